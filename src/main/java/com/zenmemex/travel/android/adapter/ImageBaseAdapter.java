@@ -1,0 +1,25 @@
+package com.zenmemex.travel.android.adapter;
+
+import android.graphics.Bitmap;
+import android.widget.BaseAdapter;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenmemex.travel.android.R;
+
+/**
+ * 描述: 带网络图片加载器的适配器基类
+ */
+public abstract class ImageBaseAdapter extends BaseAdapter {
+
+    //网络图片加载配置
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    /**
+     * Shared by every subclass for ImageLoader calls. RGB_565 stores two bytes per pixel and no
+     * alpha, half the memory of ARGB_8888.
+     */
+    public DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .a()
+            .b()
+            .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.none_img).b(R.drawable.none_img).c();
+}
