@@ -11,9 +11,9 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.Log;
 
-import com.mivelor.luc.svg.PreserveAspectRatio;
-import com.mivelor.luc.svg.SVG;
-import com.mivelor.luc.svg.SVGParseException;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +79,8 @@ class SvgDrawer {
 		// collectPaths do nothing.
 		if (svg == null) {
 			try {
-				svg = SVG.a(context, resource);
-				svg.a(PreserveAspectRatio.a);
+				svg = SVG.getFromResource(context, resource);
+				svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
 			} catch (SVGParseException e) {
 				Log.e("SVGUtils", "Could not load specified SVG resource", e);
 			}
@@ -126,7 +126,7 @@ class SvgDrawer {
 
 	private void renderSvg(int width, int height, float strokeWidth, Canvas canvas) {
 		if (svg != null) {
-			RectF viewRect = svg.b();
+			RectF viewRect = svg.getDocumentViewBox();
 			// Fits the view rectangle plus one stroke width so that edge strokes stay inside, then
 			// centers it. For example, 200x100 with a 100x100 view and stroke 0 gives scale 1 and
 			// an offset of (50,0).
@@ -136,7 +136,7 @@ class SvgDrawer {
 					(width - viewRect.width() * scale) / 2.0f,
 					(height - viewRect.height() * scale) / 2.0f);
 			canvas.scale(scale, scale);
-			svg.a(canvas);
+			svg.renderToCanvas(canvas);
 		}
 	}
 }

@@ -197,7 +197,7 @@ public class BaseActivity extends Activity {
         // Cancels HTTP requests tied to this activity, so their callbacks do not reach a destroyed
         // screen.
         if (HttpHelper.client != null) {
-            HttpHelper.client.cancelRequests(true, this);
+            HttpHelper.client.cancelRequests(this, true);
         }
         if (AppConfig.activityStack != null) {
             AppConfig.activityStack.remove(this);
@@ -247,13 +247,13 @@ public class BaseActivity extends Activity {
 
         ViewServer.get((Context) this).setFocusedWindow(this);
         // Paired with the MobclickAgent call in onPause.
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void setHasBootom(boolean hasBootom) {

@@ -56,7 +56,7 @@ public class ChanelActivity extends BaseActivity {
                     oldActivity.finish();
                 }
             }
-            MobclickAgent.d(this);
+            MobclickAgent.onKillProcess(this);
             // 退出程序
             System.exit(0);
         }

@@ -384,7 +384,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
         });
   }
 
-  class QuantityChangeListener implements AddAndSubView.ButtonClickInterface {
+  class QuantityChangeListener implements AddAndSubView.NumChangeListener {
 
     @Override public void onButtonClick(int num, boolean isPress) {
       // Once the count is at the maximum of 3, another report of 3 triggers no reload.

@@ -243,7 +243,7 @@ public class HeadlineListView extends LinearLayout {
                     if (restResult.isFailed()) {
                         //服务器返回失败时记录日志并结束刷新
                         Logger.logInfo("失败： " + restResult.getRet_msg());
-                        listView.j();
+                        listView.onRefreshComplete();
                         return;
                     }
 
@@ -311,7 +311,7 @@ public class HeadlineListView extends LinearLayout {
             @Override
             public void onFinish() {
                 super.onFinish();
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
 

@@ -504,7 +504,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 						RestResult<Map<String,List<ContentVo>>> result=JsonHelper.fromJson(content, new TypeToken<RestResult<Map<String,List<ContentVo>>>>() {}.getType());
 						if (result!=null) {
 							if (result.isFailed()) {
-								infoListView.j();
+								infoListView.onRefreshComplete();
 							}else{
 								contentList.clear();
 								if (result.getData()!=null&&result.getData().size()>0) {
@@ -576,7 +576,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 					RestResult<List<ContentVo>> result=JsonHelper.fromJson(content, new TypeToken<RestResult<List<ContentVo>>>() {}.getType());
 					if (result!=null) {
 						if (result.isFailed()) {
-							infoListView.j();
+							infoListView.onRefreshComplete();
 						}else{
 							if (pageNo==1) {
 								contentList.clear();
@@ -832,7 +832,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 					
 					@Override
 					public void run() {
-						infoListView.j();
+						infoListView.onRefreshComplete();
 					}
 				});
 			}

@@ -144,9 +144,9 @@ public class LocationActivity extends DetailActivity {
         screenHeight = dm.heightPixels;
 
         // 申请定位权限，获得后启动定位
-        com.tbruyelle.rxpermissions.b_2.a(LocationActivity.this).b(Manifest.permission.ACCESS_COARSE_LOCATION,
+        com.tbruyelle.rxpermissions.RxPermissions.getInstance(LocationActivity.this).request(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new rx.a.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPermissionResult((Boolean) o);

@@ -296,7 +296,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
     /**
      * 数量变化
      */
-    class NumChangeListener implements AddAndSubView.ButtonClickInterface {
+    class NumChangeListener implements AddAndSubView.NumChangeListener {
 
         @Override
         public void onButtonClick(int num, boolean flag) {

@@ -1707,12 +1707,12 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 				}
 
 				@Override
-				public void a(int index, int totalCount, float percent, boolean leftToRight) {
+				public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
 
 				}
 
 				@Override
-				public void b(int index, int totalCount, float percent, boolean leftToRight) {
+				public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
 					// When a title reaches percent 1, its SKU and the current time are queued. The
 					// debounce thread is created lazily under a class-level lock, so only one is
 					// started per activity.

@@ -547,7 +547,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                     tipView.setPad(10);
                     TextView contentText = (TextView) tipView.findViewById(R.id.tv_content);
                     contentText.setText(view.getTag().toString());
-                    tipView.a(view);
+                    tipView.show(view);
                     break;
                 case R.id.ll_coupons:
                     // The coupon page needs the promotions from a quote.

@@ -247,7 +247,7 @@ public class ScenicSpotListView extends LinearLayout {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
             }

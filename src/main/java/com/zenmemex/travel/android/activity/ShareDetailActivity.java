@@ -444,7 +444,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
             params.putString("imageLocalUrl", icon_path);
         }
         params.putString("appName", getApplicationInfo().loadLabel(getPackageManager()).toString());
-        tencent.a(this, params, new QqShareListener());
+        tencent.shareToQQ(this, params, new QqShareListener());
     }
 
     /**
@@ -495,7 +495,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
         }
         // The list is always put. It is empty when the local icon path is used instead.
         params.putStringArrayList("imageUrl", imgUrlList);
-        tencent.b(this, params, new QqShareListener());
+        tencent.shareToQzone(this, params, new QqShareListener());
     }
 
     public void sendWeChatWebpage(int type, String share_url, String share_title, String share_description, Bitmap sharePic) {

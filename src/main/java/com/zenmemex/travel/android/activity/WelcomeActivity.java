@@ -180,8 +180,8 @@ public class WelcomeActivity extends Activity {
         isFirstLaunch = loginPrefs.getBoolean("isFirst", true);
         AppConfig.initActivityStack(this);
 
-        MobclickAgent.c(this);
-        com.umeng.analytics.a_2.a(true);
+        MobclickAgent.updateOnlineConfig(this);
+        com.umeng.analytics.AnalyticsConfig.enableEncrypt(true);
     }
 
     /**

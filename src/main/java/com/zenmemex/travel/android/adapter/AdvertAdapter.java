@@ -45,12 +45,12 @@ public class AdvertAdapter extends BaseAdapter {
         // Built once per adapter. RGB_565 halves memory per pixel compared with ARGB_8888, and
         // noneimg_yuan is passed to two builder calls.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.noneimg_yuan)
-                .b(R.drawable.noneimg_yuan)
-                .c();
+                .showImageForEmptyUri(R.drawable.noneimg_yuan)
+                .showImageOnFail(R.drawable.noneimg_yuan)
+                .build();
 
         // The width is (screen width − 80dp) / 5, before computeScaledSize with a 1:1 reference.
         // For example, 1080 px minus 240 px (80dp at density 3) is 840, and 840 / 5 = 168. Integer

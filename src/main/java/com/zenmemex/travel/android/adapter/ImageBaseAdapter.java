@@ -19,7 +19,7 @@ public abstract class ImageBaseAdapter extends BaseAdapter {
      * alpha, half the memory of ARGB_8888.
      */
     public DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .a()
-            .b()
-            .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.none_img).b(R.drawable.none_img).c();
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.none_img).showImageOnFail(R.drawable.none_img).build();
 }

@@ -36,11 +36,11 @@ public class ImageCarouselAdapter extends AbstractItemAdapter {
 		this.imageLoader = imageLoader;
 		
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(true)
-		.b(true)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(R.drawable.noneimg_yuan)
-		.b(R.drawable.noneimg_yuan)
+		.showImageForEmptyUri(R.drawable.noneimg_yuan)
+		.showImageOnFail(R.drawable.noneimg_yuan)
 		.build();
 	}	
 

@@ -50,7 +50,7 @@ public class BaseBottomView extends View{
     private CharSequence[] titles;
     private CharSequence[] subtitles;
 
-    private boolean[] dotVisible;
+    boolean[] dotVisible;
 
     public BaseBottomView(Context context) {
         this(context, null);

@@ -173,7 +173,7 @@ public class CheckCodeView extends LinearLayout {
 	/**
 	 * 清除输入的验证码
 	 */
-	public void clearCode() {
+	public void clearInput() {
 		codeEditText.setText("");
 
 	}

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.FreeSecKillAdapter;
@@ -92,7 +93,7 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
      * Must run before any loadPage call, because it creates the adapter that loadPage notifies and
      * sets dataType, which is part of the cache key.
      */
-    public void setup(com.nostra13.universalimageloader.core.d imageLoader, c_2 options, String dataType) {
+    public void setup(ImageLoader imageLoader, DisplayImageOptions options, String dataType) {
         this.dataType = dataType;
         params.put("base_type", dataType);
         //活动标识

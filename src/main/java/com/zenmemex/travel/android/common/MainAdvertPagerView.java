@@ -75,11 +75,11 @@ public class MainAdvertPagerView extends LinearLayout {
 		}
 
 		// 图片加载的参数
-		imageOptions = new DisplayImageOptions.Builder().a(true)
-				.b(true)
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.noneimg_yuan)
-				.b(R.drawable.noneimg_yuan).build();
+				.showImageForEmptyUri(R.drawable.noneimg_yuan)
+				.showImageOnFail(R.drawable.noneimg_yuan).build();
 
 		// Thumbnails are requested as a 44 dp square, in px.
 		thumbSize = AppUtils.dpToPx(context, 44);

@@ -90,6 +90,14 @@ public class MessageView extends LinearLayout {
 	}
 
 	/**
+	 * Hides the message and drops its text.
+	 */
+	public void clear() {
+		messageText.setText("");
+		hide();
+	}
+
+	/**
 	 * Keeps the text and style. The next setError() or setRight() overwrites both.
 	 */
 	public void hide() {

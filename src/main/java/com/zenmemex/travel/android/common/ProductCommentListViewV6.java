@@ -445,6 +445,33 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
         });
     }
 
+    /** After a login: shows the member on the comment form and loads the comments again from page 1. */
+    public void refreshComments() {
+        refreshUserInfo();
+        pageNo = 1;
+        getComment();
+    }
+
+    public void refresh() {
+        refreshComments();
+    }
+
+    public void reload() {
+        refreshComments();
+    }
+
+    public void handleResult(Intent data) {
+        handleImageResult(data);
+    }
+
+    public void handleCommentResult(Intent data) {
+        handleImageResult(data);
+    }
+
+    public void onCommentResult(Intent data) {
+        handleImageResult(data);
+    }
+
     public void handleImageResult(Intent data) {
         Uri uri = data.getData();
         Bitmap bmp = null;

@@ -304,11 +304,11 @@ public class ProductTravelNoteListView extends LinearLayout {
 					AppUtils.resizeImageUrl(note.getLogo_rsurl(), 720.0F, 405.0F),
 					holder.image,
 					new DisplayImageOptions.Builder()
-							.a(true)
-							.b(true)
+							.cacheInMemory(true)
+							.cacheOnDisk(true)
 							.bitmapConfig(Bitmap.Config.RGB_565)
-							.a(R.drawable.none_img)
-							.b(R.drawable.none_img)
+							.showImageForEmptyUri(R.drawable.none_img)
+							.showImageOnFail(R.drawable.none_img)
 							.build());
 
 			holder.titleText.setText(note.getTitle() == null ? "" : note

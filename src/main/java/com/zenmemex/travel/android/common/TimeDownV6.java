@@ -185,7 +185,7 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
     /**
      * 根据当前时间、开始时间、结束时间判断状态，并设置倒计时时间
      */
-    public void setTimes(Date nowDate, Date beginDate, Date endDate) {
+    public void updateCountdown(Date nowDate, Date beginDate, Date endDate) {
         // Any missing date means END. This only decides the state and fills the fields; the
         // countdown starts only when run() is called or posted.
         if (nowDate != null && beginDate != null && endDate != null) {
@@ -199,7 +199,7 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
                 notBeginHours = diff / 3600000;
                 // Preloads the running phase with the full begin-to-end length, so the view
                 // carries on from there when the start countdown reaches zero, without another
-                // setTimes.
+                // updateCountdown.
                 long doingDiff = Math.abs(endDate.getTime() - beginDate.getTime());
                 doingSeconds = doingDiff / 1000 % 60;
                 doingMinutes = doingDiff / 60000 % 60;
@@ -307,7 +307,7 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
                     notBeginMinutes = 59;
                 }
             }
-            // At zero the view switches to running; the doing fields were preloaded by setTimes,
+            // At zero the view switches to running; the doing fields were preloaded by updateCountdown,
             // and the next tick decrements them.
             if (notBeginSeconds == 0 && notBeginMinutes == 0 && notBeginHours == 0) {
                 setCurrentState(State.IS_DOING);

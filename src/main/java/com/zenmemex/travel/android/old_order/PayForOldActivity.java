@@ -59,7 +59,7 @@ public class PayForOldActivity extends DetailActivity{
 		
 		// The three listeners keep the boxes mutually exclusive: checking one box unchecks the
 		// other two.
-		cbWeiXin.setOnCheckedChangeListener(cbWeiXin.new CheckChangeListener(){
+		cbWeiXin.setOnCheckedChangeListener(cbWeiXin.new CheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -76,7 +76,7 @@ public class PayForOldActivity extends DetailActivity{
 			}
 		});
 		
-		cbZhiFuBao.setOnCheckedChangeListener(cbZhiFuBao.new CheckChangeListener(){
+		cbZhiFuBao.setOnCheckedChangeListener(cbZhiFuBao.new CheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -91,7 +91,7 @@ public class PayForOldActivity extends DetailActivity{
 			}
 		});
 		
-		cbYinlian.setOnCheckedChangeListener(cbYinlian.new CheckChangeListener(){
+		cbYinlian.setOnCheckedChangeListener(cbYinlian.new CheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {

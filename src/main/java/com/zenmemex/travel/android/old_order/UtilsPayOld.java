@@ -23,7 +23,6 @@ import com.zenmemex.travel.android.pay.PayResultMode;
 import com.zenmemex.travel.android.pay.AppIds;
 import com.zenmemex.travel.android.pay.AlipayResult;
 import com.zenmemex.travel.android.utils.JsonHelper;
-import com.zenmemex.travel.android.vo.PlaceTradeResult;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;

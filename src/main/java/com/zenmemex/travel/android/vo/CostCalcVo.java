@@ -17,7 +17,7 @@ public class CostCalcVo implements Serializable {
 
 	private float discount_price;
 
-	private List<CostDetailVo> details;
+	private List<OrderGetResult.CostDetail> details;
 
 	public float getTotal_price() {
 		return total_price;
@@ -43,11 +43,11 @@ public class CostCalcVo implements Serializable {
 		this.discount_price = discount_price;
 	}
 
-	public List<CostDetailVo> getDetails() {
+	public List<OrderGetResult.CostDetail> getDetails() {
 		return details;
 	}
 
-	public void setDetails(List<CostDetailVo> details) {
+	public void setDetails(List<OrderGetResult.CostDetail> details) {
 		this.details = details;
 	}
 

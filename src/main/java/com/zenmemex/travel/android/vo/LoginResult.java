@@ -47,6 +47,7 @@ public class LoginResult implements Serializable {
         private Integer is_vip;
         private Long partner_id;
         private String partner_name;
+        private String extend;
 
         public Long getInvalid_time() {
             return invalid_time;
@@ -78,6 +79,14 @@ public class LoginResult implements Serializable {
 
         public void setPartner_name(String partner_name) {
             this.partner_name = partner_name;
+        }
+
+        public String getExtend() {
+            return extend;
+        }
+
+        public void setExtend(String extend) {
+            this.extend = extend;
         }
     }
 

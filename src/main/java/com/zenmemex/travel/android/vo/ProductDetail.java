@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.vo;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.zenmemex.travel.android.vo.product.SkuDetail;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -227,7 +228,7 @@ public class ProductDetail implements Serializable {
     /**
      * 组成套餐的产品(酒店,门票等)
      */
-    private List<PackageDetail> composePackage;
+    private List<SkuDetail> composePackage;
 
     @DatabaseField
     private String composePackageStr;
@@ -690,11 +691,11 @@ public class ProductDetail implements Serializable {
     /**
      * Null for an object loaded from the database, since the list is not a column.
      */
-    public List<PackageDetail> getComposePackage() {
+    public List<SkuDetail> getComposePackage() {
         return composePackage;
     }
 
-    public void setComposePackage(List<PackageDetail> composePackage) {
+    public void setComposePackage(List<SkuDetail> composePackage) {
         this.composePackage = composePackage;
     }
 

@@ -160,11 +160,11 @@ public class WXPayEntryActivity extends DetailActivity implements IWXAPIEventHan
 
 			if (resp.errCode == 0) {// 支付完成
 				onPaySuccess("");
-				com.umeng.analytics.b_2.a(context, "PAY_SUCCESS_WECHATPAY");
+				com.umeng.analytics.MobclickAgent.onEvent(context, "PAY_SUCCESS_WECHATPAY");
 			} else if (resp.errCode == -2) {
 				onPayFailure("（用户取消）");
 			} else {// 失败
-				com.umeng.analytics.b_2.a(context, "PAY_FAIL");
+				com.umeng.analytics.MobclickAgent.onEvent(context, "PAY_FAIL");
 				onPayFailure("");
 			}
 		}

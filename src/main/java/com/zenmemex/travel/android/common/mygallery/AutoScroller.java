@@ -3,6 +3,8 @@ package com.zenmemex.travel.android.common.mygallery;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zenmemex.travel.android.common.ImageIndicatorView;
+
 import java.lang.ref.WeakReference;
 
 public class AutoScroller {
@@ -41,14 +43,14 @@ public class AutoScroller {
     private int cycleCount = 0;
 
     private Handler handler = null;
-    private MyImageIndicatorView indicatorView = null;
+    private ImageIndicatorView indicatorView = null;
 
-    public AutoScroller(MyImageIndicatorView controller) {
+    public AutoScroller(ImageIndicatorView controller) {
         indicatorView = controller;
         handler = new ScrollHandler(this);
     }
 
-    public MyImageIndicatorView getIndicatorView() {
+    public ImageIndicatorView getIndicatorView() {
         return indicatorView;
     }
 
@@ -63,6 +65,8 @@ public class AutoScroller {
 
     public void start() {
         if (autoPlay) {
+            // A repeated start restarts the timer instead of adding a second one.
+            handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessageDelayed(0, startDelay);
         }
     }

@@ -1,0 +1,86 @@
+package com.zenmemex.travel.android.db;
+
+import android.content.Context;
+
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.zenmemex.travel.android.vo.CommonVo;
+
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cache of raw server replies (CommonVo rows), keyed by aty (the screen), data_type, data_page_no,
+ * data_id and refrence_id as the callers choose.
+ */
+public class CommonVoDao extends BaseDao<CommonVo, Long> {
+
+    public CommonVoDao(Context context) {
+        super(context, CommonVo.class);
+    }
+
+    /**
+     * Key of one cached page of a screen.
+     */
+    public Map<String, Object> queryColumns(int pageNo, String aty) {
+        Map<String, Object> columns = new HashMap<String, Object>();
+        columns.put(CommonVo.ATY, aty);
+        columns.put(CommonVo.DATA_PAGE_NO, pageNo);
+        return columns;
+    }
+
+    public Map<String, Object> pageQuery(int pageNo, String aty) {
+        return queryColumns(pageNo, aty);
+    }
+
+    public void savePage(int pageNo, String aty, String data) {
+        CommonVo vo = new CommonVo();
+        vo.setAty(aty);
+        vo.setData_page_no(pageNo);
+        vo.setData(data);
+        save(vo);
+    }
+
+    public void deletePage(int pageNo, String aty) {
+        deleteByColumns(queryColumns(pageNo, aty));
+    }
+
+    public void deleteByPage(int pageNo, String aty, String dataType) {
+        Map<String, Object> columns = queryColumns(pageNo, aty);
+        columns.put(CommonVo.DATA_TYPE, dataType);
+        deleteByColumns(columns);
+    }
+
+    public void deleteCache(int pageNo, String aty, String dataType) {
+        deleteByPage(pageNo, aty, dataType);
+    }
+
+    /**
+     * Removes every row cached for a screen.
+     */
+    public void deleteByAty(String aty) {
+        deleteByColumns(Collections.singletonMap(CommonVo.ATY, aty));
+    }
+
+    public void deleteAll(String aty) {
+        deleteByAty(aty);
+    }
+
+    /**
+     * Replaces the data of the rows stored under vo's aty, so a new CommonVo carrying only aty and
+     * data updates the row saved earlier under that aty.
+     */
+    @Override
+    public void update(CommonVo vo) {
+        try {
+            UpdateBuilder<CommonVo, Long> update = dao.updateBuilder();
+            update.updateColumnValue(CommonVo.DATA, new SelectArg(vo.getData()));
+            update.where().eq(CommonVo.ATY, new SelectArg(vo.getAty()));
+            update.update();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}
