@@ -13,7 +13,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.mcxiaoke.bus.Bus;
-import com.nostra13.universalimageloader.a.a.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -94,7 +95,7 @@ public class ApplicationWeekend extends Application {
         // Only the first stored member row is used. A null or empty result leaves the user
         // non-VIP.
         MemberInfoMode localMember = null;
-        List<MemberInfoMode> list = new BaseDao<MemberInfoMode>(this, MemberInfoMode.class).findAll();
+        List<MemberInfoMode> list = new BaseDao<MemberInfoMode, Integer>(this, MemberInfoMode.class).findAll();
         if (null != list && list.size() > 0) {
             localMember = list.get(0);
         }
@@ -129,20 +130,20 @@ public class ApplicationWeekend extends Application {
             // free is more than 314572800 bytes (300 MB), so the cache is 10485760 bytes (10 MB).
             // With 200 MB free it is 5242880 bytes (5 MB). LIFO loads the newest requests first.
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(20)
-                    .b(3)
-                    .a()
-                    .a(QueueProcessingType.LIFO)
-                    .c((int) cacheSize);
+                    .threadPoolSize(20)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .memoryCacheSize((int) cacheSize);
             //需要声明android.permission.WRITE_EXTERNAL_STORAGE权限
             if (AppUtils.hasAllPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 // The disk cache in cacheDir is set only when write permission is held. Otherwise
                 // the builder keeps its own default.
-                builder.a(new c(cacheDir, new com.nostra13.universalimageloader.a.a.b.c()));
+                builder.diskCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator()));
             }
-            ImageLoader.a().a(builder.b());
+            ImageLoader.getInstance().init(builder.build());
         } else {
-            ImageLoader.a().a(ImageLoaderConfiguration.a(this));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
 
     }
@@ -155,7 +156,7 @@ public class ApplicationWeekend extends Application {
     public static MemberInfoMode getCurrentMember() {
         // Returns null when no member is stored. As a side effect it also refreshes vipMember.
         MemberInfoMode localMember = null;
-        BaseDao<MemberInfoMode> baseDao = new BaseDao<>(getInstance(), MemberInfoMode.class);
+        BaseDao<MemberInfoMode, Integer> baseDao = new BaseDao<>(getInstance(), MemberInfoMode.class);
         if (null == localMember) {
             List<MemberInfoMode> list = baseDao.findAll();
             if (null != list && list.size() > 0) {

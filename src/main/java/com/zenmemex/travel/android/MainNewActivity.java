@@ -335,7 +335,7 @@ public class MainNewActivity extends ChanelActivity  {
 		super.onPause();
 		if(productAdapter != null){
 			ImageLoader imageLoader = productAdapter.getImageLoader();
-			if(imageLoader != null) imageLoader.b();
+			if(imageLoader != null) imageLoader.clearMemoryCache();
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class InsuranceDetailActivity extends DetailActivity{
 		// The views must be looked up before showInsurance writes to them.
 		initViews();
 		Intent intent = getIntent();
-		Insurance insurance = intent.getParcelableExtra("insurance");
+		Insurance insurance = (Insurance) intent.getSerializableExtra("insurance");
 		showInsurance(insurance);
 	}
 

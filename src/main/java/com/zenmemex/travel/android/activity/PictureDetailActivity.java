@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.e;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.utils.AnimationEndListener;
 import com.zenmemex.travel.android.utils.AppUtils;
@@ -27,7 +27,7 @@ import com.zenmemex.travel.android.utils.SmallPicInfo;
 
 import java.io.File;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class PictureDetailActivity extends Activity{
 	
@@ -45,7 +45,7 @@ public class PictureDetailActivity extends Activity{
 	
 	ImageView detailImage;
 	
-	d attacher;
+	PhotoViewAttacher attacher;
 	
 	ProgressBar progressBar;
 	
@@ -72,10 +72,10 @@ public class PictureDetailActivity extends Activity{
 		// Normalised before the cache lookup so the same key is used for the later load.
 		picInfo.url = AppUtils.toHttpUrl(picInfo.url);
 		
-		attacher = new d(detailImage);
+		attacher = new PhotoViewAttacher(detailImage);
 		
 		//若图片有缓存，直接用缓存作动画
-		File detailImageCacheFile = ImageLoader.a().c().a(picInfo.url);
+		File detailImageCacheFile = ImageLoader.getInstance().getDiskCache().get(picInfo.url);
 		if(detailImageCacheFile != null && detailImageCacheFile.exists()) {
 			// A large cached file may not fit in memory. A failed decode leaves loadedBitmap null,
 			// and the code falls back to the thumbnail animation.
@@ -122,15 +122,15 @@ public class PictureDetailActivity extends Activity{
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				progressBar.setVisibility(View.VISIBLE);
-				c_2 displayOptions = new c_2.a_2()
-				.b(true).a(Bitmap.Config.RGB_565).c();
-				ImageLoader.a().a(picInfo.url, detailImage, displayOptions, new e() {
+				DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				ImageLoader.getInstance().displayImage(picInfo.url, detailImage, displayOptions, new SimpleImageLoadingListener() {
 					
 					@SuppressLint("NewApi")
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						progressBar.setVisibility(View.GONE);
-						attacher.k();
+						attacher.update();
 						// Largest scale that keeps the thumbnail on screen. Example: 300x400 on
 						// 1080x1920 gives min(3.6, 4.8) = 3.6.
 						float scaleFactor = Math.min(screenWidth * 1f / picInfo.width, screenHeight * 1f / picInfo.height);
@@ -150,13 +150,13 @@ public class PictureDetailActivity extends Activity{
 					}
 					
 					@Override
-					public void a(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 						progressBar.setVisibility(View.GONE);
 						fitDetailLayout();
 					}
 					
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						progressBar.setVisibility(View.GONE);
 					}
 				});
@@ -181,7 +181,7 @@ public class PictureDetailActivity extends Activity{
 		detailImage.setLayoutParams(imageParams);
 		detailImage.setImageBitmap(bitmap);
 		
-		attacher.k();// 让基本缩放级别生效
+		attacher.update();// 让基本缩放级别生效
 		
 		// Starts at the thumbnail size. Pivot 0 makes the translation place the top-left corner on
 		// the thumbnail's corner.
@@ -221,7 +221,7 @@ public class PictureDetailActivity extends Activity{
 		if(!exiting) {
 			exiting = true;
 			rootLayout.animate().alpha(0.4f).setDuration(250);
-			RectF displayRect = attacher.b();
+			RectF displayRect = attacher.getDisplayRect();
 				// Uses the smaller of the drawn image rect and the view, so a letterboxed image
 				// shrinks by its visible part and lands exactly on the thumbnail size.
 				float scaleX = picInfo.width * 1f /  Math.min(displayRect.width(), detailImage.getWidth());

@@ -1486,8 +1486,8 @@ public class ProductSingleOrderActivty extends DetailActivity {
             // time in this case.
             if (this.sku.getIs_need_reserve() != 1 && this.skuDetail != null && this.skuDetail.getIs_screening() == 1) {
                 params.put("screening_id", this.circus.getId());
-                params.put("screening_start_time", AppUtils.toHttpUrl(this.circus.getStart()));
-                params.put("screening_end_time", AppUtils.toHttpUrl(this.circus.getEnd()));
+                params.put("screening_start_time", AppUtils.formatDateTime(this.circus.getStart()));
+                params.put("screening_end_time", AppUtils.formatDateTime(this.circus.getEnd()));
             }
             int index = 0;
             for (AddAndSubView addAndSubView : this.upgradeItems.keySet()) {

@@ -15,7 +15,7 @@ import android.view.View;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -30,12 +30,12 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -248,24 +248,24 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
                 }.getType();
                 RestResult result = (RestResult) JsonHelper.fromJson(content, type);
                 String imgUrl = AppUtils.resizeImageUrl((String) result.getData(), AppUtils.screenWidth, AppUtils.screenHeight);
-                ImageLoader.getInstance().loadImage(imgUrl, new b_2() {
+                ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         sendWeChatImage(loadedImage);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 });
@@ -295,14 +295,14 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
         } else {
             // 720x405 is a 16:9 request; 720 / 405 = 1.78.
             String imgUrl = AppUtils.resizeImageUrl(share_img, 720, 405);
-            ImageLoader.getInstance().loadImage(imgUrl, new b_2() {
+            ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // A fixed name in the external cache, so every share overwrites the previous
                     // file. The bytes are written as JPEG at quality 100.
                     File imgFile = new File(getExternalCacheDir(), "share.png");
@@ -326,13 +326,13 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // If the image fails to load, the share falls back to text only.
                     ShareDetailActivity.this.launchSystemShare(share_url, share_title, false, null);
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
             });
@@ -400,24 +400,24 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
             sendWeChatWebpage(scene, share_url, share_title, share_description, defaultBitmap);
         } else {
             String imgUrl = AppUtils.resizeImageUrl(share_img, 720, 405);
-            ImageLoader.getInstance().loadImage(imgUrl, new b_2() {
+            ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
                 @Override
-                public void b(String uri, View view) {
+                public void onLoadingCancelled(String uri, View view) {
                     sendWeChatWebpage(scene, share_url, share_title, share_description, defaultBitmap);
                 }
 
                 @Override
-                public void a(String uri, View view, FailReason failReason) {
+                public void onLoadingFailed(String uri, View view, FailReason failReason) {
                     sendWeChatWebpage(scene, share_url, share_title, share_description, defaultBitmap);
                 }
 
                 @Override
-                public void a(String uri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                     sendWeChatWebpage(scene, share_url, share_title, share_description, loadedImage);
                 }
 
                 @Override
-                public void a(String uri, View view) {
+                public void onLoadingStarted(String uri, View view) {
                 }
             });
         }
@@ -546,25 +546,25 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
         final AuthInfo authInfo = new AuthInfo(this, AppConfig.weiboAppKey, AppConfig.weiboRedirectUrl, AppConfig.weiboScope);
         if (!TextUtils.isEmpty(share_img)) {
             String imgUrl = AppUtils.resizeImageUrl(share_img, 720, 405);
-            ImageLoader.getInstance().loadImage(imgUrl, new b_2() {
+            ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     shareWithBitmap(null);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     shareWithBitmap(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     shareWithBitmap(null);
                 }
 

@@ -472,7 +472,7 @@ public class TravelDetailActivity extends ShareDetailActivity
             commentUserNameView.setText(commentResult.getUser_name() == null ? "" : AppUtils.formatUserName(commentResult.getUser_name()));
             commentContentView.setText(commentResult.getContent() == null ? "" : commentResult
                     .getContent());
-            commentTimeView.setText(AppUtils.formatRating(commentResult.getCreate_time()));
+            commentTimeView.setText(AppUtils.formatRelativeTime(commentResult.getCreate_time()));
 
             // The gallery is hidden when the comment has no images, so stale images from a
             // previous comment are not shown.

@@ -112,9 +112,9 @@ public class ProductAdapter3 extends BaseAdapter {
         // Guests and logged-in VIPs see the VIP coin limit. Only logged-in non-VIP users see the
         // member limit.
         int coin;
-        boolean isLogin = ApplicationWeekend.isLogin(context);
+        boolean isLogin = ApplicationWeekend.isLoggedIn(context);
         if(isLogin){
-         if(ApplicationWeekend.isVip()){
+         if(ApplicationWeekend.isVipMember()){
              coin = product.getVip_coin_limit();
          }else{
              coin = product.getMem_coin_limit();

@@ -14,15 +14,26 @@ public class HttpHelper {
 
     static {
         client = new TravelHttpClient();
-        client.a(10 * 1000);
+        client.setTimeout(10 * 1000);
     }
 
     public static void get(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
-        client.b(context, url, params, loadingResponseHandler);
+        client.get(context, url, params, loadingResponseHandler);
     }
 
     public static void post(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
-        client.a(context, url, params, loadingResponseHandler);
+        client.post(context, url, params, loadingResponseHandler);
+    }
+
+    /**
+     * Older name of post, kept for the screens that still call it (their methods are all POST).
+     */
+    public static void request(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
+        post(context, url, params, loadingResponseHandler);
+    }
+
+    public static void sendRequest(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
+        post(context, url, params, loadingResponseHandler);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zenmemex.travel.android.net;
 import android.app.Activity;
 import android.view.View;
 
-import com.zenmemex.library.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenmemex.travel.android.AppConfig;
 
 import cz.msebera.android.httpclient.Header;
@@ -11,7 +11,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * 自定义ResponseHandler,可以控制dialog在网络请求的数量为0时关闭
  */
-public class LoadingResponseHandler extends c {
+public class LoadingResponseHandler extends AsyncHttpResponseHandler {
     private Activity activity;
     /**
      * With no arguments, activity stays null and no loading UI is shown.

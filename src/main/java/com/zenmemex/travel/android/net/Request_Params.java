@@ -1,6 +1,6 @@
 package com.zenmemex.travel.android.net;
 
-import com.zenmemex.library.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 

@@ -3,9 +3,9 @@ package com.zenmemex.travel.android.net;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zenmemex.library.http.RequestHandle;
-import com.zenmemex.library.http.ResponseHandlerInterface;
-import com.zenmemex.library.http.a_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.utils.DeviceInfo;
@@ -18,7 +18,7 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TravelHttpClient extends a_2 {
+public class TravelHttpClient extends AsyncHttpClient {
     /**
      * Activities waiting on loading requests. LoadingResponseHandler adds to it,
      * HttpHelper.dismissLoading removes from it, and the dialog closes once it is empty.
@@ -42,8 +42,8 @@ public class TravelHttpClient extends a_2 {
     @Override
     protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest httpUriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
 
-        httpUriRequest.b("User-Agent", userAgent);
-        Logger.logInfo("网络请求url=" + httpUriRequest.getURI().toString() + "||请求方法=" + httpUriRequest.a() + "||请求参数=" + httpUriRequest.getURI().getQuery());
+        httpUriRequest.setHeader("User-Agent", userAgent);
+        Logger.logInfo("网络请求url=" + httpUriRequest.getURI().toString() + "||请求方法=" + httpUriRequest.getMethod() + "||请求参数=" + httpUriRequest.getURI().getQuery());
         return super.sendRequest(httpClient, httpContext, httpUriRequest, contentType, responseHandler, context);
     }
 
@@ -51,7 +51,7 @@ public class TravelHttpClient extends a_2 {
      * 取消该activity的网络请求，关闭对话框并清空请求栈
      */
     public void dismissLoading(boolean isSuccess, Activity activity) {
-        a(activity, isSuccess);
+        cancelRequests(activity, isSuccess);
         // The dialog is dismissed only while the activity is not finishing. It is then set to null
         // so the next request creates a new one.
         if (AppConfig.loadingDialog != null && AppConfig.loadingDialog.isShowing() && activity != null && !activity.isFinishing()) {

@@ -245,35 +245,36 @@ public final class AppUtils {
 
     /**
      * Runs the action of a matched mapping. Parameters come from the URL query, then the rule's
-     * params ("a=1&b=2"); for a regx rule with groups, group 1 and 2 are base_type and id.
-     * Actions: product_detail (base_type, id), login (result 105 reloads the web page),
+     * params ("id=$1&base_type=ticket"; for a regx rule $n is the n-th group of its expression).
+     * Actions: product_detail (id, base_type), login (result 105 reloads the web page),
      * pay (trade_id, channel, callback: the JS function told the result), anything else opens
      * the URL in WebViewActivity. Returns defaultResponse for intercepted requests.
      */
     public static WebResourceResponse handleUrlAction(Activity activity, WebViewMy webView, WebResourceResponse defaultResponse,
                                                       String url, UrlMappingVo mapping, List<UrlMappingVo> urlMappings) {
         Map<String, String> params = UrlMappingVo.getUrlParam(url);
-        if (!TextUtils.isEmpty(mapping.getParams())) {
-            for (Map.Entry<String, String> e : UrlMappingVo.getUrlParam("?" + mapping.getParams()).entrySet()) {
+        String extra = mapping.getParams();
+        if (!TextUtils.isEmpty(extra)) {
+            if ("regx".equals(mapping.getMatch())) {
+                // Matched as UrlMappingVo matched it: the whole URL, or the URL without its query.
+                Pattern pattern = Pattern.compile(mapping.getExpression());
+                Matcher m = pattern.matcher(url);
+                if (!m.matches() && url.indexOf("?") != -1) m = pattern.matcher(url.substring(0, url.indexOf("?")));
+                for (int g = m.matches() ? m.groupCount() : 0; g >= 1; g--) {
+                    extra = extra.replace("$" + g, m.group(g));
+                }
+            }
+            for (Map.Entry<String, String> e : UrlMappingVo.getUrlParam("?" + extra).entrySet()) {
                 if (!params.containsKey(e.getKey())) params.put(e.getKey(), e.getValue());
             }
         }
         String action = mapping.getAction();
         if ("product_detail".equals(action)) {
-            String baseType = params.get("base_type");
             String id = params.get("id");
-            if ("regx".equals(mapping.getMatch())) {
-                String path = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
-                Matcher m = Pattern.compile(mapping.getExpression()).matcher(path);
-                if (m.matches() && m.groupCount() >= 2) {
-                    baseType = m.group(1);
-                    id = m.group(2);
-                }
-            }
             if (!TextUtils.isEmpty(id)) {
                 ProductsResult product = new ProductsResult();
                 product.setId(Long.parseLong(id));
-                product.setBase_type(baseType);
+                product.setBase_type(params.get("base_type"));
                 openProductDetail(activity, product);
             }
         } else if ("login".equals(action)) {

@@ -29,6 +29,10 @@ public class BusEvent {
             this.add = add;
         }
 
+        public int getFavorCount() {
+            return favorCount;
+        }
+
         public void setFavorCount(int favorCount) {
             this.favorCount = favorCount;
         }

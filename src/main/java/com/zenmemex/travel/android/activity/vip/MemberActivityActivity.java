@@ -23,7 +23,7 @@ import com.zenmemex.travel.android.common.MyTextView;
 import com.zenmemex.travel.android.net.ApiClient;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.net.ResponseHandler;
-import com.zenmemex.travel.android.popup.PartnerPopupWindow;
+import com.zenmemex.travel.android.popup.PartnerListPopupWindow;
 import com.zenmemex.travel.android.utils.DisplayUtils;
 import com.zenmemex.travel.android.utils.JsonUtils;
 import com.zenmemex.travel.android.utils.RestResult;
@@ -416,8 +416,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
             case R.id.activity_member_activity_llProvince://省份选择
                 // The popup gets the current partner's id so it can mark the current choice. A
                 // selection comes back through PartnerSelectHandler.
-                PartnerPopupWindow partnerPopupWindow = new PartnerPopupWindow(this, partnerList, selectedPartner.getPartner_id());
-                partnerPopupWindow.setOnPartnerSelectedListener(new PartnerSelectHandler());
+                PartnerListPopupWindow partnerPopupWindow = new PartnerListPopupWindow(this, partnerList, selectedPartner.getPartner_id());
+                partnerPopupWindow.setPartnerSelectListener(new PartnerSelectHandler());
                 // This centres the popup horizontally under the province row and raises it by half
                 // the row height. For a 300px row and a 200px popup, the x offset is 150 - 100 =
                 // 50 and the y offset is -(row height / 2).
@@ -470,7 +470,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
      * This handles a province chosen in the popup. It updates the title, empties all grids, hides
      * the first two sections and requests the detail again for the new province code.
      */
-    class PartnerSelectHandler implements PartnerPopupWindow.PartnerSelectListener {
+    class PartnerSelectHandler implements PartnerListPopupWindow.PartnerSelectListener {
 
         @Override
         public void onPartnerSelected(LoginResult.PartnerType partner) {
