@@ -127,6 +127,9 @@ public class AppConfig {
             misUrl = "https://www.travelshop-test.example/mis.html?uusid=%s";
             appId = 1781;
         }
+        // A run or test points the app at another server (e.g. the local stand-in) with
+        // -Dzenmemex.apiBaseUrl=<whole base ending in "method=">; unset, the compiled base stays.
+        apiBaseUrl = System.getProperty("zenmemex.apiBaseUrl", apiBaseUrl);
     }
 
         /** 接口方法名区域：

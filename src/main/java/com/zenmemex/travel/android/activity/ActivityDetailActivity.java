@@ -274,7 +274,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		Request_Params params = new Request_Params(true);
 		params.put("id", String.valueOf(activityId));
 
-		HttpHelper.request(this, AppConfig.URL_ACTIVITY_DETAIL, params, new LoadingResponseHandler(this, true) {
+		HttpHelper.request(this, AppConfig.activityGetUrl, params, new LoadingResponseHandler(this, true) {
 
 			@Override
 			public void onSuccess(String response) {
@@ -384,7 +384,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 
 		Request_Params params = new Request_Params(true);
 		params.put("activity_id", String.valueOf(activityId));
-		HttpHelper.request(this, AppConfig.URL_ACTIVITY_PRODUCT, params, new LoadingResponseHandler() {
+		HttpHelper.request(this, AppConfig.activityProductListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -458,7 +458,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("entity_id", Long.toString(entityId));
 		params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
 
-		HttpHelper.request(this, AppConfig.URL_COMMENT_LIST, params, new LoadingResponseHandler() {
+		HttpHelper.request(this, AppConfig.commentListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String response) {
@@ -546,7 +546,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("product_id", productId);
 		params.put("states", "50");
 
-		HttpHelper.request(this, AppConfig.URL_TRAVEL_NOTE_LIST, params, new LoadingResponseHandler() {
+		HttpHelper.request(this, AppConfig.travelNotesListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -649,7 +649,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 			case R.id.btn_right1:
 
 				// URL_ACTIVITY_SHARE is a format string whose placeholder takes the activity id.
-				showShareMenu(String.format(AppConfig.URL_ACTIVITY_SHARE, String.valueOf(activityId)),
+				showShareMenu(String.format(AppConfig.activityUrl, String.valueOf(activityId)),
 				        activityName, activityIntro, activityLogoUrl);
 				break;
 

@@ -141,13 +141,13 @@ public class BaseActivity extends Activity {
              * imageLoader显示bitmap参数配置
              */
             options = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565) // default is ARGB_8888,
                     // 设置图片的解码类型
-                    .a(R.drawable.none_img)
-                    .b(R.drawable.none_img)
-                    .c();
+                    .showImageForEmptyUri(R.drawable.none_img)
+                    .showImageOnFail(R.drawable.none_img)
+                    .build();
         }
 
     }

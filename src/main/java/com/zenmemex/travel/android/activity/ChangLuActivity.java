@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenmemex.travel.android.FeatureFlags;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.utils.DisplayUtils;
+import com.zenmemex.travel.android.utils.AppUtils;
 
 /**
  * Privilege page drawn under a translucent status bar, with expandable privilege sections and
@@ -79,10 +79,10 @@ public class ChangLuActivity extends DetailActivity implements View.OnClickListe
 
         topLayout = (RelativeLayout) findViewById(R.id.rl_top);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 48.0F));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(this, 48.0F));
         // Offset by the status bar height so the 48dp top bar is not hidden under the translucent
         // status bar.
-        params.setMargins(0, DisplayUtils.statusBarHeight, 0, 0);
+        params.setMargins(0, AppUtils.statusBarHeight, 0, 0);
         topLayout.setLayoutParams(params);
 
 		dateText = (TextView) findViewById(R.id.tv_date);

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.UrlConfig;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.common.AddAndSubView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.net.ResponseHandler;
-import com.zenmemex.travel.android.utils.DisplayUtils;
+import com.zenmemex.travel.android.net.LoadingResponseHandler;
+import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonUtils;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.ToastUtils;
@@ -101,7 +101,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
     salePriceText = (TextView) findViewById(R.id.tv_sale_price);
     dateText = (TextView) findViewById(R.id.tv_date);
     // tourDate defaults to today until the SKU response or the date picker replaces it.
-    tourDate= DisplayUtils.formatDate(new Date(), "yyyy-MM-dd");
+    tourDate= AppUtils.formatDate(new Date(), "yyyy-MM-dd");
     dateText.setText(tourDate);
     selectDateView = (MyTextView) findViewById(R.id.mtv_select_date);
     selectDateView.setOnClickListener(this);
@@ -135,10 +135,10 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
 
     totalPriceText = (TextView) findViewById(R.id.tv_price_total);
 
-    String today = DisplayUtils.formatDate(new Date(), "MM-dd");
+    String today = AppUtils.formatDate(new Date(), "MM-dd");
     // Only month and day are compared, so the year does not matter. For example, a birthday of
     // 05-12 matches any 05-12.
-    String myBirthday = DisplayUtils.formatDate(ApplicationWeekend.getUser().getBirthday(), "MM-dd");
+    String myBirthday = AppUtils.formatDate(ApplicationWeekend.getCurrentMember().getBirthday(), "MM-dd");
     birthdayGiftText = (TextView) findViewById(R.id.tv_birthday_gift);
     if (myBirthday.equals(today)) {//当前日期等于生日，赠送2份订单
       birthdayGiftText.setVisibility(View.VISIBLE);
@@ -188,13 +188,13 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
     Request_Params params = new Request_Params(true);
     params.put("id", 6628L);
 
-    if (ApplicationWeekend.isLogin(this)) {
+    if (ApplicationWeekend.isLoggedIn(this)) {
       params.put("zenmemex_sessid",
           ApplicationWeekend.getSessionId(this));
     }
 
-    ApiClient.get(this, UrlConfig.PRODUCT_SKU, params,
-        new ResponseHandler(this, true) {
+    HttpHelper.get(this, AppConfig.skuGetUrl, params,
+        new LoadingResponseHandler(this, true) {
           @Override public void onSuccess(String arg0) {
             super.onSuccess(arg0);
           }
@@ -209,7 +209,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
             if (result == null) {
-              ToastUtils.show(ChangLuTicketDetailActivity.this.context,
+              ToastUtils.showToast(ChangLuTicketDetailActivity.this.context,
                   "获取套餐详情失败，请稍后重试！");
               return;
             }
@@ -224,7 +224,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 // When the SKU has no first salable date, tourDate keeps its earlier value, which
                 // is today on first load.
                 if (productSku.getFirst_salable_date() != null) {
-                  tourDate = DisplayUtils.formatDate(productSku.getFirst_salable_date(),
+                  tourDate = AppUtils.formatDate(productSku.getFirst_salable_date(),
                       "yyyy-MM-dd");
                   dateText.setText(tourDate);
                 }
@@ -239,7 +239,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
               // productSku is set just above, so this request includes orders[0].
               requestTradePrice();
             } else {
-              ToastUtils.show(ChangLuTicketDetailActivity.this.context,
+              ToastUtils.showToast(ChangLuTicketDetailActivity.this.context,
                   "获取套餐详情失败，请稍后重试！");
             }
           }
@@ -250,12 +250,12 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
     Request_Params params = new Request_Params(true);
     params.put("id", 6627L);
 
-    if (ApplicationWeekend.isLogin(this)) {
+    if (ApplicationWeekend.isLoggedIn(this)) {
       params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
     }
 
-    ApiClient.get(this, UrlConfig.PRODUCT_SKU, params,
-        new ResponseHandler(this, true) {
+    HttpHelper.get(this, AppConfig.skuGetUrl, params,
+        new LoadingResponseHandler(this, true) {
           @Override public void onSuccess(String arg0) {
             super.onSuccess(arg0);
           }
@@ -270,7 +270,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
             if (result == null) {
-              ToastUtils.show(ChangLuTicketDetailActivity.this.context,
+              ToastUtils.showToast(ChangLuTicketDetailActivity.this.context,
                   "获取套餐详情失败，请稍后重试！");
               return;
             }
@@ -294,7 +294,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                   .setText("(" + secondOrderCount + "份)");
               requestTradePrice();
             } else {
-              ToastUtils.show(ChangLuTicketDetailActivity.this.context,
+              ToastUtils.showToast(ChangLuTicketDetailActivity.this.context,
                   "获取套餐详情失败，请稍后重试！");
             }
           }
@@ -304,7 +304,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
   /** 计算交易价格 **/
   private void requestTradePrice() {
     Request_Params params = new Request_Params(true);
-    if (ApplicationWeekend.isLogin(this)) {
+    if (ApplicationWeekend.isLoggedIn(this)) {
       params.put("zenmemex_sessid",
           ApplicationWeekend.getSessionId(this));
     }
@@ -337,8 +337,8 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
       }
     }
 
-    ApiClient.post(this, UrlConfig.TRADE_PRICE, params,
-        new ResponseHandler((Activity) context, true) {
+    HttpHelper.post(this, AppConfig.tradePriceUrl, params,
+        new LoadingResponseHandler((Activity) context, true) {
           @Override public void onStart() {
             super.onStart();
           }
@@ -407,12 +407,12 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
         String name = nameEdit.getText().toString();
         // Only an empty field is rejected; a name made only of spaces still passes.
         if (name == null || name.isEmpty()) {
-          ToastUtils.show(this, "请输入旅客姓名");
+          ToastUtils.showToast(this, "请输入旅客姓名");
           return;
         }
         String mobile = mobileEdit.getText().toString();
         if (mobile == null || mobile.isEmpty()) {
-          ToastUtils.show(this, "请输入联系手机");
+          ToastUtils.showToast(this, "请输入联系手机");
           return;
         }
         submitOrder(name, mobile);
@@ -439,7 +439,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
       case R.id.rb_provisions:
         // This renders the cached terms text fetched by loadContent.
         contentWebView.loadData(
-            DisplayUtils.buildHtml(new String[] { contentHtml }),
+            AppUtils.buildHtml(new String[] { contentHtml }),
             "text/html; charset=UTF-8", null);
         break;
       case R.id.rb_contract:
@@ -492,7 +492,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
       return;
     }
     Request_Params params = new Request_Params(true);
-    if (ApplicationWeekend.isLogin(this)) {
+    if (ApplicationWeekend.isLoggedIn(this)) {
       params.put("zenmemex_sessid",
           ApplicationWeekend.getSessionId(this));
     }
@@ -527,8 +527,8 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
       }
     }
 
-    ApiClient.post(this, UrlConfig.ORDER_ADD, params,
-        new ResponseHandler((Activity) this.context, true) {
+    HttpHelper.post(this, AppConfig.tradeAddUrl, params,
+        new LoadingResponseHandler((Activity) this.context, true) {
           @Override public void onStart() {
             super.onStart();
           }
@@ -589,7 +589,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 // Finishing here means Back does not return to this already-submitted form.
                 ChangLuTicketDetailActivity.this.finish();
               } else {
-                ToastUtils.show(ChangLuTicketDetailActivity.this, result.getRet_msg());
+                ToastUtils.showToast(ChangLuTicketDetailActivity.this, result.getRet_msg());
               }
             }
           }
@@ -601,8 +601,8 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
     // The terms text is read from a fixed content column.
     params.put("column_id", "5300000");
 
-    ApiClient.get(context, UrlConfig.CONTENT, params,
-        new ResponseHandler((Activity) context, true) {
+    HttpHelper.get(context, AppConfig.contentListUrl, params,
+        new LoadingResponseHandler((Activity) context, true) {
           @Override public void onSuccess(int code, String data) {
             super.onSuccess(code, data);
             RestResult<List<ContentVo>> restResult = JsonUtils.fromJson(data,
@@ -619,7 +619,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 // tabs.
                 contentHtml = vo.getContent();
                 contentWebView.loadData(
-                    DisplayUtils.buildHtml(new String[] { contentHtml }),
+                    AppUtils.buildHtml(new String[] { contentHtml }),
                     "text/html; charset=UTF-8", null);
               }
             }

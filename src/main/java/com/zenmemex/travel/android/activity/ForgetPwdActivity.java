@@ -30,7 +30,7 @@ import com.zenmemex.travel.android.navigation.VariantHelper;
 import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.LoadingResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.BitmapUtils;
+import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PhoneUtils;
 import com.zenmemex.travel.android.utils.RestResult;
@@ -230,7 +230,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                     params.put("mobile", phone);
 
                     messageView.hide();
-                    HttpHelper.get(this, AppConfig.FORGET_PASSWORD_URL, params,
+                    HttpHelper.get(this, AppConfig.memberPasswordUrl, params,
                             new LoadingResponseHandler((Activity) context, true) {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String result) {
@@ -271,7 +271,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                                                 partnerLayout.setVisibility(View.VISIBLE);
                                                 LayoutParams layoutParams = new LayoutParams(
                                                         LayoutParams.MATCH_PARENT,
-                                                        BitmapUtils.dpToPx(ForgetPwdActivity.this,
+                                                        AppUtils.dpToPx(ForgetPwdActivity.this,
                                                                 48.0f));
 
                                                 LayoutParams layoutParams2 = new LayoutParams(
@@ -291,7 +291,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                                                             .getPartner_name());
                                                     partnerRadioGroup.addView(rb);
                                                     View view = new View(ForgetPwdActivity.this);
-                                                    layoutParams2.height = BitmapUtils.dpToPx(
+                                                    layoutParams2.height = AppUtils.dpToPx(
                                                             ForgetPwdActivity.this, 0.5f);
                                                     view.setLayoutParams(layoutParams2);
                                                     view.setBackgroundColor(Color

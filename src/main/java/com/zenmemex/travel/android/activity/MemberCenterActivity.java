@@ -148,7 +148,7 @@ public class MemberCenterActivity extends ChanelActivity {
 		walletText = (MyTextView) findViewById(R.id.tv_my_wallet);
 		favoriteText = (MyTextView) findViewById(R.id.tv_my_favorite);
 		aboutText = (MyTextView) findViewById(R.id.tv_about_zenmemex);
-		aboutText.setText(VariantHelper.getAboutLabel());
+		aboutText.setText(VariantHelper.getAboutTitle());
 
 		// With no session the logged-out layout is shown at once. Otherwise the cached member is
 		// drawn first and then refreshed from the server, so the screen is never blank while the
@@ -166,7 +166,7 @@ public class MemberCenterActivity extends ChanelActivity {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);
-					RestResult<MemberInfoMode> rr = JsonHelper.getResult(response, new TypeToken<RestResult<MemberInfoMode>>() {
+					RestResult<MemberInfoMode> rr = JsonHelper.fromJson(response, new TypeToken<RestResult<MemberInfoMode>>() {
 					}.getType());
 					// On success the fresh member is saved and the raw response is kept under
 					// "member_info", then the view is redrawn. On failure it is only logged, and
@@ -340,7 +340,7 @@ public class MemberCenterActivity extends ChanelActivity {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						RestResult<List<LoginResult.PartnerType>> rr = JsonHelper.getResult(response, new TypeToken<RestResult<List<LoginResult.PartnerType>>>() {
+						RestResult<List<LoginResult.PartnerType>> rr = JsonHelper.fromJson(response, new TypeToken<RestResult<List<LoginResult.PartnerType>>>() {
 						}.getType());
 						if (rr == null) {
 							ToastUtils.showToast(MemberCenterActivity.this.context, "获取会员渠道列表失败，请稍后重试！");
@@ -483,7 +483,7 @@ public class MemberCenterActivity extends ChanelActivity {
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				super.onSuccess(statusCode, response);
-				RestResult<MemberInfoMode> rr = JsonHelper.getResult(response, new TypeToken<RestResult<MemberInfoMode>>() {
+				RestResult<MemberInfoMode> rr = JsonHelper.fromJson(response, new TypeToken<RestResult<MemberInfoMode>>() {
 				}.getType());
 				if (rr == null) {
 					Logger.logInfo("修改会员渠道失败，请稍后重试！");

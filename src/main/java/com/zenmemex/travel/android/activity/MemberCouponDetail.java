@@ -41,7 +41,7 @@ public class MemberCouponDetail extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				super.onSuccess(statusCode, headers, response);
-				RestResult<CouponDetail> rr = JsonHelper.getResult(response, new TypeToken<RestResult<CouponDetail>>() {
+				RestResult<CouponDetail> rr = JsonHelper.fromJson(response, new TypeToken<RestResult<CouponDetail>>() {
 				}.getType());
 				if (rr != null && rr.isSucceed()) {
 					CouponDetail cd = rr.getData();

@@ -82,7 +82,7 @@ public class MemberDetailsActivity extends DetailActivity implements View.OnClic
         // 1 name, 2 gender, 3 city, 5 avatar, 6 car plate. Code 4 (password) has no field to
         // refresh, so it falls to default.
         if (resultCode == 200) {
-            memberInfo = ApplicationWeekend.getMemberInfo();
+            memberInfo = ApplicationWeekend.getCurrentMember();
             switch (requestCode) {
                 case 1:
                     nameView.setText(memberInfo.getName());
@@ -142,10 +142,10 @@ public class MemberDetailsActivity extends DetailActivity implements View.OnClic
         setTitle(getResources().getString(R.string.member_center));
         // The title-bar left button goes through the same finishWithResult path as the back key.
         setLeftButton(new OnClickListener());
-        memberInfo = ApplicationWeekend.getMemberInfo();
+        memberInfo = ApplicationWeekend.getCurrentMember();
         // With no member info, the views keep their layout defaults and every row stays clickable.
         if (memberInfo == null) {
-            Logger.log("获取会员信息失败!");
+            Logger.logInfo("获取会员信息失败!");
         } else {
             if (StringUtils.isEmpty(memberInfo.getAvatar_rsurl())) {
                 avatarView.setImageResource(R.drawable.touxiang);

@@ -145,8 +145,8 @@ public class MemberFavoriteActivity extends DetailActivity {
 
         params.put("page_no", String.valueOf(loading ? (currentPage - 1) : currentPage));
         params.put("page_size", "10");
-        params.put("zenmemex_sessid", (String) PreferencesHelper.get(this, "zenmemex_sessid"));
-        HttpHelper.get(this, AppConfig.FAVORITE_LIST_URL, params,
+        params.put("zenmemex_sessid", (String) PreferencesHelper.getPreference(this, "zenmemex_sessid"));
+        HttpHelper.get(this, AppConfig.favoritesListUrl, params,
                 new LoadingResponseHandler((Activity) context, currentPage == 1 ? true : false) {
                     @Override
                     public void onFinish() {
@@ -423,8 +423,8 @@ public class MemberFavoriteActivity extends DetailActivity {
 
                 // Logged-in non-VIP members see mem_coin_limit. VIP members and logged-out users
                 // see vip_coin_limit. A value of 0 hides the label.
-                if (ApplicationWeekend.isLogin(MemberFavoriteActivity.this)) {
-                    if (ApplicationWeekend.isVip()) {
+                if (ApplicationWeekend.isLoggedIn(MemberFavoriteActivity.this)) {
+                    if (ApplicationWeekend.isVipMember()) {
                         coin = entity.getVip_coin_limit();
                     } else {
                         coin = entity.getMem_coin_limit();
@@ -471,7 +471,7 @@ public class MemberFavoriteActivity extends DetailActivity {
                 params.put("entity_id", String.valueOf(entity.getId()));
                 params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(MemberFavoriteActivity.this));
 
-                HttpHelper.post(MemberFavoriteActivity.this, AppConfig.FAVORITE_CANCEL_URL, params,
+                HttpHelper.post(MemberFavoriteActivity.this, AppConfig.favoritesDeleteUrl, params,
                         new LoadingResponseHandler(MemberFavoriteActivity.this, true) {
 
                             @Override

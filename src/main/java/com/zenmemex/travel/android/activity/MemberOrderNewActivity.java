@@ -133,7 +133,7 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 				tabViews[i].setRedPoint(true);
 			}
 			tabViews[i].setOnClickListener(tabClickListener);
-			orderListViews[i].setup(statusCodes[i], orderDbHelper, tabTitles[i]);
+			orderListViews[i].setFilter(statusCodes[i], orderDbHelper, tabTitles[i]);
 		}
 		tabViews[0].setSelected(true);
 	}
@@ -144,7 +144,7 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 	 */
 	public void initWeiboApi() {
 		for (int i = 0; i < tabViews.length; i++) {
-			orderListViews[i].setup(statusCodes[i], orderDbHelper, tabTitles[i]);
+			orderListViews[i].setFilter(statusCodes[i], orderDbHelper, tabTitles[i]);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		for(OrderListView orderListView: orderListViews){
-			orderListView.destroy();
+			orderListView.unregisterBus();
 		}
 	}
 
@@ -165,8 +165,8 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 		if(resultCode!=-1) return;
 		switch (requestCode) {
 		case 100:
-			((OrderListView)pageViews.get(0)).refresh();
-			((OrderListView)pageViews.get(1)).refresh();
+			((OrderListView)pageViews.get(0)).markOrderCancelled();
+			((OrderListView)pageViews.get(1)).markOrderCancelled();
 			break;
 		default:
 			break;

@@ -1268,7 +1268,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                 if (productResult != null) {
                     // detailUrl is formatted with base_type first, then id.
                     String webUrl = String.format(AppConfig.detailUrl, productResult.getBase_type(), productResult.getId());
-                    share(webUrl, productResult.getProduct_name(), productResult.getProduct_feature(), productResult.getLogo_rsurl());
+                    showShareMenu(webUrl, productResult.getProduct_name(), productResult.getProduct_feature(), productResult.getLogo_rsurl());
                 }
                 break;
             case R.id.ll_all_point:

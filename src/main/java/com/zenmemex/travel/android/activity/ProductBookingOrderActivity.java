@@ -134,7 +134,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
     private void loadSkuDetail(Long skuId) {
         Request_Params request_params = new Request_Params(true);
         request_params.put("id", skuId);
-        if (ApplicationWeekend.isLogin(this)) {
+        if (ApplicationWeekend.isLoggedIn(this)) {
             request_params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         HttpHelper.post(this, AppConfig.skuGetUrl, request_params, new LoadingResponseHandler(this, true) {
@@ -516,7 +516,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                 case R.id.btn_submit:
                     // Without login, the login screen opens with request code and flag 105 instead
                     // of submitting.
-                    if (!ApplicationWeekend.isLogin(ProductBookingOrderActivity.this)) {
+                    if (!ApplicationWeekend.isLoggedIn(ProductBookingOrderActivity.this)) {
                         Intent intentLogin = new Intent();
                         intentLogin.setClass(ProductBookingOrderActivity.this, LoginActivity.class);
                         intentLogin.putExtra("trunFlag", 105);
@@ -526,7 +526,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                             // The dialog is built once and reused. Its buttons route back to this
                             // listener: tv_left submits, tv_right cancels.
                             if (null == confirmDialog) {
-                                confirmDialog = DialogFactory.createConfirmDialog(ProductBookingOrderActivity.this, "预约号一经兑换使用后,不设退换!", "确认", "取消", R.color.green, R.color.content_text_color);
+                                confirmDialog = DialogFactory.createMessageDialog(ProductBookingOrderActivity.this, "预约号一经兑换使用后,不设退换!", "确认", "取消", R.color.green, R.color.content_text_color);
                                 confirmDialog.findViewById(R.id.tv_left).setOnClickListener(this);
                                 confirmDialog.findViewById(R.id.tv_right).setOnClickListener(this);
                             }
@@ -536,7 +536,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                     break;
 
                 case R.id.btn_passenger:
-                    if (!ApplicationWeekend.isLogin(ProductBookingOrderActivity.this)) {
+                    if (!ApplicationWeekend.isLoggedIn(ProductBookingOrderActivity.this)) {
                         Intent intentLogin = new Intent();
                         intentLogin.setClass(ProductBookingOrderActivity.this, LoginActivity.class);
                         intentLogin.putExtra("trunFlag", 105);
@@ -813,7 +813,7 @@ public class ProductBookingOrderActivity extends DetailActivity {
                 AppUtils.setWindowAlpha(context, 1f);
             }
         });
-        popupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         AppUtils.setWindowAlpha(context, 0.75f);
     }
 

@@ -257,7 +257,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 
         Request_Params params = new Request_Params(true);
         params.put("id", String.valueOf(productId));
-        if (ApplicationWeekend.isLogin(this)) {
+        if (ApplicationWeekend.isLoggedIn(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         HttpHelper.post(context, AppConfig.productGetUrl, params, new LoadingResponseHandler((Activity) context, true) {
@@ -366,8 +366,8 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         // Logged-in VIPs see the VIP coin limit and other logged-in users see the member limit.
         // Guests are shown the VIP limit. A limit of 0 hides the coin row.
         int bi_num = 0;
-        if (ApplicationWeekend.isLogin(context)) {
-            if (ApplicationWeekend.isVip()) {
+        if (ApplicationWeekend.isLoggedIn(context)) {
+            if (ApplicationWeekend.isVipMember()) {
                 bi_num = product.getVip_coin_limit();
             } else {
                 bi_num = product.getMem_coin_limit();
@@ -455,7 +455,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
                     }
                     break;
                 case R.id.tv_favorites:
-                    if (!ApplicationWeekend.isLogin(context)) {
+                    if (!ApplicationWeekend.isLoggedIn(context)) {
                         intent.setClass(context, LoginActivity.class);
                         intent.putExtra("trunFlag", 200);
                         startActivity(intent);

@@ -563,7 +563,7 @@ public class ProductCardOrderActivity extends DetailActivity {
                     EditText et = (EditText) messageViews.get(pm.getTitle());
                     if (et != null) {
                         if (TextUtils.isEmpty(et.getText())) {
-                            if (pm.getIs_required() == 1)//未输入，且为必填
+                            if (pm.getIs_required().intValue() == 1)//未输入，且为必填
                             {
                                 ToastUtils.showToast(context, "请输入" + pm.getTitle());
                                 return;
@@ -592,7 +592,7 @@ public class ProductCardOrderActivity extends DetailActivity {
                             value.put("content", et.getText().toString());
                             realMessages.add(value);
                         } else {
-                            if (pm.getIs_required() == 1) {
+                            if (pm.getIs_required().intValue() == 1) {
                                 ToastUtils.showToast(context, "请输入" + pm.getTitle());
                                 return;
                             }

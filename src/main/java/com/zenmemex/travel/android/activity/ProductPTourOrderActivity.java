@@ -152,15 +152,15 @@ public class ProductPTourOrderActivity extends DetailActivity {
 
         initViews();
 
-        if (ApplicationWeekend.getMember() != null) {
+        if (ApplicationWeekend.getCurrentMember() != null) {
             // The name and mobile are prefilled only into empty fields, so text already in them is
             // kept.
             if (StringUtils.isEmpty(receiverNameEdit.getText().toString()))
-                receiverNameEdit.setText(ApplicationWeekend.getMember().getName());
+                receiverNameEdit.setText(ApplicationWeekend.getCurrentMember().getName());
             if (StringUtils.isEmpty(receiverMobileEdit.getText().toString()))
-                receiverMobileEdit.setText(ApplicationWeekend.getMember().getMobile());
+                receiverMobileEdit.setText(ApplicationWeekend.getCurrentMember().getMobile());
         }
-        if (ApplicationWeekend.isLogin(context)) {
+        if (ApplicationWeekend.isLoggedIn(context)) {
             loginLayout.setVisibility(View.GONE);
         } else {
             loginLayout.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
     private void loadSku(long skuId) {
         Request_Params params = new Request_Params(true);
         params.put("id", skuId);
-        if (ApplicationWeekend.isLogin(this)) {
+        if (ApplicationWeekend.isLoggedIn(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         HttpHelper.post(this, AppConfig.skuGetUrl, params, new LoadingResponseHandler(this, true) {
@@ -396,7 +396,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                 return;
             }
             Request_Params params = new Request_Params(true);
-            if (ApplicationWeekend.isLogin(this)) {
+            if (ApplicationWeekend.isLoggedIn(this)) {
                 params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
             }
             // Each price request gets a fresh random nonce.
@@ -666,7 +666,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // These login views are looked up only when the user is not logged in at creation. When
         // the user is logged in they stay null, so code that touches them must run only on the
         // guest path.
-        if (!ApplicationWeekend.isLogin(context)) {
+        if (!ApplicationWeekend.isLoggedIn(context)) {
             verifyCodeButton = (Button) loginLayout.findViewById(R.id.btn_get_verify_code);
             verifyCodeButton.setOnClickListener(clickListener);
             verifyCodeEdit = (EditText) loginLayout.findViewById(R.id.et_verify_code);
@@ -973,7 +973,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                             return;
                         }
                     }
-                    if (ApplicationWeekend.getMember() != null) {
+                    if (ApplicationWeekend.getCurrentMember() != null) {
                         submitOrder();
                     } else {
                         sendVerifyCode(1);
@@ -1087,7 +1087,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
 
     final boolean canSubmit() {
         boolean isOk;
-        if (ApplicationWeekend.getMember() == null) {
+        if (ApplicationWeekend.getCurrentMember() == null) {
             // A guest also needs a 4-character verification code. A logged-in member needs only
             // the two agreement boxes and loaded sku and price data.
             if(verifyCodeEdit.getText().toString().length() == 4){
@@ -1119,7 +1119,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
             currentDate = AppUtils.formatDate(sku.getFirst_salable_date(), "yyyy-MM-dd");
         }
         Request_Params params = new Request_Params(true);
-        if (ApplicationWeekend.isLogin(this)) {
+        if (ApplicationWeekend.isLoggedIn(this)) {
             params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
         }
         // Like the price request, every order request gets a fresh random nonce.

@@ -1263,7 +1263,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                 AppUtils.setWindowAlpha(context, 1f);
             }
         });
-        popupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0,
+        popupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0,
                 0);
         AppUtils.setWindowAlpha(context, 0.75f);
     }

@@ -1281,7 +1281,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 AppUtils.setWindowAlpha(ProductSingleOrderActivty.this.context, 1.0f);
             }
         });
-        circusPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), 17, 0, 0);
+        circusPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), 17, 0, 0);
         AppUtils.setWindowAlpha(this.context, 0.75f);
     }
 

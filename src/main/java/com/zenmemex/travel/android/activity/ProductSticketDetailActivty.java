@@ -661,7 +661,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 		// 已登录：VIP会员隐藏购币入口，普通会员提示开通VIP；未登录：提示登录
 		if(ApplicationWeekend.isLoggedIn(context)) {
 			if(isLoginAndSeckill) {
-				if(ApplicationWeekend.isVip()) {
+				if(ApplicationWeekend.isVipMember()) {
 					coinLayout.setVisibility(View.GONE);
 				} else {
 					coinLayout.setVisibility(View.VISIBLE);
@@ -789,7 +789,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 			// 酒店也显示用券信息
 			int coin = 0;
 			if (ApplicationWeekend.isLoggedIn(context)) {
-				if (ApplicationWeekend.isVip()) {
+				if (ApplicationWeekend.isVipMember()) {
 					coin = item.getVip_coin_limit();
 				} else {
 					coin = item.getMem_coin_limit();
@@ -991,7 +991,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 		// member limit.
 		int coin = 0;
 		if (ApplicationWeekend.isLoggedIn(context)) {
-			if (ApplicationWeekend.isVip()) {
+			if (ApplicationWeekend.isVipMember()) {
 				coin = info.getVip_coin_limit();
 			} else {
 				coin = info.getMem_coin_limit();
@@ -1049,7 +1049,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 			if(resultCode == Activity.RESULT_OK && seckillButtons != null) {
 				if(ApplicationWeekend.isLoggedIn(this)) { // 已登录
 					updateSeckillViews(true);
-					if(ApplicationWeekend.isVip()) { // VIP会员
+					if(ApplicationWeekend.isVipMember()) { // VIP会员
 						Set<ProductSku> seckillSkus = seckillButtons.keySet();
 						for(ProductSku sku : seckillSkus) {
 							// 设置按钮的可用和不可用
@@ -1115,7 +1115,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 				seckillTimer.setCurrentState(SnappState.IS_DOING);
 				
 				// 到达开始时间，仅为可售的VIP会员启用预订按钮
-				if(ApplicationWeekend.isVip() && sku.isSalable()) {
+				if(ApplicationWeekend.isVipMember() && sku.isSalable()) {
 					AppUtils.setBookButtonState(button, true, true, "预订");
 				}
 

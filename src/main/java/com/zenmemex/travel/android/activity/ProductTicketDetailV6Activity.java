@@ -905,7 +905,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             // Sharing does nothing until a product has been bound.
             if(product != null){
                 String url = String.format(AppConfig.detailUrl, product.getBase_type(), product.getId());
-                share(url, product.getProduct_name(), product.getProduct_feature(), product.getLogo_rsurl());
+                showShareMenu(url, product.getProduct_name(), product.getProduct_feature(), product.getLogo_rsurl());
             }
             break;
         default:

@@ -367,7 +367,7 @@ public class RoomTypeActivity extends DetailActivity {
 			params.put("hotel_level", classifyTags);
 		}
 		// The handler flag is true only for the first page.
-		HttpHelper.post(this, AppConfig.SPOT_LIST_URL, params, new LoadingResponseHandler((Activity) context, pageNo == 1) {
+		HttpHelper.post(this, AppConfig.travelItemSearchUrl, params, new LoadingResponseHandler((Activity) context, pageNo == 1) {
 
 			@Override
 			public void onSuccess(int i, String response) {

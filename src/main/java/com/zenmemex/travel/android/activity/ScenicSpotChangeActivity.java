@@ -239,7 +239,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
 
             // Index i ties together listViews, tabViews, ids, types and titles: 0 is "ticket"/景点
             // and 1 is "food"/美食. Reordering one array means reordering all of them.
-            listViews[i].initData(types[i], titles[i], distance, tags, setupDate, latitude, longitude, baseType, noLocation, theme, title);
+            listViews[i].setSpotData(types[i], titles[i], distance, tags, setupDate, latitude, longitude, baseType, noLocation, theme, title);
         }
 
         //主题为美食且 option_type 为 1 时,初始化为第二页

@@ -85,9 +85,10 @@ public class ScenicSpotListView extends LinearLayout {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("travelItineraryPoint", item);
                 intent.putExtras(bundle);
-                // The context must be a ScenicSpotChangeActivity. Choosing an item returns it
+                // The context is the hosting picker (ScenicSpotChangeActivity or
+                // ScenicSpotAddForFoodActivity). Choosing an item returns it
                 // under "travelItineraryPoint" with RESULT_OK and closes that screen.
-                ScenicSpotChangeActivity activity = (ScenicSpotChangeActivity) context;
+                Activity activity = (Activity) context;
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
@@ -143,7 +144,7 @@ public class ScenicSpotListView extends LinearLayout {
         }
         // The context is cast to Activity here as well, so this view only works inside an
         // Activity.
-        HttpHelper.post(context, AppConfig.SPOT_LIST_URL, params, new LoadingResponseHandler((Activity) context, pageNo == 1 ? true : false) {
+        HttpHelper.post(context, AppConfig.travelItemSearchUrl, params, new LoadingResponseHandler((Activity) context, pageNo == 1 ? true : false) {
             @Override
             public void onSuccess(int statusCode, String content) {
                 RestResult<List<TravelItinerary.Item>> result = (RestResult<List<TravelItinerary.Item>>) JsonHelper.fromJson(content, new TypeToken<RestResult<List<TravelItinerary.Item>>>() {

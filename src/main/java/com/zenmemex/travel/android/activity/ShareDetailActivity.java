@@ -39,14 +39,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.zenmemex.travel.android.AppConstants;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.LoadingResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
 import com.zenmemex.travel.android.pay.AppIds;
 import com.zenmemex.travel.android.popup.SharePopupWindow;
-import com.zenmemex.travel.android.utils.AppConfig;
+import com.zenmemex.travel.android.utils.ThirdPartyConfig;
 import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.BitmapUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
@@ -85,7 +85,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
     private void initWeiboApi() {
         if (weiboApi == null) {
             // Created once per activity on first use, and registerApp runs only at creation.
-            weiboApi = WeiboShareSDK.createWeiboAPI(this, AppConfig.weiboAppKey);
+            weiboApi = WeiboShareSDK.createWeiboAPI(this, ThirdPartyConfig.appKey);
             weiboApi.registerApp();
         }
     }
@@ -237,7 +237,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
      * WeChat timeline. Other load outcomes and request failures do nothing visible here.
      */
     public void fetchShareImage(String entityId) {
-        String url = AppConstants.shareImageUrl;
+        String url = AppConfig.shareImageUrl;
         Request_Params params = new Request_Params(true);
         params.put("entity_type_id", "18");
         params.put("entity_id", entityId);
@@ -428,7 +428,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
      * cache and passed as a local path.
      */
     public void shareToQQ(final String share_url, final String share_title, final String share_description, String share_img) {
-        Tencent tencent = Tencent.createInstance(AppConfig.tencentAppId, getApplicationContext());
+        Tencent tencent = Tencent.createInstance(ThirdPartyConfig.appId, getApplicationContext());
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", share_title);
@@ -439,7 +439,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
         } else {
             saveIconToCache();
             // This path must match the one built in saveIconToCache.
-            String cache_dir = (String) PreferencesHelper.getPreference(this, AppConstants.imgCacheDirName);
+            String cache_dir = (String) PreferencesHelper.getPreference(this, AppConfig.imgCacheDirName);
             String icon_path = cache_dir + File.separator + "icon.png";
             params.putString("imageLocalUrl", icon_path);
         }
@@ -453,7 +453,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
      * exception the copy stops, and the caller still passes the path.
      */
     private void saveIconToCache() {
-        String cache_dir = (String) PreferencesHelper.getPreference(this, AppConstants.imgCacheDirName);
+        String cache_dir = (String) PreferencesHelper.getPreference(this, AppConfig.imgCacheDirName);
         String icon_path = cache_dir + File.separator + "icon.png";
         File iconFile = new File(icon_path);
         //文件不存在,从资源文件中获取
@@ -478,7 +478,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
      * Qzone takes image URLs as a list under "imageUrl", holding one 80x80 resized URL or nothing.
      */
     public void shareToQZone(final String share_url, final String share_title, final String share_description, String share_img) {
-        Tencent tencent = Tencent.createInstance(AppConfig.tencentAppId, getApplicationContext());
+        Tencent tencent = Tencent.createInstance(ThirdPartyConfig.appId, getApplicationContext());
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", share_title);
@@ -489,7 +489,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
             imgUrlList.add(AppUtils.resizeImageUrl(share_img, 80, 80));
         } else {
             saveIconToCache();
-            String cache_dir = (String) PreferencesHelper.getPreference(this, AppConstants.imgCacheDirName);
+            String cache_dir = (String) PreferencesHelper.getPreference(this, AppConfig.imgCacheDirName);
             String icon_path = cache_dir + File.separator + "icon.png";
             params.putString("imageLocalUrl", icon_path);
         }
@@ -543,7 +543,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
         // Otherwise SSO login runs, and WeiboAuthCallback carries the content to send after
         // authorization.
         weiboToken = WeiboSessionStore.loadToken(this);
-        final AuthInfo authInfo = new AuthInfo(this, AppConfig.weiboAppKey, AppConfig.weiboRedirectUrl, AppConfig.weiboScope);
+        final AuthInfo authInfo = new AuthInfo(this, ThirdPartyConfig.appKey, ThirdPartyConfig.weiboRedirectUrl, ThirdPartyConfig.weiboScope);
         if (!TextUtils.isEmpty(share_img)) {
             String imgUrl = AppUtils.resizeImageUrl(share_img, 720, 405);
             ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {

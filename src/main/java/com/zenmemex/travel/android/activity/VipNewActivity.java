@@ -21,7 +21,7 @@ import com.zenmemex.travel.android.db.UrlMappingDao;
 import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.LoadingResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.AppEnvironment;
+import com.zenmemex.travel.android.utils.ThirdPartyConfig;
 import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PreferencesHelper;
@@ -781,28 +781,28 @@ public class VipNewActivity extends ChanelActivity {
 	public void applyPackageVisibility(View addView1,View addView2,View addView3,View...addViews){
 		
 		// Only addView3 is visible for this package. Everything else is GONE.
-		if(StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppEnvironment.packageName)){
+		if(StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(ThirdPartyConfig.packageName)){
 			addView3.setVisibility(View.VISIBLE);
 			addView1.setVisibility(View.GONE);
 			addView2.setVisibility(View.GONE);
 			for(View addView:addViews){
 				addView.setVisibility(View.GONE);
 			}
-		}else if(StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppEnvironment.packageName)){
+		}else if(StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(ThirdPartyConfig.packageName)){
 			addView1.setVisibility(View.GONE);
 			addView3.setVisibility(View.GONE);
 			addView2.setVisibility(View.VISIBLE);
 			for(View addView:addViews){
 				addView.setVisibility(View.GONE);
 			}
-		}else if(StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppEnvironment.packageName)){
+		}else if(StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(ThirdPartyConfig.packageName)){
 			addView1.setVisibility(View.VISIBLE);
 			addView3.setVisibility(View.GONE);
 			addView2.setVisibility(View.GONE);
 			for(View addView:addViews){
 				addView.setVisibility(View.GONE);
 			}
-		}else if(StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(AppEnvironment.packageName)){
+		}else if(StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(ThirdPartyConfig.packageName)){
 			
 			addView3.setVisibility(View.VISIBLE);
 			addView1.setVisibility(View.VISIBLE);

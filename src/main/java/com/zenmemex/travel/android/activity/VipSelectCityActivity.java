@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.mcxiaoke.bus.Bus;
-import com.zenmemex.travel.android.ApiUrls;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.adapter.ViewPagerAdapter2;
 import com.zenmemex.travel.android.adapter.ImageBaseAdapter;
@@ -135,7 +135,7 @@ public class VipSelectCityActivity extends BaseActivity {
         params.put("page_size", "100");
         HttpHelper.post(
                 this,
-                ApiUrls.contentListUrl,
+                AppConfig.contentListUrl,
                 params,
                 new LoadingResponseHandler((Activity)context,true){
                     @Override
@@ -174,7 +174,7 @@ public class VipSelectCityActivity extends BaseActivity {
 
         HttpHelper.post(
                 this,
-                ApiUrls.regionCitiesListUrl,
+                AppConfig.regionCitiesListUrl,
                 params,
                 new LoadingResponseHandler((Activity)context,true){
                     @Override

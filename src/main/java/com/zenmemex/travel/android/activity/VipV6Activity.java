@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.ApplicationWeekend;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.Constants;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.vip.VipActivityActivity;
@@ -111,7 +112,7 @@ public class VipV6Activity extends ChanelActivity implements View.OnClickListene
 			params.put("city", city);
 		}
 		params.put("ccodes", type);
-		HttpHelper.post(this, Constants.URL_ADVERT_LIST, params, new LoadingResponseHandler(this, true) {
+		HttpHelper.post(this, AppConfig.advertsListUrl, params, new LoadingResponseHandler(this, true) {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -359,7 +360,7 @@ public class VipV6Activity extends ChanelActivity implements View.OnClickListene
 		if(ApplicationWeekend.isLoggedIn(this)){
 			params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(this));
 		}
-		HttpHelper.post(context, Constants.URL_PRODUCT_GET, params, new LoadingResponseHandler((Activity)context, false){
+		HttpHelper.post(context, AppConfig.productGetUrl, params, new LoadingResponseHandler((Activity)context, false){
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenmemex.travel.android.Constants;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.utils.StateConst;
 
@@ -34,7 +34,7 @@ public class VipYidongActivity extends DetailActivity {
 			@Override
 			public void onClick(View v) {
 				Intent inWeb = new Intent(context, WebViewActivity.class);
-				inWeb.putExtra("url", Constants.URL_VIP_YIDONG_BUY);
+				inWeb.putExtra("url", AppConfig.vipPrerogativeUrl);
 				startActivity(inWeb);
 			}
 		});

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.mcxiaoke.bus.Bus;
 import com.mcxiaoke.bus.annotation.BusReceiver;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.Constants;
 import com.zenmemex.travel.android.R;
@@ -55,9 +56,9 @@ public class WebViewActivity extends ShareDetailActivity {
 		url = this.getIntent().getExtras().getString("url");
 		if (url != null) {
 			if(url.indexOf("?")!=-1){
-				url = url + "&partner_id=" + Constants.PARTNER_ID;
+				url = url + "&partner_id=" + AppConfig.payChannelId;
 			}else{
-				url = url + "?partner_id=" + Constants.PARTNER_ID;
+				url = url + "?partner_id=" + AppConfig.payChannelId;
 			}
 			currentUrl = url;
 			webView.loadUrl(url);

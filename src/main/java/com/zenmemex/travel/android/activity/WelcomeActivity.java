@@ -21,11 +21,11 @@ import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.db.UrlMappingDao;
 import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.AppUtils;
-import com.zenmemex.travel.android.utils.Constants;
 import com.zenmemex.travel.android.utils.DialogHelper;
 import com.zenmemex.travel.android.utils.PreferencesHelper;
 import com.zenmemex.travel.android.utils.StateConst;
 import com.zenmemex.travel.android.utils.StringUtils;
+import com.zenmemex.travel.android.utils.ThirdPartyConfig;
 import com.zenmemex.travel.android.vo.UrlMappingVo;
 
 import java.util.List;
@@ -64,11 +64,11 @@ public class WelcomeActivity extends Activity {
         welcomeImage = (ImageView) findViewById(R.id.iv_welcome);
         // Each packaged variant gets its own splash image. Any package name not listed falls back
         // to the default image.
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(Constants.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(ThirdPartyConfig.packageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_gf);
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(Constants.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(ThirdPartyConfig.packageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_rb);
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(Constants.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(ThirdPartyConfig.packageName)) {
             welcomeImage.setImageResource(R.drawable.welcome_yzl);
         } else {
             welcomeImage.setImageResource(R.drawable.welcome);

@@ -31,7 +31,7 @@ import com.zenmemex.travel.android.navigation.VariantHelper;
 import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.LoadingResponseHandler;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.utils.AppInfo;
+import com.zenmemex.travel.android.utils.ThirdPartyConfig;
 import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.PreferencesHelper;
@@ -341,13 +341,13 @@ public class YzlVipActivity extends ChanelActivity implements View.OnClickListen
         
         // For these four packages the channel comes from the package name, whatever "channel" the
         // intent carried.
-        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(AppInfo.packageName)) {
+        if (StateConst.AppPackageName.ZENMEMEX_GUANGFA.getPackageName().equals(ThirdPartyConfig.packageName)) {
             channelId = 16;
-        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(AppInfo.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_RENBAO.getPackageName().equals(ThirdPartyConfig.packageName)) {
             channelId = 14;
-        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(AppInfo.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_YZL.getPackageName().equals(ThirdPartyConfig.packageName)) {
             channelId = 10;
-        } else if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(AppInfo.packageName)) {
+        } else if (StateConst.AppPackageName.ZENMEMEX_WEEKEND.getPackageName().equals(ThirdPartyConfig.packageName)) {
             channelId = 100;
         }
         this.setTitle("VIP会员权益专享");

@@ -268,7 +268,7 @@ public class ImageUploadView extends LinearLayout {
 
         // The params are kept so that a later call with reUpload can send the same request again.
         this.requestParams = requestParams;
-        HttpHelper.get(context, AppConfig.uploadSaveUrl, requestParams, new UploadCallback(file));
+        HttpHelper.post(context, AppConfig.uploadSaveUrl, requestParams, new UploadCallback(file));
     }
 
     public void setDeleteFileOnFinish(boolean deleteFileOnFinish) {

@@ -25,6 +25,8 @@ abstract class ListRefreshBase<T extends ListView> extends PullToRefreshBase<T> 
     public ListRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         getRefreshableView().setOnScrollListener(this);
+        // The list's first row is the (empty) refresh header, as callers count it in click positions.
+        getRefreshableView().addHeaderView(new View(context), null, false);
     }
 
     public void setAdapter(ListAdapter adapter) {

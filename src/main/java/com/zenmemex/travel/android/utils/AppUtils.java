@@ -35,6 +35,7 @@ import com.zenmemex.travel.android.activity.PaySuccessActivity;
 import com.zenmemex.travel.android.activity.ProductCardDetailV6Activity;
 import com.zenmemex.travel.android.activity.ProductHotelDetailV6Activity;
 import com.zenmemex.travel.android.activity.ProductPackageDetailV6Activity;
+import com.zenmemex.travel.android.activity.ProductPackageNoTravelDetailV6Activity;
 import com.zenmemex.travel.android.activity.ProductTicketDetailV6Activity;
 import com.zenmemex.travel.android.activity.ProductTourDetailV6Activity;
 import com.zenmemex.travel.android.activity.WebViewActivity;
@@ -156,7 +157,10 @@ public final class AppUtils {
         if ("hotel".equals(baseType)) {
             boolean special = intent.hasExtra("partner_id") || intent.hasExtra("activity_id");
             return special ? ProductTicketDetailV6Activity.class : ProductHotelDetailV6Activity.class;
-        } else if ("set".equals(baseType) || "journey".equals(baseType) || "travel".equals(baseType)) {
+        } else if ("set".equals(baseType)) {
+            // Packages without an itinerary (e.g. hotel + ticket)
+            return ProductPackageNoTravelDetailV6Activity.class;
+        } else if ("journey".equals(baseType) || "travel".equals(baseType)) {
             return ProductPackageDetailV6Activity.class;
         } else if ("route".equals(baseType) || "bus_travel".equals(baseType)) {
             return ProductTourDetailV6Activity.class;

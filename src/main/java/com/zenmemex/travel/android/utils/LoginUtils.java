@@ -51,7 +51,7 @@ public class LoginUtils {
                 partners.clear();
                 partners.addAll(_partners);
                 partnerLayout.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BitmapUtils.dpToPx(context, 48));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 48));
                 LinearLayout.LayoutParams lineViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 partnerOptions.removeAllViews();
                 // Each pass adds a radio and then a divider, so n partners give 2n children. Only
@@ -71,7 +71,7 @@ public class LoginUtils {
                     View lineView = new View(context);
                     // All dividers share one params object. The height replaces MATCH_PARENT with
                     // 0.5dp on every pass.
-                    lineViewParams.height = BitmapUtils.dpToPx(context, 0.5f);
+                    lineViewParams.height = AppUtils.dpToPx(context, 0.5f);
                     lineView.setLayoutParams(lineViewParams);
                     lineView.setBackgroundColor(Color.parseColor("#cccccc"));
                     partnerOptions.addView(lineView);
@@ -177,7 +177,7 @@ public class LoginUtils {
                             AccountUtils.saveLoginMember(activity, tempSessidKey, user);
                             callback.onLoginSuccess(true, zenmemex_sessid, user);
                             button.setEnabled(false);
-                            com.umeng.analytics.b_2.a(activity, "QUICK_LOGIN_SUCCESS");
+                            com.umeng.analytics.MobclickAgent.onEvent(activity, "QUICK_LOGIN_SUCCESS");
                         }
                     } else if (loginType == 3) {
                         // 获取验证码

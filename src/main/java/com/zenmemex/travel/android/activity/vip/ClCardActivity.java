@@ -40,7 +40,7 @@ public class ClCardActivity extends DetailActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_gf_card_tvOpen: {
-			ToastUtils.show(this, "即将离开示例游");
+			ToastUtils.showToast(this, "即将离开示例游");
 			// Show the leaving notice first, then open the apply page one second later so the
 			// toast is seen before the web view covers it. The Handler uses this thread's looper.
 			new Handler(new Handler.Callback() {

@@ -131,7 +131,7 @@ public class GfCardActivity extends DetailActivity implements View.OnClickListen
 			break;
 		}
 		case R.id.activity_gf_card_tvOpen: {
-			ToastUtils.show(this, "即将离开示例游");
+			ToastUtils.showToast(this, "即将离开示例游");
 			// The one-second delay lets the leaving notice appear before the web page opens.
 			new Handler(new Handler.Callback() {
 				@Override

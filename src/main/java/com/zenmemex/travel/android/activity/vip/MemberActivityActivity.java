@@ -14,17 +14,17 @@ import com.google.gson.reflect.TypeToken;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.UrlConfig;
+import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.activity.ChanelActivity;
 import com.zenmemex.travel.android.adapter.ProductListAdapter;
 import com.zenmemex.travel.android.common.FlashSaleTimer;
 import com.zenmemex.travel.android.common.MyGridView;
 import com.zenmemex.travel.android.common.MyTextView;
-import com.zenmemex.travel.android.net.ApiClient;
+import com.zenmemex.travel.android.net.HttpHelper;
 import com.zenmemex.travel.android.net.Request_Params;
-import com.zenmemex.travel.android.net.ResponseHandler;
+import com.zenmemex.travel.android.net.LoadingResponseHandler;
 import com.zenmemex.travel.android.popup.PartnerListPopupWindow;
-import com.zenmemex.travel.android.utils.DisplayUtils;
+import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonUtils;
 import com.zenmemex.travel.android.utils.RestResult;
 import com.zenmemex.travel.android.utils.StringUtils;
@@ -101,11 +101,11 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
 //获取详情里面的会员详情
     private void loadActivityDetail() {
         Request_Params httpParams = new Request_Params(false);
-        httpParams.put("id", UrlConfig.MEMBER_ACTIVITY_ID);
+        httpParams.put("id", AppConfig.panicActivityId);
         // The province code sent is the Extend value of the selected partner, so every province
         // selection changes the content returned.
         httpParams.put("province_code", selectedPartner.getExtend());
-        ApiClient.request(this, UrlConfig.ACTIVITY_DETAIL_URL, httpParams, new ResponseHandler(((Activity) context), true) {
+        HttpHelper.request(this, AppConfig.activityGetUrl, httpParams, new LoadingResponseHandler(((Activity) context), true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
@@ -227,7 +227,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
                     // The intro is loaded whether or not any module had products. The charset in
                     // the MIME type keeps the Chinese text from being decoded wrongly.
                     String[] paraString = {result.getData().getIntro()};
-                    String newContents = DisplayUtils.buildHtml(paraString);
+                    String newContents = AppUtils.buildHtml(paraString);
                     productExplainWeb.loadData(newContents, "text/html; charset=UTF-8", null);
                 }
             }
@@ -240,7 +240,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
         if (StringUtils.isEmpty(img)) {
             bannerImage.setImageResource(R.drawable.none_img);
         } else {
-            ImageLoader.getInstance().displayImage(DisplayUtils.getImageUrl(img), bannerImage, options);
+            ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(img), bannerImage, options);
         }
         productNameText.setText(product.getProduct_name());
         vipPriceText.setText(product.getSale_price().toString());
@@ -362,8 +362,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
 
                     Intent intent = new Intent();
                     intent.putExtra("sku_ids", sku_ids);
-                    intent.putExtra("activity_id", UrlConfig.MEMBER_ACTIVITY_ID);
-                    DisplayUtils.startProductDetail(intent, context, product);
+                    intent.putExtra("activity_id", AppConfig.panicActivityId);
+                    AppUtils.openProductDetailWithIntent(intent, context, product);
                 }
             }
         });
@@ -382,8 +382,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
 
                     Intent intent = new Intent();
                     intent.putExtra("sku_ids", sku_ids);
-                    intent.putExtra("activity_id", UrlConfig.MEMBER_ACTIVITY_ID);
-                    DisplayUtils.startProductDetail(intent, context, product);
+                    intent.putExtra("activity_id", AppConfig.panicActivityId);
+                    AppUtils.openProductDetailWithIntent(intent, context, product);
                 }
             }
         });
@@ -402,8 +402,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
 
                     Intent intent = new Intent();
                     intent.putExtra("sku_ids", sku_ids);
-                    intent.putExtra("activity_id", UrlConfig.MEMBER_ACTIVITY_ID);
-                    DisplayUtils.startProductDetail(intent, context, product);
+                    intent.putExtra("activity_id", AppConfig.panicActivityId);
+                    AppUtils.openProductDetailWithIntent(intent, context, product);
                 }
             }
         });
@@ -436,8 +436,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
 
                     Intent intent = new Intent();
                     intent.putExtra("sku_ids", sku_ids);
-                    intent.putExtra("activity_id", UrlConfig.MEMBER_ACTIVITY_ID);
-                    DisplayUtils.startProductDetail(intent, context, product);
+                    intent.putExtra("activity_id", AppConfig.panicActivityId);
+                    AppUtils.openProductDetailWithIntent(intent, context, product);
                 }
                 break;
             case R.id.activity_member_activity_llMoreOne:

@@ -146,8 +146,8 @@ public class MyBenefitActivity extends DetailActivity {
 		}
 		switch (requestCode) {
 			case 100:
-				((OrderListView) pageViews.get(0)).markOrderCancelled();
-				((OrderListView) pageViews.get(1)).markOrderCancelled();
+				((MyBenefitListView) pageViews.get(0)).reload();
+				((MyBenefitListView) pageViews.get(1)).reload();
 				break;
 			// 301 is the request code MyBenefitListView uses to start TakeTicketActivity; every
 			// page reloads from page 1.

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.zenmemex.travel.android.FeatureFlags;
 import com.zenmemex.travel.android.R;
+import com.zenmemex.travel.android.Constants;
 import com.zenmemex.travel.android.UrlConfig;
 import com.zenmemex.travel.android.activity.ChanelActivity;
 import com.zenmemex.travel.android.activity.ProductCardDetailV6Activity;
@@ -142,7 +143,7 @@ public class VipActivity extends ChanelActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, ProductCardDetailV6Activity.class);
 			// The extra is boxed as a Long, so the product screen has to read productId as a long.
-			intent.putExtra("productId", Long.valueOf(UrlConfig.CARD_PRODUCT_ID));
+			intent.putExtra("productId", Long.valueOf(Constants.VIP_CARD_PRODUCT_ID));
 			startActivity(intent);
 			break;
 		case R.id.activity_vip_iv_cl:

@@ -818,7 +818,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             case R.id.btn_right1:
                 if (null != product) {
                     // productShareUrl is formatted with base_type first and the product id second.
-                    String url = String.format(AppConfig.productShareUrl, product.getBase_type(), product.getId());
+                    String url = String.format(AppConfig.detailUrl, product.getBase_type(), product.getId());
                     showShareMenu(url, product.getProduct_name(), product.getProduct_feature(), product.getLogo_rsurl());
                 }
                 break;

@@ -1,0 +1,19 @@
+package com.zenmemex.travel.android;
+
+import com.zenmemex.travel.android.common.NumberProgressBar;
+
+/**
+ * Shared values that AppConfig has no field for.
+ */
+public class Constants {
+    /**
+     * Page-load progress bar of the web view currently built (set by WebViewMy, styled by
+     * WebViewActivity); separate from AppConfig.progressBar, which shows request loading.
+     */
+    public static NumberProgressBar webProgressBar;
+    /**
+     * Id of the VIP card product opened from the VIP screen's buy button. The first commit holds no
+     * value for it: set it to the card product's id of the deployment.
+     */
+    public static long VIP_CARD_PRODUCT_ID = 0L;
+}
