@@ -72,4 +72,10 @@ abstract class Area {
     }
 
     static Paged page(List<?> all, Req r) { return new Paged(slice(all, r, 10), all.size()); }
+
+    /** One page in the shape the older screens read (utils.Page): result, totalCount, hasNext, nextPage. */
+    static JsonObject pageShaped(List<?> all, Req r) {
+        boolean next = (long) pageNo(r) * pageSize(r, 10) < all.size();
+        return J.o("result", slice(all, r, 10), "totalCount", all.size(), "hasNext", next, "nextPage", next ? pageNo(r) + 1 : pageNo(r));
+    }
 }

@@ -26,7 +26,8 @@ final class Catalog extends Area {
         super(srv);
         on("emall.app.signin", this::signin);
         on("emall.adverts.list", this::adverts);
-        on("emall.content.list", r -> page(contents(r.s("column_id", ""), r), r));
+        // The flash-sale rules column (5400000) is read only by the older flash-sale screen, which reads a Page.
+        on("emall.content.list", r -> "5400000".equals(r.s("column_id", "")) ? pageShaped(contents("5400000", r), r) : page(contents(r.s("column_id", ""), r), r));
         on("emall.content.batch.list", this::contentBatch);
         on("emall.content.get", this::contentGet);
         on("emall.column.children", this::columnChildren);
@@ -59,6 +60,13 @@ final class Catalog extends Area {
         put(config, "update_url", st.base + "/app_version.json");
         List<JsonObject> versions = new ArrayList<>();
         versions.add(o("key", "about_zenmemex", "version", i(st.data.getAsJsonObject("app_version"), "version_code")));
+        versions.add(o("key", "version_update", "version", i(st.data.getAsJsonObject("app_version"), "version_code")));
+        // Red dots of the Discover and VIP tabs: the newest started activity, and how many VIP (occasion 21/22) products there are.
+        long newest = 0, vip = 0;
+        for (JsonObject a : st.activities) if (l(a, "start_time") <= now()) newest = Math.max(newest, l(a, "start_time"));
+        for (JsonObject p : st.products.values()) if (Arrays.asList("21", "22").contains(s(p, "sales_occasion_id"))) vip++;
+        versions.add(o("key", "discover_activit_list", "version", newest));
+        versions.add(o("key", "vip_ privilege_list", "version", vip));
         if (m != null)
             for (String k : VERSION_KEYS) versions.add(o("key", k, "version", st.versions.getOrDefault(l(m, "id") + "|" + k, 0)));
         JsonObject appVersion = copy(st.data.getAsJsonObject("app_version"));
@@ -207,7 +215,8 @@ final class Catalog extends Area {
         return out;
     }
 
-    private Object productList(Req r) { return page(find(r), r); }
+    /** The one-yuan flash-sale occasion (3) is listed only by the older flash-sale screen, which reads a Page. */
+    private Object productList(Req r) { return "3".equals(r.s("occasion_id", "")) ? pageShaped(find(r), r) : page(find(r), r); }
 
     private Object productSearch(Req r) {
         String keyword = r.s("keyword", null);
@@ -351,11 +360,20 @@ final class Catalog extends Area {
         JsonObject a = activity(r.l("id", -1));
         JsonObject member = member(r);
         JsonObject v = (JsonObject) clean(a);
+        // With a province_code (the member activity page's province choice) only that province's products are offered.
+        String province = null;
+        if (r.has("province_code")) {
+            province = "";
+            for (JsonObject c : objs(st.data, "regions")) if (s(c, "c_code").equals(r.s("province_code", ""))) province = s(c, "c_name");
+        }
         List<JsonObject> modules = new ArrayList<>();
         for (JsonObject m : objs(a, "modules")) {
             long[] w = Store.window(m);
             List<JsonObject> products = new ArrayList<>();
-            for (JsonObject it : objs(m, "_items")) products.add(activityProduct(a, m, it, member));
+            for (JsonObject it : objs(m, "_items")) {
+                String in = s(st.products.get(l(it, "product_id")), "province");
+                if (province == null || !empty(in) && province.startsWith(in)) products.add(activityProduct(a, m, it, member));
+            }
             modules.add(o("type", i(m, "type"), "title", s(m, "title"), "subtitle", s(m, "subtitle"), "current_system_time", now(),
                     "next_seckill_start_time", w == null ? null : w[0], "next_seckill_end_time", w == null ? null : w[1], "products", products));
         }

@@ -85,7 +85,7 @@ final class Community extends Area {
         JsonObject parent = null;
         if (type == 3) parent = st.comments.stream().filter(c -> l(c, "id") == entity).findFirst().orElse(null);
         boolean exists = type == 1 ? st.products.containsKey(entity) : type == 2 ? st.notes.stream().anyMatch(n -> l(n, "id") == entity)
-                : type == 3 ? parent != null : type == 4 && st.activities.stream().anyMatch(a -> l(a, "id") == entity);
+                : type == 3 ? parent != null : type == 4 && st.activities.stream().anyMatch(a -> l(a, "id") == entity || offers(a, entity));
         if (!exists) throw new Fail("评论对象不存在");
         List<String> images = new ArrayList<>();
         for (JsonObject up : uploads(m, r.arr("image_ids"))) images.add(s(up, "url"));
@@ -98,6 +98,12 @@ final class Community extends Area {
             st.comments.add(c);
         }
         return commentView(c);
+    }
+
+    /** Whether the activity offers the product: the activity review screens comment on its product under type 4. */
+    private static boolean offers(JsonObject activity, long productId) {
+        for (JsonObject m : objs(activity, "modules")) for (JsonObject it : objs(m, "_items")) if (l(it, "product_id") == productId) return true;
+        return false;
     }
 
     // ---- travel notes (-25 draft, 0 pending, 10 rejected, 50 published) ----
@@ -126,8 +132,9 @@ final class Community extends Area {
     /** Notes of a product: those linked to it in the seed data, or whose title or text names it. */
     private Object notes(Req r) {
         JsonObject p = null;
+        // The older travel-note list sends the product's id as its product_no.
         for (JsonObject x : st.products.values())
-            if (l(x, "id") == r.l("product_id", -1) || s(x, "product_no").equals(r.s("product_no", ""))) p = x;
+            if (l(x, "id") == r.l("product_id", -1) || s(x, "product_no").equals(r.s("product_no", "")) || s(x, "id").equals(r.s("product_no", ""))) p = x;
         Set<String> states = new HashSet<>(Arrays.asList(r.s("states", "50").split(",")));
         List<JsonObject> rows = new ArrayList<>();
         if (p != null)
@@ -159,9 +166,13 @@ final class Community extends Area {
         if (r.has("content")) put(n, "content", r.s("content", ""));
         if (!images.isEmpty()) {
             List<JsonObject> list = new ArrayList<>();
-            for (Req img : images)
-                for (JsonObject up : uploads(m, Arrays.asList(img.s("id", ""))))
+            for (Req img : images) {
+                // A picture the note already holds comes back by its id; any other must be the member's upload.
+                JsonObject own = n == null || !has(n, "images") ? null
+                        : objs(n, "images").stream().filter(x -> s(x, "id").equals(img.s("id", ""))).findFirst().orElse(null);
+                for (JsonObject up : own != null ? Arrays.asList(own) : uploads(m, Arrays.asList(img.s("id", ""))))
                     list.add(o("id", l(up, "id"), "url", s(up, "url"), "describe", img.s("describe", "")));
+            }
             put(n, "images", list);
             put(n, "logo_rsurl", r.s("logo_rsurl", s(list.get(0), "url")));
         }

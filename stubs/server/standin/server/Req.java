@@ -45,7 +45,8 @@ final class Req {
         for (String part : s.split("&")) {
             if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
-            p.put(dec(eq < 0 ? part : part.substring(0, eq)).trim(), eq < 0 ? "" : dec(part.substring(eq + 1)));
+            // A key sent twice keeps its first value, as a servlet's getParameter reads it.
+            p.putIfAbsent(dec(eq < 0 ? part : part.substring(0, eq)).trim(), eq < 0 ? "" : dec(part.substring(eq + 1)));
         }
     }
 

@@ -5,6 +5,7 @@
 // service: codes are made here, logged on the console and readable through lastSmsCode/captchaText.
 package standin.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -68,6 +69,27 @@ public class StandInServer {
     /** The back office's review of a real-name request ("realname", member id) or a proposed activity ("activity", id). */
     public synchronized boolean review(String what, long id, boolean pass) { return account.review(what, id, pass); }
 
+    /** The back office's release of a new app version: its apk is served at the published download_url. */
+    public synchronized void publishVersion(int versionCode, byte[] apk) {
+        String path = "/download/app-" + versionCode + ".apk";
+        store.files.put(path, apk);
+        JsonObject v = store.data.getAsJsonObject("app_version");
+        put(v, "version_code", versionCode);
+        put(v, "download_url", baseUrl() + path);
+    }
+
+    /** Baidu's geocoder web service for the app's city coordinates, answered from the regions of the data file. */
+    private JsonObject geocode(String address) {
+        for (JsonElement e : store.data.getAsJsonArray("regions")) {
+            JsonObject c = e.getAsJsonObject();
+            String name = c.get("c_name").getAsString();
+            if (c.has("latitude") && !address.isEmpty() && (name.startsWith(address) || address.startsWith(name.replace("市", "")))) {
+                return o("status", 0, "result", o("location", o("lng", c.get("longitude"), "lat", c.get("latitude"))));
+            }
+        }
+        return o("status", 1, "msg", "no result for " + address);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] body = readAll(ex.getRequestBody());
@@ -81,6 +103,19 @@ public class StandInServer {
                 send(ex, "image/png", img != null ? img : placeholder);
             } else if (path.startsWith("/test/")) {
                 send(ex, "text/plain; charset=UTF-8", String.valueOf(hook(path.substring(6), r)).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/geocoder/")) {
+                JsonObject out;
+                synchronized (this) {
+                    out = geocode(r.s("address", ""));
+                }
+                send(ex, "application/json; charset=UTF-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/download/")) {
+                byte[] apk;
+                synchronized (this) {
+                    apk = store.files.get(path);
+                }
+                if (apk == null) ex.sendResponseHeaders(404, -1);
+                else send(ex, "application/vnd.android.package-archive", apk);
             } else if (path.equals("/app_version.json")) {
                 send(ex, "application/json; charset=UTF-8", store.data.get("app_version").toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/wap/") || path.equals("/mockpay")) {

@@ -343,6 +343,9 @@ final class Store {
         put(v, "state_label", first != null ? "可售" : "售罄");
         put(v, "total_count", first == null ? 0 : left(sku, first));
         if (!has(v, "details")) put(v, "details", new JsonArray());
+        // Items of a sku sold by the day need a day assigned when ordering.
+        for (JsonObject d : objs(v, "details")) if (dated(sku) && !has(d, "is_need_assign")) put(d, "is_need_assign", 1);
+        if (!has(v, "virtuals")) put(v, "virtuals", new JsonArray());
         put(v, "departs", has(p, "departs") ? p.get("departs") : new JsonArray());
         if (i(sku, "is_need_reserve") == 1) {
             put(v, "reserve_start_date", ms(today()));

@@ -48,7 +48,7 @@ final class Trading extends Area {
         on("emall.trade.price", r -> tradePrice(r, null));
         on("emall.trade.add", r -> tradePrice(r, need(r)));
         on("circle.trade.list", this::oldList);
-        on("circle.trade.get", r -> oldTrade(order(need(r), r.l("trade_id", -1))));
+        on("circle.trade.get", r -> oldTrade(order(oldMember(r), r.l("trade_id", -1))));
         on("circle.trade.state.update", this::oldCancel);
         on("circle.trade.pay", this::pay);
         on("emall.reserve.add", this::benefitAdd);
@@ -202,10 +202,8 @@ final class Trading extends Area {
         }
     }
 
-    /** Lists the promotions (coupon rule, coin rule, automatic ones) and applies those the request picks. */
+    /** Lists the promotions (coupon rule, coin rule, automatic ones), applies the matching automatic ones and those the request picks. */
     private void promotions(Req r, Quote q) throws Fail {
-        Set<Long> chosen = new HashSet<>();
-        for (Req p : r.list("promotions")) chosen.add(p.l("rule_id", -1));
         BigDecimal total = q.total;
         List<JsonObject> usable = new ArrayList<>();
         if (q.member != null) for (JsonObject c : st.coupons) if (usable(c, q)) usable.add(c);
@@ -223,7 +221,8 @@ final class Trading extends Area {
             }
             if (type == 2) put(p, "coin_limit", limit).addProperty("usable_coin", balance);
             q.promotions.add(p);
-            if (type > 2 && match && chosen.contains(l(rule, "id"))) q.deduct(s(rule, "name"), 6, d(rule, "off"));
+            // Automatic promotions apply whenever they match: the app sends their rule ids only from its previous quote.
+            if (type > 2 && match) q.deduct(s(rule, "name"), 6, d(rule, "off"));
         }
         for (Req c : r.list("coupons")) {
             if (q.member == null) throw new Fail("请先登录");
@@ -271,6 +270,8 @@ final class Trading extends Area {
                 throw new Fail("游客姓名或证件号码无效");
             tourists.add(o("name", t.s("name", ""), "id_card_number", t.s("id_card_number"), "id_card_type", t.s("id_card_type"), "mobile", t.s("mobile")));
         }
+        JsonObject depart = r.has("depart_id") ? find(objs(q.product, "departs"), r.l("depart_id", -1)) : null;
+        if (r.has("depart_id") && depart == null) throw new Fail("集合地点无效");
         StringBuilder remark = new StringBuilder();
         List<Req> answers = r.list("messages");
         for (JsonObject msg : objs(q.sku, "messages")) {
@@ -314,7 +315,7 @@ final class Trading extends Area {
                 "order_count", q.count, "state", 2, "pay_state", 1, "create_time", now(), "order_time", now(), "expire_time", now() + 30 * 60000L,
                 "member_id", l(m, "id"), "member_name", s(m, "name"), "member_mobile", s(m, "mobile"), "member_message", r.s("buyer_message"),
                 "order_remark", remark.length() == 0 ? null : remark.toString(), "receiver_name", r.s("receiver_name"), "receiver_mobile", r.s("receiver_mobile"),
-                "receiver_address", r.s("receiver_address"), "partner_id", r.l("partner_id", l(m, "partner_id")), "app_id", r.l("app_id", 2),
+                "receiver_address", r.s("receiver_address"), "depart_id", depart == null ? null : l(depart, "id"), "partner_id", r.l("partner_id", l(m, "partner_id")), "app_id", r.l("app_id", 2),
                 "occasion_id", l(q.product, "sales_occasion_id"), "product_tags", s(q.product, "tags"), "pay_channels", CHANNELS, "costs", q.lines,
                 "details", details, "tourists", tourists, "additems", additems, "insurances", insurances,
                 "reserve_start_time", reserve ? now() : null, "reserve_end_time", reserve ? now() + l(q.sku, "_reserve_days") * DAY : null,
@@ -527,6 +528,8 @@ final class Trading extends Area {
 
     private Object tradePrice(Req r, JsonObject m) throws Fail {
         List<Req> lines = r.list("orders");
+        // An optional line left at 0 copies (e.g. the second ticket of a two-ticket order) is not bought.
+        lines.removeIf(x -> "0".equals(x.s("order_count", "")));
         if (lines.isEmpty()) throw new Fail("请选择商品");
         if (m != null && r.has("nonce_str") && st.nonces.containsKey(r.s("nonce_str")))
             return st.trades.stream().filter(t -> l(t, "id") == st.nonces.get(r.s("nonce_str"))).findFirst().get().get("_result");
@@ -539,17 +542,15 @@ final class Trading extends Area {
             total = total.add(q.pay());
             prices.add(o("sku_id", s(q.sku, "id"), "sale_price", q.unit, "total_price", q.pay()));
         }
-        Set<Long> chosen = new HashSet<>();
-        for (Req p : r.list("promotions")) chosen.add(p.l("rule_id", -1));
+        // Each line already takes the automatic promotions it matches (promotions()), so the trade only
+        // lists the rules and takes nothing off again: it pays what its orders pay.
         List<JsonObject> promos = new ArrayList<>();
-        BigDecimal off = BigDecimal.ZERO;
         for (JsonObject rule : objs(st.data, "promotions")) {
             if (i(rule, "type") < 3) continue;
             boolean match = total.compareTo(d(rule, "min")) >= 0;
             promos.add(o("id", l(rule, "id"), "type", i(rule, "type"), "name", s(rule, "name"), "match", match, "isMatch", match));
-            if (match && chosen.contains(l(rule, "id"))) off = off.add(d(rule, "off"));
         }
-        BigDecimal pay = total.subtract(off).max(BigDecimal.ZERO);
+        BigDecimal pay = total;
         if (m == null) return o("total_price", total, "pay_price", pay, "prices", prices, "promotions", promos);
         long tradeId = st.nextId();
         for (int k = 0; k < lines.size(); k++) create(quotes.get(k), lines.get(k), m, tradeId);
@@ -568,7 +569,7 @@ final class Trading extends Area {
         String state = r.s("state", "");
         Set<Integer> states = state.equals("0") ? states(1, 2) : state.equals("1") ? states(3, 4, 50) : state.equals("3") ? states(-1, -2, -3, -5, -7) : null;
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : myOrders(need(r), states)) {
+        for (JsonObject o : myOrders(oldMember(r), states)) {
             String label = STATES.getOrDefault(i(o, "state"), "");
             rows.add(o("id", l(o, "id"), "trade_id", l(o, "id"), "trade_no", s(o, "order_no"), "trade_name", s(o, "order_name"), "trade_logo", s(o, "logo_rsurl"),
                     "total_price", d(o, "total_price"), "is_pack", 0, "order_count", i(o, "order_count"), "pay_price", d(o, "pay_price"), "pay_state", i(o, "pay_state"),
@@ -599,11 +600,14 @@ final class Trading extends Area {
                 "link_man_mobile", s(o, "receiver_mobile"), "link_man_name", s(o, "receiver_name"), "pay_end_time", 30);
     }
 
-    /** The old screen sends the member's zenmemex_user_id in zenmemex_sessid. */
+    /** The old screens send the member's zenmemex_user_id in zenmemex_sessid. */
+    private JsonObject oldMember(Req r) throws Fail {
+        for (JsonObject x : st.members) if (s(x, "zenmemex_user_id").equals(r.s("zenmemex_sessid", ""))) return x;
+        throw new Fail("请先登录");
+    }
+
     private Object oldCancel(Req r) throws Fail {
-        JsonObject m = null;
-        for (JsonObject x : st.members) if (s(x, "zenmemex_user_id").equals(r.s("zenmemex_sessid", ""))) m = x;
-        if (m == null) throw new Fail("请先登录");
+        JsonObject m = oldMember(r);
         JsonObject order = order(m, r.l("trade_id", -1));
         if (r.i("operate_type", 0) != 1) throw new Fail("不支持的操作");
         if (i(order, "state") != 1 && i(order, "state") != 2) throw new Fail("订单状态不允许取消");

@@ -15,11 +15,13 @@ public class LocationClient {
     private static final List<LocationClient> started = new CopyOnWriteArrayList<>();
     private static BDLocation mockLocation;
 
+    private final Context app;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option;
 
     public LocationClient(Context context) {
+        app = context.getApplicationContext();
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -32,6 +34,12 @@ public class LocationClient {
 
     /** Starts locating; the fix, if there is one, arrives on the main thread. */
     public void start() {
+        // Clients of an earlier run of the app (another Application) died with it.
+        for (LocationClient client : started) {
+            if (client.app != app) {
+                started.remove(client);
+            }
+        }
         if (!started.contains(this)) {
             started.add(this);
         }

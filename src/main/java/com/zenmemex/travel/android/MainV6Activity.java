@@ -645,11 +645,17 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 			CommonVo vo = voList.get(0);
 			String json = vo.getData();
 			if (json != null) {
-				RestResult<List<ActivityProductResult>> ret = JsonHelper.fromJson(
-					json, new TypeToken<RestResult<List<ActivityProductResult>>>(){}.getType());
+				// The cached row is the whole activity response (see below): its first module
+				// with products is bound, as for a fresh response.
+				RestResult<ActivityDetailResult> ret = JsonHelper.fromJson(
+					json, new TypeToken<RestResult<ActivityDetailResult>>(){}.getType());
 				if (ret != null && ret.isSucceed()) {
-					List<ActivityProductResult> products = ret.getData();
-					bindSeckill(products);
+					for (ActivityDetailResult.ActivityModule module : ret.getData().getModules()) {
+						if (module.getProducts() != null && module.getProducts().size() > 0) {
+							bindSeckill(module.getProducts());
+							break;
+						}
+					}
 				}
 			}
 		}
@@ -1062,6 +1068,8 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.ll_self_driving:
+				// Nothing in the program assigns selectedAdvert, so this entry opens nothing; the
+				// same self-drive products are listed through advert grid 2, position 0.
 				if (selectedAdvert != null) {
 					Intent intent = new Intent();
 					intent.setClass(context, DrivingActivityActivity.class);

@@ -28,6 +28,7 @@ public abstract class ScreenTestBase {
         try {
             StandInServer s = StandInServer.start(0);
             System.setProperty("zenmemex.apiBaseUrl", s.apiBaseUrl());
+            System.setProperty("zenmemex.geocoderUrl", s.baseUrl() + "/geocoder/v2/?");
             return s;
         } catch (IOException e) {
             throw new IllegalStateException(e);

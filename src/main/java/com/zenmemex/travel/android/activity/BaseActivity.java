@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.FeatureFlags;
+import com.zenmemex.travel.android.MainNewActivity;
 import com.zenmemex.travel.android.MainV6Activity;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.activity.discover.DiscoverActivity;
@@ -74,8 +75,8 @@ public class BaseActivity extends Activity {
 
         View baseLayoutView = null;
         // layoutBztj is assigned only on this branch, so setLayoutBztj and getLayoutBztj need a
-        // MainV6Activity; elsewhere the field is null.
-        if (context instanceof MainV6Activity) {
+        // main screen (MainV6Activity or the older MainNewActivity); elsewhere the field is null.
+        if (context instanceof MainV6Activity || context instanceof MainNewActivity) {
             baseLayoutView = inflater.inflate(R.layout.layout_main_base, null);
             layoutBztj = (LinearLayout) baseLayoutView.findViewById(R.id.layout_bztj);
         } else {

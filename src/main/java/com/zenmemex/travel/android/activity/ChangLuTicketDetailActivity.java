@@ -186,7 +186,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
    */
   private void loadSku(long skyId, final boolean showPlayTime) {
     Request_Params params = new Request_Params(true);
-    params.put("id", 6628L);
+    params.put("id", skyId);
 
     if (ApplicationWeekend.isLoggedIn(this)) {
       params.put("zenmemex_sessid",

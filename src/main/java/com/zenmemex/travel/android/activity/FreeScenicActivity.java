@@ -75,11 +75,12 @@ public class FreeScenicActivity extends DetailActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_free_scenic);
-		Bus.getDefault().register(this);
 		cacheDao=new CommonVoDao(context);
 		cityName=(String) PreferencesHelper.getPreference(context, "city_name");
 		initViews();
 		initData();
+		// Registered last: the bus hands a sticky city event to the receiver at once, which needs the views and params.
+		Bus.getDefault().register(this);
 	}
 
 	@Override

@@ -94,10 +94,10 @@ public class HalfPriceScenicActivity extends DetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_half_scenic);
-        // Registered here and unregistered in onDestroy, so city events reach only a live
-        // activity.
-        Bus.getDefault().register(this);
         initViews();
+        // Registered here and unregistered in onDestroy, so city events reach only a live
+        // activity. It comes after initViews: the bus hands a sticky city event over at once.
+        Bus.getDefault().register(this);
     }
 
     @SuppressLint({"InflateParams", "NewApi"})

@@ -121,7 +121,7 @@ public class IntrosActivity extends DetailActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        enterButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
+                        enterButton.animate().setListener(null).scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
                     }
 
                     @Override

@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -385,6 +386,9 @@ public class LocationActivity extends DetailActivity {
                 }
 
                 PlanNode enNode = PlanNode.withLocation(endLatLng);
+                // Start and end markers the walking and transit results put over their route.
+                startMarkerOptions = new MarkerOptions().position(mapCenter).icon(startIcon);
+                endMarkerOptions = new MarkerOptions().position(endLatLng).icon(endIcon);
                 if (routePlanSearch != null) {
                     if (rgId == R.id.rb_drive) {
                         routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));

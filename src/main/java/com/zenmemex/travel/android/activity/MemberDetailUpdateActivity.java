@@ -308,7 +308,7 @@ public class MemberDetailUpdateActivity extends DetailActivity implements View.O
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        HttpHelper.get(this, AppConfig.uploadSaveUrl, params, new LoadingResponseHandler(this, true) {
+        HttpHelper.post(this, AppConfig.uploadSaveUrl, params, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

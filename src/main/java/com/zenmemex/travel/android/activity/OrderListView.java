@@ -426,6 +426,12 @@ public class OrderListView extends LinearLayout {
                         temp.setState(-1);
                         dao.update(temp);
                     }
+                    // The other state pages hold the same order: tell them as the detail screen does.
+                    BusEvent.TradeStateChangeEvent event = new BusEvent.TradeStateChangeEvent();
+                    event.setTradeId(orderId);
+                    event.setState(-1);
+                    event.setStateLabel("已取消");
+                    Bus.getDefault().post(event);
                 } else {
                     ToastUtils.showToast(context, "取消失败：" + result.getRet_msg());
                 }

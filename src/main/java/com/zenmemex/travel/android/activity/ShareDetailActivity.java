@@ -365,7 +365,9 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
                 // link.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, share_title.concat("  " + share_url));
                 if (hasImage) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imgFile));
+                    // A content:// uri from Android 7 on: a file:// uri may not leave the app there.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils.fileToUri(this, imgFile));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 shareIntent.setPackage(store.packageName);
                 shareList.add(shareIntent);

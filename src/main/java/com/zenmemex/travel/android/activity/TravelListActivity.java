@@ -63,7 +63,7 @@ public class TravelListActivity extends DetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_list);
-        productNo = getIntent().getStringExtra("product_no");
+        productNo = String.valueOf(getIntent().getLongExtra("product_no", 0));
         pageNo = 1;
         dao = new CommonVoDao(this);
         queryParams.put("aty", "travel_list_activity");

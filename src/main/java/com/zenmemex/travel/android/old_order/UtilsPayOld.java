@@ -18,7 +18,6 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
-import com.zenmemex.travel.android.activity.PaySuccessActivity;
 import com.zenmemex.travel.android.pay.PayResultMode;
 import com.zenmemex.travel.android.pay.AppIds;
 import com.zenmemex.travel.android.pay.AlipayResult;
@@ -132,7 +131,7 @@ public class UtilsPayOld {
                         mHandler_.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Intent in = new Intent(activity_, PaySuccessActivity.class);
+                                Intent in = new Intent(activity_, PaySuccessOldActivity.class);
                                 in.putExtra("from", "UtilsPay");
                                 PlaceTradeResult ptrVo = new PlaceTradeResult();
                                 // oid_ must be a decimal number, or parseLong throws on the

@@ -254,7 +254,7 @@ public class AccountUtils {
         params.put("ak", "YOUR_BAIDU_MAP_AK");
         params.put("address", address);
         params.put("output", "json");
-        HttpHelper.post(context, "http://api.map.baidu.com/geocoder/v2/?", params, new LoadingResponseHandler() {
+        HttpHelper.post(context, System.getProperty("zenmemex.geocoderUrl", "http://api.map.baidu.com/geocoder/v2/?"), params, new LoadingResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

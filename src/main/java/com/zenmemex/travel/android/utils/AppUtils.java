@@ -218,6 +218,9 @@ public final class AppUtils {
         if (order.getPay_price() != null && order.getPay_price().doubleValue() > 0) {
             intent.putExtra("addResult", order);
             intent.putExtra("no_getOrderResult", true);
+            if (order.getOrder_count() != null) {
+                intent.putExtra("order_count", order.getOrder_count().intValue());
+            }
             intent.setClass(activity, PayForActivity.class);
         } else {
             intent.setClass(activity, OrderConfirmActivity.class);

@@ -1,9 +1,11 @@
 package com.zenmemex.travel.android.vo;
 
+import java.io.Serializable;
+
 /**
  * A child column (theme) of a content column; select is the local pick state.
  */
-public class ChildColumnResponse {
+public class ChildColumnResponse implements Serializable {
 
     private int column_id;
     private String column_name;

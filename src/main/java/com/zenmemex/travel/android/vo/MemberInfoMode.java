@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,6 +83,9 @@ public class MemberInfoMode implements Serializable {
     @DatabaseField
     private Long zenmemex_user_id;//优游聊用户ID
 
+    @DatabaseField
+    private Date birthday;
+
     private List<LoginResult.PartnerType> identities;
 
     private List<MemberSubscriptionResult> subscriptions;
@@ -108,6 +112,10 @@ public class MemberInfoMode implements Serializable {
 
     public void setZenmemex_user_id(Long zenmemex_user_id) {
         this.zenmemex_user_id = zenmemex_user_id;
+    }
+
+    public Date getBirthday() {
+        return birthday;
     }
 
     public Integer getId() {

@@ -14,6 +14,7 @@ public class OrderAddResult implements Serializable {
     private Double pay_price;
     private String trade_name;
     private String[] pay_channels;
+    private Integer order_count;
     private Long activity_group_order_id;
 
     public Long getId() {
@@ -30,6 +31,10 @@ public class OrderAddResult implements Serializable {
 
     public String getTrade_name() {
         return trade_name;
+    }
+
+    public Integer getOrder_count() {
+        return order_count;
     }
 
     public String[] getPay_channels() {

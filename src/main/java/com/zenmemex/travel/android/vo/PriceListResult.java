@@ -2,6 +2,7 @@ package com.zenmemex.travel.android.vo;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -22,8 +23,10 @@ public class PriceListResult implements Serializable {
         return date;
     }
 
+    /** Days built on the device (package items, reservations) also get their tour_date text from the date. */
     public void setDate(Date date) {
         this.date = date;
+        this.tour_date = date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public String getTour_date() {
