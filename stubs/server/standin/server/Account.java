@@ -302,7 +302,7 @@ final class Account extends Area {
         if (p == null) throw new Fail("商品不存在");
         if (st.favorite(m, l(p, "id")) == null) {
             st.favorites.add(o("id", st.nextId(), "_member", l(m, "id"), "entityTypeId", r.i("entity_type_id", 1), "entityId", l(p, "id"),
-                    "link", st.base + "/wap/product/" + l(p, "id"), "description", s(p, "product_name"), "_time", now()));
+                    "link", st.base + "/wap/product/" + l(p, "id") + "?base_type=" + s(p, "base_type"), "description", s(p, "product_name"), "_time", now()));
             put(p, "favor_count", l(p, "favor_count") + 1);
             st.bump(l(m, "id"), "my_favorites_list");
         }

@@ -319,7 +319,7 @@ final class Store {
         put(v, "first_salable_date", first == null ? null : ms(first));
         put(v, "is_favored", member != null && favorite(member, l(p, "id")) != null ? 1 : 0);
         put(v, "is_viewed", member != null && viewed(member, l(p, "id")) ? 1 : 0);
-        put(v, "target_url", base + "/wap/product/" + l(p, "id"));
+        put(v, "target_url", base + "/wap/product/" + l(p, "id") + "?base_type=" + s(p, "base_type"));
         return v;
     }
 
