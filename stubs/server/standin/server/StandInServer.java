@@ -23,21 +23,27 @@ import static standin.server.J.*;
 
 public class StandInServer {
     private final HttpServer http;
-    final Store store;
+    Store store;
     private final Map<String, Area.Handler> methods = new HashMap<>();
-    private final Trading trading;
-    private final Account account;
+    private Trading trading;
+    private Account account;
     private final byte[] placeholder = Store.png(4, 3, 0xC8C8C8);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        reset();
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Goes back to the data file's state, forgetting everything stored since (each test class starts from it). */
+    public synchronized void reset() {
         store = new Store(baseUrl());
+        methods.clear();
         new Catalog(this);
         account = new Account(this);
         trading = new Trading(this);
         new Community(this);
-        http.createContext("/", this::serve);
-        http.start();
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port). */

@@ -73,7 +73,6 @@ public class ContentJobsTest extends ScreenTestBase {
     /** Starts the app's services as WelcomeActivity does, then logs the plain member in through the server's API and stores the login as the app does. */
     @Before
     public void login() {
-        ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign

@@ -78,7 +78,6 @@ public class CustomizationJobsTest extends ScreenTestBase {
     /** Starts the app's services as WelcomeActivity does, then logs the plain member in through the server's API. */
     @Before
     public void login() {
-        ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
                 + "&captcha_value=" + server.captchaText()).getAsJsonObject("data");

@@ -60,11 +60,6 @@ import static org.junit.Assert.assertTrue;
 @Config(sdk = 35)
 public class HomeJobsTest extends ScreenTestBase {
 
-    /** The services the launch screen starts first (image loader, location), for screens opened directly. */
-    @Before
-    public void startServices() {
-        ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
-    }
 
     /** Starts the app as a returning user in the given city and opens the home screen. */
     private static MainV6Activity home(String city) {

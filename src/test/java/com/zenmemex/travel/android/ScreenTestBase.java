@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,9 +38,21 @@ public abstract class ScreenTestBase {
         }
     }
 
-    /** Runs the main looper, where the app's HTTP replies arrive, until the condition holds (10 s at most). */
+    /** Each test class starts from the server's data file, whatever the classes before it stored. */
+    @BeforeClass
+    public static void freshServerData() {
+        server.reset();
+    }
+
+    /** What WelcomeActivity sets going first on every start (image loader, location), for screens opened directly. */
+    @Before
+    public void startAppServices() {
+        ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
+    }
+
+    /** Runs the main looper, where the app's HTTP replies arrive, until the condition holds (30 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -70,7 +70,8 @@ public class StartJobsTest extends ScreenTestBase {
         MainV6Activity main = next(intro, MainV6Activity.class);
         MPullToRefreshListView products = main.findViewById(R.id.prl_product);
         waitFor("home data", () -> products.getRefreshableView().getAdapter().getCount() > 1
-                && ((ViewPager) main.findViewById(R.id.vp_destination)).getAdapter() != null);
+                && ((ViewPager) main.findViewById(R.id.vp_destination)).getAdapter() != null
+                && ((ViewGroup) main.findViewById(R.id.ll_destination_city)).getChildCount() > 0);
         return main;
     }
 

@@ -163,6 +163,8 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 						}
 						showTopView(4);
 					}
+				}else{// no stored member reply yet: the subscriptions are unknown, so the picker shows
+					showFirstView();
 				}
 			}
 		}else{
