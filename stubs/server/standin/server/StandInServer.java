@@ -69,6 +69,12 @@ public class StandInServer {
     /** The text of the captcha handed out last, or null. */
     public synchronized String captchaText() { return store.lastCaptcha; }
 
+    /** The text of the captcha handed out under the given sign, or null. */
+    public synchronized String captchaText(String sign) {
+        JsonObject c = store.captchas.get(sign);
+        return c == null ? null : c.get("text").getAsString();
+    }
+
     /** The payment gateway's notice: marks an unpaid order (trade when isTrade) paid. */
     public synchronized boolean payNotice(long id, boolean isTrade) { return trading.payNotice(id, isTrade); }
 

@@ -68,17 +68,12 @@ public class AccountJobsTest extends ScreenTestBase {
     /** The text of a fresh captcha of the form's captcha view, as the user reads it off the image. */
     static String freshCaptcha(View form) {
         CheckCodeView ccv = (CheckCodeView) form.findViewById(R.id.checkCodeView);
-        while (true) {
-            String old = ccv.getSign_value();
-            ccv.findViewById(R.id.iv_code).performClick();
-            waitFor("captcha", () -> ccv.getSign_value() != null && !ccv.getSign_value().equals(old));
-            // Other captcha requests of the screen may still be answered; the one kept must be the server's last.
-            String text = server.captchaText();
-            if (api("emall.member.login", "mobile=10000000000&captcha_sign=" + ccv.getSign_value() + "&captcha_value=" + text)
-                    .get("ret_msg").getAsString().equals("账号或密码错误")) {
-                return text;
-            }
-        }
+        // the screen's own first captcha comes first, so no older answer can replace the one asked for here
+        waitFor("first captcha", () -> ccv.getSign_value() != null);
+        String old = ccv.getSign_value();
+        ccv.findViewById(R.id.iv_code).performClick();
+        waitFor("captcha", () -> ccv.getSign_value() != null && !ccv.getSign_value().equals(old));
+        return server.captchaText(ccv.getSign_value());
     }
 
     /** The login form of the given kind among the pager's pages. */
@@ -262,7 +257,7 @@ public class AccountJobsTest extends ScreenTestBase {
 
     private static String captchaForm() {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
-        return "&captcha_sign=" + sign + "&captcha_value=" + server.captchaText();
+        return "&captcha_sign=" + sign + "&captcha_value=" + server.captchaText(sign);
     }
 
     /** Registers a new member with password abc123 through the server's API; its mobile. */

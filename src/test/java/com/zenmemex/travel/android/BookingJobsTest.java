@@ -39,6 +39,7 @@ import com.zenmemex.travel.android.vo.MemberInfoMode;
 import com.zenmemex.travel.android.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
+import com.zenmemex.travel.android.common.CheckCodeView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -79,7 +80,7 @@ public class BookingJobsTest extends ScreenTestBase {
     private static void login(String mobile, long partnerId) throws Exception {
         String sign = call("emall.captcha.image").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = call("emall.member.login&mobile=" + mobile + "&password=123456&captcha_sign=" + sign
-                + "&captcha_value=" + server.captchaText() + (partnerId > 0 ? "&partner_id=" + partnerId : "")).getAsJsonObject("data");
+                + "&captcha_value=" + server.captchaText(sign) + (partnerId > 0 ? "&partner_id=" + partnerId : "")).getAsJsonObject("data");
         MemberInfoMode member = JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class);
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), data.get("zenmemex_sessid").getAsString(), member);
     }
@@ -401,10 +402,11 @@ public class BookingJobsTest extends ScreenTestBase {
     @Test
     public void guestLogsInWithSmsCodeWhileOrdering() throws Exception {
         ProductSingleOrderActivty form = launch(ProductSingleOrderActivty.class, extras("sku_id", 2010L, "is_hotel", false, "occasion_id", 0));
-        waitFor("quote and captcha", () -> text(form, R.id.btn_price_total).length() > 0 && server.captchaText() != null);
+        CheckCodeView captcha = form.findViewById(R.id.checkCodeView);
+        waitFor("quote and captcha", () -> text(form, R.id.btn_price_total).length() > 0 && captcha.getSign_value() != null);
         ((TextView) form.findViewById(R.id.lxr_name)).setText("新客");
         ((TextView) form.findViewById(R.id.lxr_mobile)).setText("13700000001");
-        ((TextView) form.findViewById(R.id.et_check_code)).setText(server.captchaText());
+        ((TextView) form.findViewById(R.id.et_check_code)).setText(server.captchaText(captcha.getSign_value()));
         form.findViewById(R.id.btn_get_verify_code).performClick();
         waitFor("code sent", () -> ((TextView) form.findViewById(R.id.view_msg).findViewById(R.id.tv_msg)).getText().toString().startsWith("验证码已发送"));
         ((TextView) form.findViewById(R.id.et_verify_code)).setText(server.lastSmsCode("13700000001"));

@@ -76,7 +76,7 @@ public class ContentJobsTest extends ScreenTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
-                + "&captcha_value=" + server.captchaText()).getAsJsonObject("data");
+                + "&captcha_value=" + server.captchaText(sign)).getAsJsonObject("data");
         sessid = data.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid,
                 JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class));

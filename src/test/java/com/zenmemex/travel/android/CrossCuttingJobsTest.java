@@ -97,7 +97,7 @@ public class CrossCuttingJobsTest extends ScreenTestBase {
     private static long loginAndBook() throws Exception {
         String sign = api("emall.captcha.image", "").get("sign_value").getAsString();
         JsonObject login = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
-                + "&captcha_value=" + server.captchaText());
+                + "&captcha_value=" + server.captchaText(sign));
         String sessid = login.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, JsonHelper.fromJson(login.get("member").toString(), MemberInfoMode.class));
         return api("emall.order.add", "zenmemex_sessid=" + sessid + "&sku_id=2004&order_count=1&tour_date=" + LocalDate.now().plusDays(5)).get("id").getAsLong();

@@ -80,7 +80,7 @@ public class CustomizationJobsTest extends ScreenTestBase {
     public void login() {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
-                + "&captcha_value=" + server.captchaText()).getAsJsonObject("data");
+                + "&captcha_value=" + server.captchaText(sign)).getAsJsonObject("data");
         sessid = data.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid,
                 JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class));

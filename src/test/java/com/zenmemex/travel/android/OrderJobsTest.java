@@ -68,7 +68,7 @@ public class OrderJobsTest extends ScreenTestBase {
     static void login(String mobile, long partnerId) {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=" + mobile + "&password=123456&partner_id=" + partnerId
-                + "&captcha_sign=" + sign + "&captcha_value=" + server.captchaText()).getAsJsonObject("data");
+                + "&captcha_sign=" + sign + "&captcha_value=" + server.captchaText(sign)).getAsJsonObject("data");
         sessid = data.get("zenmemex_sessid").getAsString();
         MemberInfoMode m = JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class);
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, m);

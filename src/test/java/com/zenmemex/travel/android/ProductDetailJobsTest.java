@@ -98,7 +98,7 @@ public class ProductDetailJobsTest extends ScreenTestBase {
     private static void login(String mobile, int partnerId) {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         JsonObject data = api("emall.member.login", "mobile=" + mobile + "&password=123456&partner_id=" + partnerId + "&captcha_sign=" + sign
-                + "&captcha_value=" + server.captchaText()).getAsJsonObject("data");
+                + "&captcha_value=" + server.captchaText(sign)).getAsJsonObject("data");
         sessid = data.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid,
                 JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class));
@@ -416,8 +416,12 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         Intent toLogin = started(a, LoginActivity.class);
         assertEquals(105, toLogin.getIntExtra("trunFlag", 0));
         login("13800000000", 100);
+        TextView more = comments.findViewById(R.id.tv_more_comment);
+        waitFor("comments of the opening", () -> more.length() > 0);
+        more.setText("");
         Shadows.shadowOf(a).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
-        waitFor("member on the form", () -> text(a, R.id.tv_user_name).length() > 0);
+        // the comments are loaded again after the login; a comment posted before they arrive would be replaced
+        waitFor("member on the form, comments again", () -> text(a, R.id.tv_user_name).length() > 0 && more.length() > 0);
         a.findViewById(R.id.btn_add_comment).performClick();
         assertEquals("请输入评论内容", toast());
         ((TextView) a.findViewById(R.id.et_content)).setText("塔顶风景很好");

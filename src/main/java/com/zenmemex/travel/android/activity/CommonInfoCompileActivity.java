@@ -134,7 +134,7 @@ public class CommonInfoCompileActivity extends DetailActivity{
             params.put("name", name);
         }
         final String phone = phoneInput.getText().toString();
-        if(!PhoneUtils.isValidMobile(phone)) {
+        if(!PhoneUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(context,"请填写正确手机号");
             return;
         }else {

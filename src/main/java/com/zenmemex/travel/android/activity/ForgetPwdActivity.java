@@ -142,7 +142,7 @@ public class ForgetPwdActivity extends DetailActivity implements
         switch (view.getId()) {
             case R.id.et_phone:
                 if (!hasFocus) {
-                    if (!PhoneUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+                    if (!PhoneUtils.isMobileNumber(phoneEdit.getText().toString())) {
                         messageView.setError(resources.getString(R.string.please_input_quick_phone));
                         break;
                     }
@@ -175,7 +175,7 @@ public class ForgetPwdActivity extends DetailActivity implements
         phone = phoneEdit.getText().toString();
         if (e.a(phone)) {
             messageView.setError(resources.getString(R.string.please_input_member_phone));
-        } else if (!PhoneUtils.isPhoneNumber(phone)) {
+        } else if (!PhoneUtils.isMobileNumber(phone)) {
             messageView.setError(resources.getString(R.string.please_input_quick_phone));
         } else {
             String code = checkCodeView.getCode();
@@ -207,7 +207,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                                 if (StringUtils.isEmpty(newPassword)) {
                                     messageView.setError("请输入新密码");
                                     return;
-                                } else if (!PhoneUtils.isPasswordLength(newPassword)) {
+                                } else if (!PhoneUtils.isValidPassword(newPassword)) {
                                     messageView.setError(resources.getString(R.string.please_input_password_length_error));
                                     return;
                                 } else if (StringUtils.isEmpty(confirmPassword)) {

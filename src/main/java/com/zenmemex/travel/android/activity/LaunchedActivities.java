@@ -90,7 +90,7 @@ public class LaunchedActivities extends DetailActivity {
         if(TextUtils.isEmpty(phone)){
             ToastUtils.showToast(context,"请输入联系电话");
             return;
-        }else if(!PhoneUtils.isPhoneNumber(phone)){
+        }else if(!PhoneUtils.isMobileNumber(phone)){
         	ToastUtils.showToast(context,"请输入正确的联系电话");
         	return;
         }

@@ -143,7 +143,7 @@ public class MemberRealnameVerifyActivity extends DetailActivity {
 			ToastUtils.showToast(context,"手机号码不能为空");
 			return;
 		}
-		if(!PhoneUtils.isMobileNo(mobile)){
+		if(!PhoneUtils.isMobileNumber(mobile)){
 			ToastUtils.showToast(context,"手机号码输入错误");
 			return;
 		}
@@ -158,7 +158,7 @@ public class MemberRealnameVerifyActivity extends DetailActivity {
 			ToastUtils.showToast(context,"身份证号不能为空");
 			return;
 		}
-		if(!PhoneUtils.isIdCardNo(idCardNo)){
+		if(!PhoneUtils.isValidIdCard(idCardNo)){
 			ToastUtils.showToast(context,"身份证号输入错误");
 			return;
 		}

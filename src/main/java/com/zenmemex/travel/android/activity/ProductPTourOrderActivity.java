@@ -951,7 +951,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                         ToastUtils.showToast(context, "请输入联系人姓名");
                         break;
                     }
-                    if (!PhoneUtils.isMobile(receiverMobileEdit.getText().toString())) {
+                    if (!PhoneUtils.isMobileNumber(receiverMobileEdit.getText().toString())) {
                         ToastUtils.showToast(context, "请输入正确的联系人手机号");
                         break;
                     }
@@ -968,7 +968,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                             // handling.
                             return;
                         }
-                        if (!PhoneUtils.isIdCard(((EditText) tourist.findViewById(R.id.lvke_card_no)).getText().toString())) {
+                        if (!PhoneUtils.isValidIdCard(((EditText) tourist.findViewById(R.id.lvke_card_no)).getText().toString())) {
                             ToastUtils.showToast(context, "第" + (i + 1) + "位出行人身份证号错误");
                             return;
                         }
@@ -1235,7 +1235,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
     private void requestVerifyCode() {
         String phone = receiverMobileEdit.getText().toString();
         onPhoneChanged(phone);
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneUtils.isMobileNumber(phone)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else if (!quickLoginVerified && verifyCodeButton.isClickable()) {
             sendVerifyCode(3);
@@ -1248,7 +1248,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         if (StringCheck.isEmpty(mobile)) {
             messageView.setError(ProductPTourOrderActivity.this.getResources().getString(R.string.please_input_member_phone));
             return;
-        } else if (!PhoneUtils.isMobile(mobile)) {
+        } else if (!PhoneUtils.isMobileNumber(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }

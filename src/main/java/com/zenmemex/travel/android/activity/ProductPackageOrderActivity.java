@@ -526,7 +526,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                         ToastUtils.showToast(context, "请输入联系人姓名");
                     } else if (StringUtils.isEmpty(userMobileEdit.getText().toString())) {
                         ToastUtils.showToast(context, "请输入联系人手机号");
-                    } else if (!PhoneUtils.isValidMobile(userMobileEdit.getText().toString())) {
+                    } else if (!PhoneUtils.isMobileNumber(userMobileEdit.getText().toString())) {
                         ToastUtils.showToast(context, "请输入正确的手机号");
                     } else {
                         // Members submit at once. Guests first log in with the SMS code (type 1),
@@ -1346,7 +1346,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
     private void checkMobileForCode() {
         String mobile = userMobileEdit.getText().toString();
         onMobileChanged(mobile);
-        if (!PhoneUtils.isValidMobile(mobile)) {
+        if (!PhoneUtils.isMobileNumber(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
             return;
         }
@@ -1564,7 +1564,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
         String mobile = userMobileEdit.getText().toString();
         if (e.a(mobile)) {
             messageView.setError(getResources().getString(((R.string.please_input_member_phone))));
-        } else if (!PhoneUtils.isValidMobile(mobile)) {
+        } else if (!PhoneUtils.isMobileNumber(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else {
             onMobileChanged(mobile);

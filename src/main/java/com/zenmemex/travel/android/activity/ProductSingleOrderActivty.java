@@ -268,7 +268,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                         ToastUtils.showToast(ProductSingleOrderActivty.this.context, "请选择游玩时间");
                         return;
                     }
-                    if (!PhoneUtils.isValidMobile(ProductSingleOrderActivty.this.mobileEdit.getText().toString())) {
+                    if (!PhoneUtils.isMobileNumber(ProductSingleOrderActivty.this.mobileEdit.getText().toString())) {
                         ToastUtils.showToast(ProductSingleOrderActivty.this.context, "请输入正确的联系人手机号");
                         return;
                     } else if (ProductSingleOrderActivty.this.sku.getIs_need_reserve() != 1 && ProductSingleOrderActivty.this.skuDetail.getIs_screening() == 1 && ProductSingleOrderActivty.this.circus == null) {
@@ -1177,7 +1177,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
     private void sendVerifyCode() {
         String mobileText = this.mobileEdit.getText().toString();
         onMobileChanged(mobileText);
-        if (!PhoneUtils.isValidMobile(mobileText)) {
+        if (!PhoneUtils.isMobileNumber(mobileText)) {
             this.messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else if (!this.codeSent && this.verifyCodeButton.isClickable()) {
             loginWithCode(3);
@@ -1544,7 +1544,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
         String mobile = this.mobileEdit.getText().toString();
         if (e.a(mobile)) {
             this.messageView.setError(getResources().getString(R.string.please_input_member_phone));
-        } else if (PhoneUtils.isValidMobile(mobile)) {
+        } else if (PhoneUtils.isMobileNumber(mobile)) {
             onMobileChanged(mobile);
             String checkCode = this.checkCodeView.getCode();
             if (e.a(checkCode)) {

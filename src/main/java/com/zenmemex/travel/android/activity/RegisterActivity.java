@@ -117,7 +117,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
                 // block nothing.
                 if (!hasFocus) {
                     String phone = phoneEdit.getText().toString();
-                    if (!PhoneUtils.isValidPhone(phone)) {
+                    if (!PhoneUtils.isMobileNumber(phone)) {
                         messageView.setError(resources.getString(R.string.please_input_member_right_phone));
                     }
                 }
@@ -151,7 +151,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             messageView.setError(resources.getString(R.string.please_input_member_phone));
-        } else if (!PhoneUtils.isValidPhone(phone)) {
+        } else if (!PhoneUtils.isMobileNumber(phone)) {
             messageView.setError(resources.getString(R.string.please_input_quick_phone));
         } else {
             String yzm = checkCodeView.getCode();

@@ -22,26 +22,6 @@ public class PhoneUtils {
         return mobile != null && MOBILE.matcher(mobile).matches();
     }
 
-    public static boolean isMobile(String mobile) {
-        return isMobileNumber(mobile);
-    }
-
-    public static boolean isMobileNo(String mobile) {
-        return isMobileNumber(mobile);
-    }
-
-    public static boolean isValidMobile(String mobile) {
-        return isMobileNumber(mobile);
-    }
-
-    public static boolean isPhoneNumber(String phone) {
-        return isMobileNumber(phone);
-    }
-
-    public static boolean isValidPhone(String phone) {
-        return isMobileNumber(phone);
-    }
-
     /**
      * An 18-digit number must also carry the right check digit (GB 11643).
      */
@@ -59,23 +39,11 @@ public class PhoneUtils {
         return ID_CHECK_CODES.charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
     }
 
-    public static boolean isIdCard(String idCard) {
-        return isValidIdCard(idCard);
-    }
-
-    public static boolean isIdCardNo(String idCard) {
-        return isValidIdCard(idCard);
-    }
-
     /**
      * Password length of 6 to 16 characters (R.string.please_input_password_length_error).
      */
     public static boolean isValidPassword(String password) {
         return password != null && password.length() >= 6 && password.length() <= 16;
-    }
-
-    public static boolean isPasswordLength(String password) {
-        return isValidPassword(password);
     }
 
     public static boolean isCarPlate(String plate) {
