@@ -65,10 +65,6 @@ public class BaiduMap {
         infoWindow = null;
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         status = update.applyTo(status);
     }
