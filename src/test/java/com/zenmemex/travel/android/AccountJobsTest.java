@@ -238,23 +238,6 @@ public class AccountJobsTest extends ScreenTestBase {
         assertEquals("两次密码输入不一致", message(form));
     }
 
-    /** One call of the server's API (form post); its reply. */
-    static JsonObject api(String method, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String captchaForm() {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
         return "&captcha_sign=" + sign + "&captcha_value=" + server.captchaText(sign);

@@ -53,24 +53,7 @@ public class ContentJobsTest extends ScreenTestBase {
 
     private static String sessid;
 
-    /** One call of the server's API (form post); its reply. */
-    private static JsonObject api(String method, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Starts the app's services as WelcomeActivity does, then logs the plain member in through the server's API and stores the login as the app does. */
+    /** Logs the plain member in through the server's API and stores the login as the app does. */
     @Before
     public void login() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -79,33 +79,26 @@ public class CrossCuttingJobsTest extends ScreenTestBase {
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvTextToast)).getText().toString();
     }
 
-    /** One call of the server's API (form post) and its data. */
-    private static JsonObject api(String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(r.toString(), 0, r.get("ret_code").getAsInt());
-            return r.getAsJsonObject("data");
-        }
+    /** One call of the server's API that must succeed: its data. */
+    private static JsonObject apiData(String method, String form) {
+        JsonObject r = api(method, form);
+        assertEquals(r.toString(), 0, r.get("ret_code").getAsInt());
+        return r.getAsJsonObject("data");
     }
 
     /** Logs the plain member in through the server's API, stores it as the app's login does, and books a ticket: the order id. */
     private static long loginAndBook() throws Exception {
-        String sign = api("emall.captcha.image", "").get("sign_value").getAsString();
-        JsonObject login = api("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
+        String sign = apiData("emall.captcha.image", "").get("sign_value").getAsString();
+        JsonObject login = apiData("emall.member.login", "mobile=13800000000&password=123456&partner_id=100&captcha_sign=" + sign
                 + "&captcha_value=" + server.captchaText(sign));
         String sessid = login.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, JsonHelper.fromJson(login.get("member").toString(), MemberInfoMode.class));
-        return api("emall.order.add", "zenmemex_sessid=" + sessid + "&sku_id=2004&order_count=1&tour_date=" + LocalDate.now().plusDays(5)).get("id").getAsLong();
+        return apiData("emall.order.add", "zenmemex_sessid=" + sessid + "&sku_id=2004&order_count=1&tour_date=" + LocalDate.now().plusDays(5)).get("id").getAsLong();
     }
 
     private static int orderState(long order) throws Exception {
         String sessid = ApplicationWeekend.getSessionId(RuntimeEnvironment.getApplication());
-        return api("emall.order.get", "zenmemex_sessid=" + sessid + "&id=" + order).get("state").getAsInt();
+        return apiData("emall.order.get", "zenmemex_sessid=" + sessid + "&id=" + order).get("state").getAsInt();
     }
 
     @Test

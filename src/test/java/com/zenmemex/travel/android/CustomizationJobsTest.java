@@ -58,24 +58,7 @@ public class CustomizationJobsTest extends ScreenTestBase {
 
     private static String sessid;
 
-    /** One call of the server's API (form post); its reply. */
-    private static JsonObject api(String method, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Starts the app's services as WelcomeActivity does, then logs the plain member in through the server's API. */
+    /** Logs the plain member in through the server's API. */
     @Before
     public void login() {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();

@@ -47,23 +47,6 @@ public class OrderJobsTest extends ScreenTestBase {
 
     static String sessid;
 
-    /** One call of the server's API (form post), its reply. */
-    static JsonObject api(String method, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Logs the member in through the server's API and stores the member as the app's login does. */
     static void login(String mobile, long partnerId) {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();

@@ -13,7 +13,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -48,6 +57,23 @@ public abstract class ScreenTestBase {
     @Before
     public void startAppServices() {
         ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
+    }
+
+    /** One call of the server's API (form post); its reply. */
+    protected static JsonObject api(String method, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.apiBaseUrl() + method).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, where the app's HTTP replies arrive, until the condition holds (30 s at most). */
