@@ -27,6 +27,8 @@ final class Trading extends Area {
     private static final List<String> CHANNELS = Arrays.asList("wechatpay", "alipay", "chinapay", "ccbpay");
     private static final Map<Integer, String> STATES = new HashMap<>();
     private static final Map<Integer, Integer> DETAIL_STATES = new HashMap<>();
+    /** The old trade screens read a trade's state in their own codes (0 unpaid, 1/2 paid, 6 done, -4/-5 refunds). */
+    private static final Map<Integer, Integer> OLD_STATES = new HashMap<>();
 
     static {
         String[] labels = {"1:订单待处理", "2:订单待付款", "3:订单已付款，待预约", "4:订单已付款，待使用", "50:交易完成", "-1:订单已取消", "-2:订单已取消",
@@ -34,6 +36,8 @@ final class Trading extends Area {
         for (String s : labels) STATES.put(Integer.valueOf(s.split(":")[0]), s.split(":")[1]);
         int[][] detail = {{1, 5}, {2, 0}, {3, 2}, {4, 3}, {50, 4}, {-1, -1}, {-2, -2}, {-3, -3}, {-5, -6}, {-7, -6}};
         for (int[] d : detail) DETAIL_STATES.put(d[0], d[1]);
+        int[][] old = {{1, 5}, {2, 0}, {3, 1}, {4, 2}, {50, 6}, {-1, -1}, {-2, -2}, {-3, -3}, {-5, -4}, {-7, -5}};
+        for (int[] d : old) OLD_STATES.put(d[0], d[1]);
     }
 
     Trading(StandInServer srv) {
@@ -595,7 +599,7 @@ final class Trading extends Area {
         return o("product_info", o("product_id", l(p, "id"), "product_name", s(p, "product_name"), "base_type", s(p, "base_type"), "logo_rsurl", s(p, "logo_rsurl"),
                         "banner_rsurl", s(p, "banner_rsurl"), "tags", s(p, "tags")), "trade_no", s(o, "order_no"), "trade_name", s(o, "order_name"),
                 "buyer_message", s(o, "member_message"), "total_price", d(o, "total_price"), "trade_id", l(o, "id"), "pay_price", d(o, "pay_price"),
-                "order_count", i(o, "order_count"), "state", i(o, "state"), "pay_state", i(o, "pay_state"), "order_time", l(o, "order_time"),
+                "order_count", i(o, "order_count"), "state", OLD_STATES.get(i(o, "state")), "pay_state", i(o, "pay_state"), "order_time", l(o, "order_time"),
                 "orders", java.util.Collections.singletonList(sub), "is_pack", 0, "member_state", i(o, "state"), "member_state_str", label, "state_str", label,
                 "link_man_mobile", s(o, "receiver_mobile"), "link_man_name", s(o, "receiver_name"), "pay_end_time", 30);
     }

@@ -191,6 +191,7 @@ public class OrderJobsTest extends ScreenTestBase {
         tap(all, R.id.tv_trade_name, "观光票");
         OrderDetailsActivity d = next(a, OrderDetailsActivity.class);
         waitFor("past detail", () -> "订单待付款".equals(text(d, R.id.tv_member_state_str)));
+        assertTrue(d.findViewById(R.id.btn_pay).isShown());
         d.findViewById(R.id.btn_pay).performClick();
         PayForOldActivity payFor = next(d, PayForOldActivity.class);
         ((android.widget.CompoundButton) payFor.findViewById(R.id.cb_zhifubao)).setChecked(true);
