@@ -213,10 +213,10 @@ final class Store {
         return "合作方" + partnerId;
     }
 
-    /** VIP means a partner identity with is_vip=1 that has not expired. */
+    /** VIP means the identity of the partner the member chose has is_vip=1 and has not expired. */
     static boolean vip(JsonObject m) {
         for (JsonObject idn : objs(m, "_identities"))
-            if (i(idn, "is_vip") == 1 && (!has(idn, "invalid_time") || l(idn, "invalid_time") > now())) return true;
+            if (l(idn, "partner_id") == l(m, "partner_id") && i(idn, "is_vip") == 1 && (!has(idn, "invalid_time") || l(idn, "invalid_time") > now())) return true;
         return false;
     }
 

@@ -12,8 +12,7 @@ public class Constants {
      */
     public static NumberProgressBar webProgressBar;
     /**
-     * Id of the VIP card product opened from the VIP screen's buy button. The first commit holds no
-     * value for it: set it to the card product's id of the deployment.
+     * Id of the VIP card product opened from the VIP screen's buy button.
      */
-    public static long VIP_CARD_PRODUCT_ID = 0L;
+    public static long VIP_CARD_PRODUCT_ID = 1007L;
 }

@@ -1,6 +1,7 @@
 package com.zenmemex.travel.android;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zenmemex.travel.android.activity.JoinVipActivity;
+import com.zenmemex.travel.android.activity.MemberCenterActivity;
+import com.zenmemex.travel.android.activity.ProductCardDetailV6Activity;
+import com.zenmemex.travel.android.activity.ProductTicketDetailV6Activity;
 import com.zenmemex.travel.android.activity.SelectDateActivity;
 import com.zenmemex.travel.android.activity.VipDescV6Activity;
 import com.zenmemex.travel.android.activity.VipDianxinActivity;
@@ -22,13 +26,17 @@ import com.zenmemex.travel.android.activity.VipQuestionActivity;
 import com.zenmemex.travel.android.activity.VipRenbaoActivity;
 import com.zenmemex.travel.android.activity.VipV6Activity;
 import com.zenmemex.travel.android.activity.VipYidongActivity;
+import com.zenmemex.travel.android.activity.WebViewActivity;
 import com.zenmemex.travel.android.activity.YzlVipActivity;
 import com.zenmemex.travel.android.activity.vip.BookingSuccessActivity;
+import com.zenmemex.travel.android.activity.vip.ClCardActivity;
+import com.zenmemex.travel.android.activity.vip.GfCardActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
 import com.zenmemex.travel.android.activity.vip.MyBenefitActivity;
 import com.zenmemex.travel.android.activity.vip.TakeTicketActivity;
 import com.zenmemex.travel.android.activity.vip.TakeTicketSuccessActivity;
 import com.zenmemex.travel.android.activity.vip.VipActivityActivity;
+import com.zenmemex.travel.android.activity.vip.VipActivity;
 import com.zenmemex.travel.android.activity.vip.VipUnionpayActivity;
 import com.zenmemex.travel.android.activity.vip.VipYytActivity;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
@@ -41,6 +49,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import static com.zenmemex.travel.android.OrderJobsTest.*;
@@ -49,11 +58,12 @@ import static org.junit.Assert.*;
 @Config(sdk = 35)
 public class VipJobsTest extends ScreenTestBase {
 
-    /** WelcomeActivity sets up the image loader and the package's settings at start; screens opened directly need them too. */
+    /** WelcomeActivity sets up the image loader, the package's settings and the screen size at start; screens opened directly need them too. */
     @Before
     public void startUp() {
         ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initImageLoader();
         AppConfig.applyPackageConfig(RuntimeEnvironment.getApplication());
+        AppConfig.initActivityStack(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
     }
 
     @Test
@@ -222,5 +232,65 @@ public class VipJobsTest extends ScreenTestBase {
         next(host, JoinVipActivity.class);
         login("13900000000", 10);
         assertTrue(DialogHelper.checkReservationAccess(host, 1));
+    }
+
+    /** The VIP card: the VIP screen shows its price and 购买 opens it; the older VIP page's card tile opens it too. */
+    @Test
+    public void vipCardShowsItsPriceAndOpens() {
+        VipV6Activity v6 = launch(VipV6Activity.class, new Intent());
+        waitFor("card price", () -> "399".equals(text(v6, R.id.tv_card_price)));
+        v6.findViewById(R.id.btn_buy).performClick();
+        ProductCardDetailV6Activity card = next(v6, ProductCardDetailV6Activity.class);
+        waitFor("card", () -> "广州亲子年卡".equals(text(card, R.id.tv_product_name)));
+        VipActivity older = launch(VipActivity.class, new Intent());
+        older.findViewById(R.id.activity_vip_iv_zenmemexCard).performClick();
+        assertEquals(1007L, next(older, ProductCardDetailV6Activity.class).getIntent().getLongExtra("productId", 0));
+    }
+
+    /** The partner tiles of the older VIP page and the card pages' buttons open the app's web pages. */
+    @Test
+    public void partnerCardPagesOpen() {
+        VipActivity vip = launch(VipActivity.class, new Intent());
+        GfCardActivity gf = launch(GfCardActivity.class, new Intent());
+        ClCardActivity cl = launch(ClCardActivity.class, new Intent());
+        Object[][] taps = {{vip, R.id.activity_vip_iv_cl}, {vip, R.id.activity_vip_iv_gf}, {gf, R.id.activity_gf_card_ivGift},
+                {gf, R.id.activity_gf_card_tvOpen}, {cl, R.id.activity_gf_card_tvOpen}};
+        for (Object[] tap : taps) {
+            android.app.Activity from = (android.app.Activity) tap[0];
+            from.findViewById((Integer) tap[1]).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the apply pages open after a leaving notice
+            WebView page = next(from, WebViewActivity.class).findViewById(R.id.webViewMy);
+            assertTrue(Shadows.shadowOf(page).getLastLoadedUrl(), Shadows.shadowOf(page).getLastLoadedUrl().matches("https?://[^/?#]+/.*#/home/\\w+\\?partner_id=100"));
+        }
+    }
+
+    /** VIP status is the chosen partner's: 13900000000 is VIP as 电信翼之旅 (10), not as 优游 (100). */
+    @Test
+    public void vipStatusFollowsTheChosenPartner() {
+        login("13900000000", 100);
+        assertEquals(View.GONE, launch(MemberCenterActivity.class, new Intent()).findViewById(R.id.rl_vip).getVisibility());
+        login("13900000000", 10);
+        assertEquals(View.VISIBLE, launch(MemberCenterActivity.class, new Intent()).findViewById(R.id.rl_vip).getVisibility());
+    }
+
+    /** J40 from the VIP tab, which asks for partner 100: that partner's VIP books the free ticket. */
+    @Test
+    public void vipTabFreeTicketIsBookedByItsPartnersVip() {
+        login("13700000000", 100);
+        YzlVipActivity tab = launch(YzlVipActivity.class, new Intent());
+        RadioGroup cities = (RadioGroup) tab.findViewById(R.id.rg_city);
+        GridView free = (GridView) tab.findViewById(R.id.gv_free_ticket);
+        waitFor("cities", () -> cities.getChildCount() == 2);
+        ((android.widget.RadioButton) cities.getChildAt(1)).setChecked(true);
+        waitFor("free tickets", () -> free.getAdapter().getCount() == 1);
+        free.performItemClick(free.getAdapter().getView(0, null, free), 0, 0);
+        ProductTicketDetailV6Activity detail = next(tab, ProductTicketDetailV6Activity.class);
+        waitFor("claim button", () -> "我要预约".equals(text(detail, R.id.tv_sku_single_order)));
+        detail.findViewById(R.id.ll_sku_single_order).performClick();
+        FreeScenicSpotBookingActivity form = next(detail, FreeScenicSpotBookingActivity.class);
+        form.findViewById(R.id.ll_date).performClick();
+        pickDate(form, LocalDate.now().plusDays(1));
+        form.findViewById(R.id.btn_booking).performClick();
+        waitFor("booked", () -> "预约成功".equals(toast()));
     }
 }
