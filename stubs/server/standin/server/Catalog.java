@@ -256,7 +256,9 @@ final class Catalog extends Area {
             if (!only.isEmpty() && !only.contains(s(sku, "id"))) continue;
             JsonObject sv = st.skuView(sku);
             JsonObject[] act = st.activityItem(activityId, l(sku, "id"));
-            if (act != null && has(act[2], "activity_price")) put(sv, "sale_price", d(act[2], "activity_price"));
+            long[] w = act == null ? null : Store.window(act[1]);
+            if (act != null && has(act[2], "activity_price") && Store.open(act[0]) && (w == null || now() >= w[0] && now() <= w[1]))
+                put(sv, "sale_price", d(act[2], "activity_price"));
             skus.add(sv);
         }
         put(v, "skus", skus);
@@ -350,7 +352,7 @@ final class Catalog extends Area {
         put(v, "current_system_time", now());
         put(v, "next_seckill_start_time", w == null ? null : w[0]);
         put(v, "next_seckill_end_time", w == null ? null : w[1]);
-        put(v, "diff", w == null ? 0 : w[0] - now());
+        put(v, "diff", 0); // the app's clock offset from the server's, as the app reads it: none sent
         put(v, "market_price", d(p, "sale_price"));
         if (has(it, "activity_price")) put(v, "sale_price", d(it, "activity_price"));
         return v;

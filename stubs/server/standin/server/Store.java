@@ -371,10 +371,11 @@ final class Store {
                     long[] w = window(m);
                     boolean on = w == null || (now() >= w[0] && now() <= w[1]);
                     quota = Math.max(quota, quotaLeft(a, it));
+                    // The app reads diff as its own clock's offset from the server's (not the time left to the sale); the stand-in sends none.
                     acts.add(o("type", i(m, "type"), "do_activity", on ? 1 : 0, "activity_id", l(a, "id"), "activity_name", s(a, "name"),
                             "module_name", s(m, "title"), "activity_price", d(it, "activity_price"), "activity_rule", s(m, "subtitle"),
                             "current_system_time", now(), "seckill_start_time", w == null ? null : w[0], "seckill_end_time", w == null ? null : w[1],
-                            "diff", w == null ? 0 : w[0] - now(), "setup_group_number", it.get("setup_group_number"), "group_expiry_time", it.get("group_expiry_time")));
+                            "diff", 0, "setup_group_number", it.get("setup_group_number"), "group_expiry_time", it.get("group_expiry_time")));
                 }
         }
         put(v, "activitys", acts);

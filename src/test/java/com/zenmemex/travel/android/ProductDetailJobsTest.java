@@ -97,6 +97,10 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** The section (comments, nearby, ...) filled into a container of a detail screen. */
     private static ViewGroup section(Activity a, int container) {
         return (ViewGroup) a.findViewById(container).findViewById(R.id.ll_content);
@@ -493,5 +497,32 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         } finally {
             AppConfig.productGetUrl = url;
         }
+    }
+
+    /** The flash sale's countdown on the detail runs to the server's sale window: to its start, or to its end while selling. */
+    @Test
+    public void flashSaleCountdownRunsToTheSaleWindow() {
+        ProductTicketDetailV6Activity a = launch(ProductTicketDetailV6Activity.class, new Intent().putExtra("productId", 1001L)
+                .putExtra("activity_id", 501L).putExtra("sku_ids", "2001"));
+        waitFor("product", () -> text(a, R.id.tv_product_name).length() > 0);
+        JsonObject sale = api("emall.sku.get", "id=2001").getAsJsonObject("data").getAsJsonArray("activitys").get(0).getAsJsonObject();
+        boolean selling = a.findViewById(R.id.ll_seckilling).getVisibility() == View.VISIBLE;
+        long left = (sale.get(selling ? "seckill_end_time" : "seckill_start_time").getAsLong() - System.currentTimeMillis()) / 60000;
+        View c = a.findViewById(R.id.psv_seckill);
+        if (!selling) waitFor("countdown", () -> text(c, R.id.tv_hours).length() > 0);
+        String shown = selling ? text(c, R.id.tv_seckilling_timedown) : text(c, R.id.tv_hours) + "小时" + text(c, R.id.tv_minutes) + "分钟";
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:(\\d+)小时)?(\\d+)分钟.*").matcher(shown);
+        assertTrue(shown, m.matches());
+        assertEquals(left, (m.group(1) == null ? 0 : Long.parseLong(m.group(1))) * 60 + Long.parseLong(m.group(2)), 1);
+    }
+
+    /** A flash-sale item is priced at the activity's price only inside its sale window, else at its own (which the order form charges). */
+    @Test
+    public void flashSalePriceHoldsOnlyInTheSaleWindow() {
+        ProductTicketDetailV6Activity a = launch(ProductTicketDetailV6Activity.class, new Intent().putExtra("productId", 1008L)
+                .putExtra("activity_id", 501L).putExtra("sku_ids", "2010"));
+        waitFor("product", () -> text(a, R.id.tv_product_name).length() > 0);
+        boolean selling = a.findViewById(R.id.ll_seckilling).getVisibility() == View.VISIBLE;
+        assertEquals(selling ? "9.9" : "88", text(a, selling ? R.id.tv_activiting_price : R.id.tv_sku_price));
     }
 }
