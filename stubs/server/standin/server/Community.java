@@ -229,9 +229,13 @@ final class Community extends Area {
                 "timer", timer, "timer_index", index, "cur_day", day, "salable", st.salable(sku, date), "sku", skuItem(sku, date));
     }
 
-    private static LocalDate tourOf(JsonObject t) {
+    /** The trip's first day: its own tour_date, else (an itinerary template) the first day from tomorrow its items can all be sold. */
+    private LocalDate tourOf(JsonObject t) {
         LocalDate d = date(s(t, "tour_date"));
-        return d != null ? d : today().plusDays(1);
+        if (d != null) return d;
+        for (d = today().plusDays(1); d.isBefore(today().plusDays(90)); d = d.plusDays(1))
+            if (itinerary(t, d).get("_salable").getAsBoolean()) return d;
+        return today().plusDays(1);
     }
 
     private JsonObject itinerary(JsonObject t, LocalDate tour) {
@@ -351,6 +355,7 @@ final class Community extends Area {
         if (tour == null) tour = today().plusDays(1);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : st.products.values()) {
+            if (has(p, "_partners") && !strs(p, "_partners").contains(r.s("partner_id", ""))) continue;
             if (!empty(r.s("base_type")) && !r.s("base_type").trim().equals(s(p, "base_type")) || !tagged(r, s(p, "tags")) || !within(r, p)
                     || !empty(r.s("hotel_level")) && !r.s("hotel_level").trim().equals(s(p, "hotel_level"))) continue;
             JsonObject sku = objs(p, "skus").get(0);

@@ -116,6 +116,8 @@ final class Trading extends Area {
         q.sku = st.skus.get(r.l("sku_id", -1));
         if (q.sku == null) throw new Fail("商品规格不存在");
         q.product = st.skuProduct.get(l(q.sku, "id"));
+        String partner = member != null ? s(member, "partner_id") : r.s("partner_id", "");
+        if (has(q.product, "_partners") && !strs(q.product, "_partners").contains(partner)) throw new Fail("该商品仅限合作渠道会员购买");
         String type = s(q.product, "base_type");
         q.count = Math.max(1, r.i("order_count", 1));
         if (q.count < i(q.sku, "min_order_count")) throw new Fail("最少购买" + i(q.sku, "min_order_count") + "份");

@@ -18,6 +18,7 @@ import com.zenmemex.travel.android.activity.CustomizationSearchActivity;
 import com.zenmemex.travel.android.activity.CustomizationTravelActivity;
 import com.zenmemex.travel.android.activity.MemberCustomizationActivity;
 import com.zenmemex.travel.android.activity.PayForActivity;
+import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.RoomTypeActivity;
 import com.zenmemex.travel.android.vo.MyCustomizationVO;
 import com.zenmemex.travel.android.vo.OrderAddResult;
@@ -273,5 +274,30 @@ public class CustomizationJobsTest extends ScreenTestBase {
         cart.findViewById(R.id.sc_btn_settle_accounts).performClick();
         assertEquals("请选择要购物的产品", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast)).getText().toString());
         assertFalse(cart.isFinishing());
+    }
+
+    /** An itinerary template is judged for its own dates: 丹霞山周末游's tour sells from three days on, so it is salable and goes into the cart. */
+    @Test
+    public void templateTourIsSalableOnItsOwnDates() {
+        CustomizationEditActivity edit = launch(CustomizationEditActivity.class, new Intent().putExtra("id", 2L).putExtra("from", 1)
+                .putExtra("distance", "0-80").putExtra("tags", "").putExtra("setupDate", LocalDate.now().plusDays(7).toString()));
+        waitFor("itinerary", () -> text(edit, R.id.activity_customization_edit_tv_price).length() > 0);
+        edit.findViewById(R.id.btn_save).performClick();
+        ListView rows = (ListView) next(edit, ShoppingCartActivity.class).findViewById(R.id.sc_lv_product);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    /** A room kept for partner 16 (广发) is neither offered to this partner-100 member by the room picker nor sold to it. */
+    @Test
+    public void partnerOnlyRoomIsNeitherOfferedNorSold() {
+        CustomizationEditActivity edit = openItinerary(1);
+        edit.findViewById(R.id.ll_room_type).performClick();
+        ListView hotels = ((PullToRefreshListView) next(edit, RoomTypeActivity.class).findViewById(R.id.prl)).getRefreshableView();
+        waitFor("hotels nearby", () -> hotels.getAdapter().getCount() > 1);
+        for (int i = 0; i < hotels.getAdapter().getCount() - 1; i++)
+            assertNotEquals("长隆酒店星河卡专享房", ((TextView) row(hotels, i).findViewById(R.id.tv_name)).getText().toString());
+        launch(ProductSingleOrderActivty.class, new Intent().putExtra("sku_id", 6629L).putExtra("is_hotel", true).putExtra("occasion_id", 0));
+        waitFor("refused", () -> ShadowToast.getLatestToast() != null && "该商品仅限合作渠道会员购买".contentEquals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast)).getText()));
     }
 }

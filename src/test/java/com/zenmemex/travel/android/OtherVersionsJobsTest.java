@@ -87,8 +87,12 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
 
     /** Logs the member in through the server's API and stores the member as the app's login does; the member as the server sends it. */
     private static JsonObject login(String mobile) {
+        return login(mobile, 100);
+    }
+
+    private static JsonObject login(String mobile, int partnerId) {
         String sign = api("emall.captcha.image", "").getAsJsonObject("data").get("sign_value").getAsString();
-        JsonObject data = api("emall.member.login", "mobile=" + mobile + "&password=123456&partner_id=100&captcha_sign=" + sign
+        JsonObject data = api("emall.member.login", "mobile=" + mobile + "&password=123456&partner_id=" + partnerId + "&captcha_sign=" + sign
                 + "&captcha_value=" + server.captchaText(sign)).getAsJsonObject("data");
         sessid = data.get("zenmemex_sessid").getAsString();
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, JsonHelper.fromJson(data.get("member").toString(), MemberInfoMode.class));
@@ -298,9 +302,9 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
 
     // ---- D5 event and partner pages; the two-ticket privilege order ----
 
-    /** Logs the member in, stored with the given birthday (the privilege order reads it). */
+    /** Logs a member of 广发 (partner 16, whose privilege products these are) in, stored with the given birthday (the privilege order reads it). */
     private static void loginWithBirthday(long birthday) {
-        JsonObject member = login("13800000000");
+        JsonObject member = login("13700000000", 16);
         member.addProperty("birthday", birthday);
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, JsonHelper.fromJson(member.toString(), MemberInfoMode.class));
     }
