@@ -39,6 +39,7 @@ import com.zenmemex.travel.android.activity.ProductTourDetailV6Activity;
 import com.zenmemex.travel.android.activity.ScenicSpotInfoActivity;
 import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
+import com.zenmemex.travel.android.db.CommonVoDao;
 import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
@@ -62,7 +63,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
@@ -493,5 +496,22 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         } finally {
             AppConfig.productGetUrl = url;
         }
+    }
+
+    @Test
+    public void favouriteRewritesOnlyThisProductsCachedDetail() {
+        open(ProductTicketDetailV6Activity.class, 1001);
+        login("13800000000", 100);
+        ProductTourDetailV6Activity a = open(ProductTourDetailV6Activity.class, 1005);
+        a.findViewById(R.id.ll_favorite).performClick();
+        waitFor("cached as favoured", () -> cachedDetail(1005).contains("\"is_favored\":1"));
+        assertTrue(cachedDetail(1001).contains("长隆野生动物世界门票"));
+    }
+
+    private static String cachedDetail(long productId) {
+        Map<String, Object> key = new HashMap<>();
+        key.put("aty", "product_detail_activity_0");
+        key.put("data_id", productId);
+        return new CommonVoDao(RuntimeEnvironment.getApplication()).findByColumns(key).get(0).getData();
     }
 }

@@ -234,7 +234,7 @@ public class MemberFavoriteActivity extends DetailActivity {
                 }
                 needDeleteIds.substring(0, needDeleteIds.toString().length() - separator.length());
             }
-            CommonVo commonVo = new CommonVo();
+            CommonVo commonVo = commonVos.get(0);
             commonVo.setData(needDeleteIds.toString());
             commonVo.setAty(deleteTagKey);
             cache.update(commonVo);

@@ -2,11 +2,8 @@ package com.zenmemex.travel.android.db;
 
 import android.content.Context;
 
-import com.j256.ormlite.stmt.SelectArg;
-import com.j256.ormlite.stmt.UpdateBuilder;
 import com.zenmemex.travel.android.vo.CommonVo;
 
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,21 +63,5 @@ public class CommonVoDao extends BaseDao<CommonVo, Long> {
 
     public void deleteAll(String aty) {
         deleteByAty(aty);
-    }
-
-    /**
-     * Replaces the data of the rows stored under vo's aty, so a new CommonVo carrying only aty and
-     * data updates the row saved earlier under that aty.
-     */
-    @Override
-    public void update(CommonVo vo) {
-        try {
-            UpdateBuilder<CommonVo, Long> update = dao.updateBuilder();
-            update.updateColumnValue(CommonVo.DATA, new SelectArg(vo.getData()));
-            update.where().eq(CommonVo.ATY, new SelectArg(vo.getAty()));
-            update.update();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
     }
 }
