@@ -221,7 +221,7 @@ public class MemberDataJobsTest extends ScreenTestBase {
         MemberFavoriteActivity favourites = launch(MemberFavoriteActivity.class, new Intent());
         ListView rows = pullList(favourites);
         waitFor("page 1", () -> items(rows) == 10);
-        rows.setSelection(rows.getAdapter().getCount() - 1); // the user scrolls to the end
+        drag(favourites.findViewById(R.id.prl_product), -4000); // the user scrolls to the end
         waitFor("page 2", () -> items(rows) == 12);
     }
 
@@ -259,5 +259,21 @@ public class MemberDataJobsTest extends ScreenTestBase {
         waitFor("login", login::isFinishing);
         next(login, MainV6Activity.class);
         assertTrue(ApplicationWeekend.isLoggedIn(login));
+    }
+
+    @Test
+    public void reopenedFavouritesShowEachOnce() {
+        String sessid = loggedIn(registered(), "abc123");
+        api("emall.favorites.add", "entity_type_id=1&entity_id=1009&zenmemex_sessid=" + sessid);
+        ListView first = pullList(launch(MemberFavoriteActivity.class, new Intent()));
+        waitFor("list", () -> items(first) == 1);
+        MemberFavoriteActivity reopened;
+        synchronized (server) { // the server answers once the cached list is shown
+            reopened = launch(MemberFavoriteActivity.class, new Intent());
+        }
+        ListView again = pullList(reopened);
+        long opened = System.currentTimeMillis();
+        waitFor("the replies", () -> System.currentTimeMillis() - opened > 800);
+        assertEquals(1, items(again));
     }
 }

@@ -3,6 +3,9 @@ package com.zenmemex.travel.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -109,5 +112,17 @@ public abstract class ScreenTestBase {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + started);
         }
         return launch(expected, started);
+    }
+
+    /** A finger drawn slowly from the middle of the view by dy (up if negative), then lifted, so the view comes to rest. */
+    protected static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

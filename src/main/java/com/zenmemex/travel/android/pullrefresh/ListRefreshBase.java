@@ -9,8 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Pull-to-refresh wrapper around a ListView: passes the list calls through and reports when the
- * last data row comes into view.
+ * Pull-to-refresh wrapper around a ListView: passes the list calls through and reports when
+ * scrolling comes to rest with the last data row in view.
  */
 abstract class ListRefreshBase<T extends ListView> extends PullToRefreshBase<T> implements AbsListView.OnScrollListener {
 
@@ -52,6 +52,9 @@ abstract class ListRefreshBase<T extends ListView> extends PullToRefreshBase<T> 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && lastItemVisible && lastItemVisibleListener != null) {
+            lastItemVisibleListener.onLastItemVisible();
+        }
         if (scrollListener != null) {
             scrollListener.onScrollStateChanged(view, scrollState);
         }
@@ -62,12 +65,8 @@ abstract class ListRefreshBase<T extends ListView> extends PullToRefreshBase<T> 
         // Header and footer rows are not data: a list holding only them has no last item.
         ListView list = getRefreshableView();
         int dataCount = totalItemCount - list.getHeaderViewsCount() - list.getFooterViewsCount();
-        boolean visible = dataCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        // Reported once each time the last row comes into view.
-        if (visible && !lastItemVisible && lastItemVisibleListener != null) {
-            lastItemVisibleListener.onLastItemVisible();
-        }
-        lastItemVisible = visible;
+        // Reported when scrolling comes to rest with the last row in view.
+        lastItemVisible = dataCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
         if (scrollListener != null) {
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
