@@ -514,4 +514,14 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         key.put("data_id", productId);
         return new CommonVoDao(RuntimeEnvironment.getApplication()).findByColumns(key).get(0).getData();
     }
+
+    @Test
+    public void journeyDayThatCannotBeSoldCannotBePicked() {
+        ProductPackageDetailV6Activity a = open(ProductPackageDetailV6Activity.class, 1015);
+        ViewGroup calendar = (ViewGroup) a.findViewById(R.id.calendarView);
+        waitFor("prices", () -> !pricedDays(calendar).isEmpty());
+        for (TextView cell : pricedDays(calendar)) {
+            assertFalse(cell.getText().toString().startsWith(LocalDate.now().getDayOfMonth() + "\n"));
+        }
+    }
 }

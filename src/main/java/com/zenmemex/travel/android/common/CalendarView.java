@@ -168,7 +168,9 @@ public class CalendarView extends LinearLayout {
                 cell.setText("");
                 continue;
             }
-            final PriceListResult price = findDay(optionalDates, day);
+            PriceListResult offered = findDay(optionalDates, day);
+            // A day that cannot be sold is shown and handled as a day without price.
+            final PriceListResult price = offered != null && offered.isSalable() && offered.getCount() > 0 ? offered : null;
             String text = String.valueOf(day);
             if (hasPrice && price != null && price.getSale_price() != null) {
                 text += "\n¥" + price.getSale_price();
