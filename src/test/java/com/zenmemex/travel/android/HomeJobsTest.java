@@ -34,6 +34,7 @@ import com.zenmemex.travel.android.activity.yuexiangxing.DrivingSelfDetailActivi
 import com.zenmemex.travel.android.activity.yuexiangxing.RouteProductDetailActivity;
 import com.zenmemex.travel.android.activity.yuexiangxing.YueXiangXingActivity;
 import com.zenmemex.travel.android.common.FunctionEditText;
+import com.zenmemex.travel.android.common.TimeDownV6;
 import com.zenmemex.travel.android.common.VerticalTextview;
 import com.zenmemex.travel.android.common.mygallery.MyNetworkImageIndicatorView;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -431,5 +434,15 @@ public class HomeJobsTest extends ScreenTestBase {
         PreferenceItineraryDetailActivity detail = launch(PreferenceItineraryDetailActivity.class, new Intent().putExtra("productId", 999L));
         waitFor("off sale", () -> detail.findViewById(R.id.product_ticket_ll_xiajia).getVisibility() == View.VISIBLE);
         assertEquals("无产品", shown(detail, R.id.tv_title));
+    }
+
+    @Test
+    public void flashSaleCountdownTellsALateListenerItsState() {
+        TimeDownV6 countdown = new TimeDownV6(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        countdown.updateCountdown(new Date(now), new Date(now + 3600000), new Date(now + 7200000));
+        List<TimeDownV6.State> heard = new ArrayList<>();
+        countdown.setOnStateListener((state, view) -> heard.add(state)); // as the flash sale's rows do
+        assertEquals(Arrays.asList(TimeDownV6.State.NOT_BEGIN), heard);
     }
 }

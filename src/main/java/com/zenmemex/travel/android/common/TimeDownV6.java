@@ -378,6 +378,10 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
      */
     public void setOnStateListener(StateChangeListener listener) {
         this.stateListener = listener;
+        // A state reached before the listener was set is told to it at once.
+        if (listener != null && currentState != null) {
+            listener.onStateChanged(currentState, view);
+        }
     }
 
 
