@@ -524,4 +524,19 @@ public class ProductDetailJobsTest extends ScreenTestBase {
             assertFalse(cell.getText().toString().startsWith(LocalDate.now().getDayOfMonth() + "\n"));
         }
     }
+
+    @Test
+    public void reopenedTicketShowsItsCachedComments() {
+        ProductTicketDetailV6Activity first = open(ProductTicketDetailV6Activity.class, 1001);
+        waitFor("comments", () -> commentsShown(first) == 2);
+        synchronized (server) { // the server answers nothing while the reopened page shows its cache
+            ProductTicketDetailV6Activity again = launch(ProductTicketDetailV6Activity.class, new Intent().putExtra("productId", 1001L));
+            waitFor("cached comments", () -> commentsShown(again) == 2);
+        }
+    }
+
+    private static int commentsShown(Activity a) {
+        ViewGroup listed = a.findViewById(R.id.fl_ticket_product_comment).findViewById(R.id.ll_comments);
+        return listed == null ? 0 : listed.getChildCount();
+    }
 }

@@ -117,8 +117,8 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
         // 48 dp in pixels, used to request avatar images already resized to the displayed size.
         avatarSize = AppUtils.dpToPx(context, 48.0F);
 
-        requestParams.put("aty", "travel_list_activity");
-        requestParams.put("data_type", "travel_list");
+        requestParams.put("aty", "comment_list_activity");
+        requestParams.put("data_type", "comment_list");
         cacheDb = new CommonVoDao(context);
 
         // Inflated without attaching, then added once below, so the layout's root params still
