@@ -52,6 +52,7 @@ import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
 import com.zenmemex.travel.android.utils.SmallPicInfo;
 import com.zenmemex.travel.android.vo.MemberInfoMode;
+import com.zenmemex.travel.android.vo.PriceListResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -436,5 +438,20 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
         waitFor("home products and adverts", () -> rows(products, R.id.tv_product_name).contains("长隆野生动物世界门票|") && rows(products, R.id.tv_advert3_01_title).length() > 1);
         assertEquals("酒店|", rows(products, R.id.tv_advert3_01_title));
         assertEquals("长隆", text(home, R.id.fet_search));
+    }
+
+    @Test
+    public void aDatePickedOnTheBirthdayKeepsTheTicketForTwo() {
+        loginWithBirthday(System.currentTimeMillis());
+        ChangLuTicketDetailActivity order = launch(ChangLuTicketDetailActivity.class, new Intent());
+        waitFor("birthday ticket", () -> text(order, R.id.tv_product_name).length() > 0);
+        order.findViewById(R.id.mtv_select_date).performClick();
+        Intent pick = Shadows.shadowOf(order).getNextStartedActivity();
+        PriceListResult day = new PriceListResult();
+        day.setDate(new Date(System.currentTimeMillis() + 3 * 86400000L));
+        ((TextView) order.findViewById(R.id.tv_product_name)).setText("");
+        Shadows.shadowOf(order).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("date", day));
+        waitFor("ticket of that day", () -> text(order, R.id.tv_product_name).length() > 0);
+        assertEquals("生日双人票", text(order, R.id.tv_product_name));
     }
 }

@@ -468,7 +468,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
             dateText.setText(tourDate);
             // showPlayTime is false here so the date the user just picked is not replaced by the
             // SKU's first salable date.
-            loadSku(normalSkuId,false);
+            loadSku(productSku.getId(),false);
           }
         }
         break;
