@@ -39,6 +39,7 @@ import com.zenmemex.travel.android.activity.ProductTourDetailV6Activity;
 import com.zenmemex.travel.android.activity.ScenicSpotInfoActivity;
 import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
+import com.zenmemex.travel.android.db.CommonVoDao;
 import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.AppUtils;
 import com.zenmemex.travel.android.utils.JsonHelper;
@@ -62,7 +63,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
@@ -524,5 +527,47 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         waitFor("product", () -> text(a, R.id.tv_product_name).length() > 0);
         boolean selling = a.findViewById(R.id.ll_seckilling).getVisibility() == View.VISIBLE;
         assertEquals(selling ? "9.9" : "88", text(a, selling ? R.id.tv_activiting_price : R.id.tv_sku_price));
+    }
+
+    @Test
+    public void favouriteRewritesOnlyThisProductsCachedDetail() {
+        open(ProductTicketDetailV6Activity.class, 1001);
+        login("13800000000", 100);
+        ProductTourDetailV6Activity a = open(ProductTourDetailV6Activity.class, 1005);
+        a.findViewById(R.id.ll_favorite).performClick();
+        waitFor("cached as favoured", () -> cachedDetail(1005).contains("\"is_favored\":1"));
+        assertTrue(cachedDetail(1001).contains("长隆野生动物世界门票"));
+    }
+
+    private static String cachedDetail(long productId) {
+        Map<String, Object> key = new HashMap<>();
+        key.put("aty", "product_detail_activity_0");
+        key.put("data_id", productId);
+        return new CommonVoDao(RuntimeEnvironment.getApplication()).findByColumns(key).get(0).getData();
+    }
+
+    @Test
+    public void journeyDayThatCannotBeSoldCannotBePicked() {
+        ProductPackageDetailV6Activity a = open(ProductPackageDetailV6Activity.class, 1015);
+        ViewGroup calendar = (ViewGroup) a.findViewById(R.id.calendarView);
+        waitFor("prices", () -> !pricedDays(calendar).isEmpty());
+        for (TextView cell : pricedDays(calendar)) {
+            assertFalse(cell.getText().toString().startsWith(LocalDate.now().getDayOfMonth() + "\n"));
+        }
+    }
+
+    @Test
+    public void reopenedTicketShowsItsCachedComments() {
+        ProductTicketDetailV6Activity first = open(ProductTicketDetailV6Activity.class, 1001);
+        waitFor("comments", () -> commentsShown(first) == 2);
+        synchronized (server) { // the server answers nothing while the reopened page shows its cache
+            ProductTicketDetailV6Activity again = launch(ProductTicketDetailV6Activity.class, new Intent().putExtra("productId", 1001L));
+            waitFor("cached comments", () -> commentsShown(again) == 2);
+        }
+    }
+
+    private static int commentsShown(Activity a) {
+        ViewGroup listed = a.findViewById(R.id.fl_ticket_product_comment).findViewById(R.id.ll_comments);
+        return listed == null ? 0 : listed.getChildCount();
     }
 }
