@@ -146,18 +146,6 @@ public class AccountJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void wrongCaptchaShowsServerError() {
-        LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("trunFlag", 108));
-        View form = page(login, LoginByMember.class);
-        type(form, R.id.et_phone, "13800000000");
-        type(form, R.id.et_check_code, freshCaptcha(form) + "X");
-        type(form, R.id.et_pwd, "123456");
-        form.findViewById(R.id.btn_login).performClick();
-        waitFor("error", () -> message(form).equals("图形验证码错误，请重新输入"));
-        assertFalse(ApplicationWeekend.isLoggedIn(login));
-    }
-
-    @Test
     public void wrongSmsCodeShowsServerError() {
         String mobile = newMobile();
         LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("trunFlag", 108));

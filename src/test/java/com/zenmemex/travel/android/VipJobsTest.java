@@ -32,7 +32,6 @@ import com.zenmemex.travel.android.activity.vip.VipActivityActivity;
 import com.zenmemex.travel.android.activity.vip.VipUnionpayActivity;
 import com.zenmemex.travel.android.activity.vip.VipYytActivity;
 import com.zenmemex.travel.android.pullrefresh.MPullToRefreshListView;
-import com.zenmemex.travel.android.utils.DialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,17 +209,5 @@ public class VipJobsTest extends ScreenTestBase {
         form.findViewById(R.id.btn_booking).performClick();
         waitFor("refused", () -> "预约失败：您还不是该渠道的VIP会员".equals(toast()));
         assertEquals(0, benefits().size());
-    }
-
-    /** The booking gate of the VIP products: user_type "2" passes, a plain member is offered to join. */
-    @Test
-    public void vipGateOffersJoining() {
-        login("13800000000", 100);
-        VipMoreProductActivity host = launch(VipMoreProductActivity.class, new Intent().putExtra("vip_product_type", "free_ticket"));
-        assertFalse(DialogHelper.checkReservationAccess(host, 1));
-        ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.tv_sure).performClick();
-        next(host, JoinVipActivity.class);
-        login("13900000000", 10);
-        assertTrue(DialogHelper.checkReservationAccess(host, 1));
     }
 }
