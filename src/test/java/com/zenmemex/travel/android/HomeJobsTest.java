@@ -43,6 +43,8 @@ import com.zenmemex.travel.android.utils.PreferencesHelper;
 import com.zenmemex.travel.android.vo.AdvertResult;
 import com.zenmemex.travel.android.vo.ContentVo;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +102,7 @@ public class HomeJobsTest extends ScreenTestBase {
 
     @Test
     public void homeShowsCatalogue() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the screen is worked by touch, as on a phone
         MainV6Activity home = home("广州");
         assertEquals("[长隆夏日狂欢, 亲子露营节]", carousel(home).toString());
         assertEquals(5, ((GridView) home.findViewById(R.id.gv_main_advert4)).getAdapter().getCount());
@@ -146,8 +149,10 @@ public class HomeJobsTest extends ScreenTestBase {
 
         // pulling down reloads every section without doubling the list
         MPullToRefreshListView refresh = (MPullToRefreshListView) home.findViewById(R.id.prl_product);
-        refresh.setRefreshing();
-        waitFor("refresh", () -> !refresh.isRefreshing());
+        drag(refresh, 300);
+        View indicator = refresh.getChildAt(0); // the line above the list: "正在加载..." while the refresh runs
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        waitFor("refresh", () -> indicator.getVisibility() == View.GONE);
         assertEquals(first + 2, list.getAdapter().getCount());
         assertEquals(5, ((GridView) home.findViewById(R.id.gv_main_advert4)).getAdapter().getCount());
     }

@@ -4,27 +4,9 @@ package com.baidu.mapapi.search.core;
 import java.util.List;
 
 public class RouteLine<T extends RouteStep> {
-    private RouteNode starting;
-    private RouteNode terminal;
     private List<T> steps;
     private int distance;
     private int duration;
-
-    public RouteNode getStarting() {
-        return starting;
-    }
-
-    public void setStarting(RouteNode starting) {
-        this.starting = starting;
-    }
-
-    public RouteNode getTerminal() {
-        return terminal;
-    }
-
-    public void setTerminal(RouteNode terminal) {
-        this.terminal = terminal;
-    }
 
     public List<T> getAllStep() {
         return steps;

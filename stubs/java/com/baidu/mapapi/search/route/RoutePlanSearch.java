@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.RouteStep;
 import com.baidu.mapapi.utils.DistanceUtil;
 
@@ -110,8 +109,6 @@ public class RoutePlanSearch {
         step.setDuration(duration);
         step.setWayPoints(Arrays.asList(start, end));
         step.setInstructions("从起点向" + direction(start, end) + "方向" + verb + formatDistance(distance) + "，到达终点");
-        line.setStarting(new RouteNode(start));
-        line.setTerminal(new RouteNode(end));
         line.setSteps(Collections.singletonList(step));
         line.setDistance(distance);
         line.setDuration(duration);

@@ -134,17 +134,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshableView.setOverScrollMode(enabled ? OVER_SCROLL_IF_CONTENT_SCROLLS : OVER_SCROLL_NEVER);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    /** Starts a refresh from the start (from the end in PULL_FROM_END mode), as a pull would. */
-    public void setRefreshing() {
-        if (!refreshing) {
-            startRefresh(mode != Mode.PULL_FROM_END);
-        }
-    }
-
     public void onRefreshComplete() {
         refreshing = false;
         headerView.setVisibility(GONE);

@@ -14,8 +14,6 @@ public class DataVersionVo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String READ_VERSION = "read_version";
-
     @DatabaseField(id = true)
     private String key;
 
