@@ -126,7 +126,7 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 		int[] tabIds = new int[]{R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4};
 		for (int i = 0; i < tabViews.length; i++) {
 			tabViews[i] = (MyTextView) findViewById(tabIds[i]);
-			boolean showRedPoint = redPointStore.hasUpdate(redPointKeys[i]);
+			boolean showRedPoint = redPointStore.hasNewVersion(redPointKeys[i]);
 			// The first tab never shows a red point, even when the store reports an update for its
 			// key.
 			if(showRedPoint && i>0){
@@ -160,8 +160,8 @@ public class MemberOrderNewActivity extends     ShareDetailActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 is RESULT_OK, so cancelled results refresh nothing. Request 100 refreshes only the
-		// first two pages.
+		// -1 is RESULT_OK, so cancelled results change nothing. Request 100 marks the order
+		// cancelled on the first two pages only.
 		if(resultCode!=-1) return;
 		switch (requestCode) {
 		case 100:

@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 /**
  * Input checks of the member and order forms: mobile numbers, ID card numbers, passwords and car
- * plates. The screens call the same checks under several names.
+ * plates.
  */
 public class PhoneUtils {
 
