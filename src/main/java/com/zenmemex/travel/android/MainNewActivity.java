@@ -209,7 +209,7 @@ public class MainNewActivity extends ChanelActivity  {
 			@Override
 			public void onAdvertClick(AdvertResult advert) {
 				String action = advert.getClick_url();
-				AppUtils.handleUrlAction(MainNewActivity.this, action, urlMappings);
+				AppUtils.openUrl(MainNewActivity.this, action, urlMappings);
 			}
 		};
 		int[] sizes = AppUtils.computeScaledSize(AppUtils.screenWidth,AppUtils.screenWidth, 1000, 538);
@@ -327,7 +327,7 @@ public class MainNewActivity extends ChanelActivity  {
 	protected void onResume() {
 		super.onResume();
 		if(carouselController != null)
-			carouselController.resume();
+			carouselController.start();
 	}
 	
 	@Override
@@ -550,7 +550,7 @@ public class MainNewActivity extends ChanelActivity  {
 			layoutAdvert33.setTag("");
 		}else if("index_top_carousel".equals(code)){
 			((NetworkImageIndicatorView)carouselController.getView()).setAdverts(null, urlMappings);
-			carouselController.resume();
+			carouselController.start();
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class MainNewActivity extends ChanelActivity  {
 			}else if("index_top_carousel".equals(code)){
 				if(adverts != null){
 					((NetworkImageIndicatorView)carouselController.getView()).setAdverts(adverts,urlMappings);
-					carouselController.resume();
+					carouselController.start();
 				}
 			}
 		}else{

@@ -267,7 +267,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
         carouselController = new AutoScroller(indicatorView);
         carouselController.setAutoPlay(true);
         // The carousel waits 3 seconds before the first scroll and 3 seconds between slides.
-        carouselController.setDelays(3 * 1000L, 3 * 1000L);
+        carouselController.setInterval(3 * 1000L, 3 * 1000L);
         
         // 分类入口6个按钮
         advertGrid4 = (MyGridView) headerView.findViewById(R.id.gv_main_advert4);
@@ -1068,8 +1068,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.ll_self_driving:
-				// Nothing in the program assigns selectedAdvert, so this entry opens nothing; the
-				// same self-drive products are listed through advert grid 2, position 0.
 				if (selectedAdvert != null) {
 					Intent intent = new Intent();
 					intent.setClass(context, DrivingActivityActivity.class);
@@ -1285,7 +1283,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 				}
             } else if ("index_top_carousel".equals(inCode)) { // 轮播图
                 if (advertResults != null) {
-                    MyNetworkImageIndicatorView indicatorView = (MyNetworkImageIndicatorView) carouselController.getIndicatorView();
+                    MyNetworkImageIndicatorView indicatorView = (MyNetworkImageIndicatorView) carouselController.getView();
                     indicatorView.setAdvertData(advertResults, urlMappings);
                     carouselController.start();
                 }
@@ -1318,7 +1316,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 			// 顶部搜索：无需处理
 		} else if ("index_top_carousel".equals(inCode)) {
 			// 轮播图
-			MyNetworkImageIndicatorView indicatorView = (MyNetworkImageIndicatorView) carouselController.getIndicatorView();
+			MyNetworkImageIndicatorView indicatorView = (MyNetworkImageIndicatorView) carouselController.getView();
 			indicatorView.setAdvertData(null, urlMappings);
 			carouselController.start();
 		} else if ("index_center_six".equals(inCode)) {

@@ -132,12 +132,12 @@ public class StartJobsTest extends ScreenTestBase {
         MainV6Activity main = firstStartToHome();
         BaseBottomView bar = main.findViewById(R.id.view_bottom);
         DataVersionDao versions = new DataVersionDao(main);
-        assertTrue(versions.hasUpdate("discover_activit_list"));
+        assertTrue(versions.hasNewVersion("discover_activit_list"));
         assertTrue(dot(bar, 1) && dot(bar, 2));
 
         tap(bar, 1);
         DiscoverActivity discover = next(main, DiscoverActivity.class);
-        assertFalse(versions.hasUpdate("discover_activit_list"));
+        assertFalse(versions.hasNewVersion("discover_activit_list"));
         BaseBottomView discoverBar = discover.findViewById(R.id.view_bottom);
         assertFalse(dot(discoverBar, 1));
         assertTrue(dot(discoverBar, 2));

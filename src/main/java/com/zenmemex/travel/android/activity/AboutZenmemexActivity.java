@@ -121,7 +121,7 @@ public class AboutZenmemexActivity extends ShareDetailActivity {
                     // Clears the stored flag and the point only while the point is showing, so
                     // repeated taps do not write again.
                     if (updateTextView.hasRedPoint()) {
-                        preferenceStore.clearNewVersion("version_update");
+                        preferenceStore.markViewed("version_update");
                         updateTextView.setRedPoint(false);
                     }
                     return;

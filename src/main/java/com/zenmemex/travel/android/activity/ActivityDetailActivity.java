@@ -274,7 +274,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		Request_Params params = new Request_Params(true);
 		params.put("id", String.valueOf(activityId));
 
-		HttpHelper.request(this, AppConfig.activityGetUrl, params, new LoadingResponseHandler(this, true) {
+		HttpHelper.post(this, AppConfig.activityGetUrl, params, new LoadingResponseHandler(this, true) {
 
 			@Override
 			public void onSuccess(String response) {
@@ -335,13 +335,13 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		// network.
 		activityLogoUrl = dateResult.getLogo_rsurl();
 
-		ImageLoader.getInstance().displayImage(AppUtils.getImageUrlPrefix(logoUrl) + logoUrl, headImage, options);
+		ImageLoader.getInstance().displayImage(AppUtils.formatRating(logoUrl) + logoUrl, headImage, options);
 		titleView.setText(title == null ? "" : title);
 		userNameView.setText(name == null ? "" : name);
 		timeView.setText(time == null ? "" : time);
 		locationView.setText(location == null ? "" : location);
 		// Intro and regulation are rendered together as one HTML document in the WebView.
-		introWebView.loadData(AppUtils.buildHtml(new String[] { intro, reg }), "text/html; charset=UTF-8", null);
+		introWebView.loadData(AppUtils.wrapHtmlDocument(new String[] { intro, reg }), "text/html; charset=UTF-8", null);
 
 	}
 
@@ -384,7 +384,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 
 		Request_Params params = new Request_Params(true);
 		params.put("activity_id", String.valueOf(activityId));
-		HttpHelper.request(this, AppConfig.activityProductListUrl, params, new LoadingResponseHandler() {
+		HttpHelper.post(this, AppConfig.activityProductListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -458,7 +458,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("entity_id", Long.toString(entityId));
 		params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
 
-		HttpHelper.request(this, AppConfig.commentListUrl, params, new LoadingResponseHandler() {
+		HttpHelper.post(this, AppConfig.commentListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, String response) {
@@ -494,7 +494,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		// comment entry.
 		if (commentList != null && commentList.size() > 0) {
 			CommentResult comment = commentList.get(0);
-			commentUserNameView.setText(comment.getUser_name() == null ? "" : AppUtils.formatUserName(comment
+			commentUserNameView.setText(comment.getUser_name() == null ? "" : AppUtils.maskPhoneNumber(comment
 			        .getUser_name()));
 			commentContentView.setText(comment.getContent() == null ? "" : comment.getContent());
 			commentTimeView.setText(AppUtils.formatTime(comment.getCreate_time()));
@@ -546,7 +546,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		params.put("product_id", productId);
 		params.put("states", "50");
 
-		HttpHelper.request(this, AppConfig.travelNotesListUrl, params, new LoadingResponseHandler() {
+		HttpHelper.post(this, AppConfig.travelNotesListUrl, params, new LoadingResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -583,7 +583,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 			travelContainer.setVisibility(View.VISIBLE);
 
 			TravelNoteListResult travelNote = travelNoteList.get(0);
-			ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(travelNote.getLogo_rsurl()), travelImage1,
+			ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(travelNote.getLogo_rsurl()), travelImage1,
 			        options);
 			travelContent1.setText(travelNote.getTitle() == null ? "" : travelNote.getTitle());
 			// The note is stored as the view tag; the click handler reads it back to get the
@@ -595,7 +595,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 			if (travelNoteList.size() == 2) {
 				travelLayout2.setVisibility(View.VISIBLE);
 				travelNote = travelNoteList.get(1);
-				ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(travelNote.getLogo_rsurl()), travelImage2,
+				ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(travelNote.getLogo_rsurl()), travelImage2,
 				        options);
 				travelContent2.setText(travelNote.getTitle() == null ? "" : travelNote.getTitle());
 				travelLayout2.setTag(travelNote);

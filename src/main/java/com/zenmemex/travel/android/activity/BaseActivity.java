@@ -236,12 +236,12 @@ public class BaseActivity extends Activity {
                 dataVersionDao = new DataVersionDao(context);
             }
 
-            // These keys must match the ones passed to markRead in BottomItemClickListener
+            // These keys must match the ones passed to markViewed in BottomItemClickListener
             // character for character, including the space in "vip_ privilege_list".
-            boolean qipao = dataVersionDao.hasUpdate("discover_activit_list");
+            boolean qipao = dataVersionDao.hasNewVersion("discover_activit_list");
             bottomView.setTipVisible(1, qipao);
 
-            qipao = dataVersionDao.hasUpdate("vip_ privilege_list");
+            qipao = dataVersionDao.hasNewVersion("vip_ privilege_list");
             bottomView.setTipVisible(2, qipao);
 
         }
@@ -551,13 +551,13 @@ public class BaseActivity extends Activity {
                 }
                 startActivity(new Intent(context, MainV6Activity.class));
             } else if (position == 1) {
-                dao.markRead("discover_activit_list");
+                dao.markViewed("discover_activit_list");
                 if (context instanceof DiscoverActivity) {
                     return;
                 }
                 startActivity(new Intent(context, DiscoverActivity.class));
             } else if (position == 2) {
-                dao.markRead("vip_ privilege_list");
+                dao.markViewed("vip_ privilege_list");
                 // If neither flag is true, nothing opens for position 2, though the VIP tip is
                 // still marked read.
                 if (FeatureFlags.FLAG_DISABLED) {

@@ -111,7 +111,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
     freeCountText = (TextView) findViewById(R.id.tv_free_count);
 
     amountView = (AddAndSubView) findViewById(R.id.aas_amount);
-    amountView.setButtonIcons(context.getResources().getString(R.string.ico_add),
+    amountView.setButtonTexts(context.getResources().getString(R.string.ico_add),
         context.getResources().getString(R.string.ico_minus));
     // The second ticket starts at 0, so it is optional, and the view limits it to 3.
     amountView.setNum(secondOrderCount);
@@ -439,7 +439,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
       case R.id.rb_provisions:
         // This renders the cached terms text fetched by loadContent.
         contentWebView.loadData(
-            AppUtils.buildHtml(new String[] { contentHtml }),
+            AppUtils.wrapHtmlDocument(new String[] { contentHtml }),
             "text/html; charset=UTF-8", null);
         break;
       case R.id.rb_contract:
@@ -619,7 +619,7 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 // tabs.
                 contentHtml = vo.getContent();
                 contentWebView.loadData(
-                    AppUtils.buildHtml(new String[] { contentHtml }),
+                    AppUtils.wrapHtmlDocument(new String[] { contentHtml }),
                     "text/html; charset=UTF-8", null);
               }
             }

@@ -250,7 +250,7 @@ public class DestinationActivity extends ChanelActivity implements
 								List<CommonVo> list = cacheDao
 										.findByColumns(queryParams);
 								// 删除缓存
-								cacheDao.deleteCache(pageNo,
+								cacheDao.deleteByPage(pageNo,
 										cacheKey, cacheKey);
 								// 缓存数据
 								CommonVo vo = new CommonVo();

@@ -306,7 +306,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 		niiv_carousel.setImageLoader(ImageLoader.getInstance(),options);
 		carouselController=new CarouselController(niiv_carousel);
 		carouselController.setAutoPlay(true);
-		carouselController.setPlayInterval(3000, 3000);
+		carouselController.setInterval(3000, 3000);
 		contentList=new ArrayList<ContentVo>();
 		infoAdapter=new ContentListAdapter(context, contentList);
 		// Pull-to-refresh is off; more items load only through the last-item listener.
@@ -756,13 +756,13 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 	 * 显示广告
 	 */
 	private void showAdverts(List<AdvertResult> advertList){
-		// A null or empty list clears the carousel. startPlay runs either way.
+		// A null or empty list clears the carousel. start runs either way.
 		if (advertList != null && advertList.size() != 0) {
-			((NetworkImageIndicatorView)carouselController.getIndicatorView()).setAdverts(advertList,urlMappings);
+			((NetworkImageIndicatorView)carouselController.getView()).setAdverts(advertList,urlMappings);
 		} else {
-			((NetworkImageIndicatorView)carouselController.getIndicatorView()).setAdverts(null,null);
+			((NetworkImageIndicatorView)carouselController.getView()).setAdverts(null,null);
 		}
-		carouselController.startPlay();
+		carouselController.start();
 		
 	}
 

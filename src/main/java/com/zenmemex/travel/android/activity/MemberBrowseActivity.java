@@ -188,7 +188,7 @@ public class MemberBrowseActivity extends DetailActivity {
                     if (noPage == 1) {
                         historyItems.clear();
                         pageItems.clear();
-                        historyCache.deleteAll(logTag);
+                        historyCache.deleteByAty(logTag);
                     }
 
                     // The same instances were added to pageItems and historyItems, so removeAll

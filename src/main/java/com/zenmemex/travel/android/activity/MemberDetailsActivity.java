@@ -97,7 +97,7 @@ public class MemberDetailsActivity extends DetailActivity implements View.OnClic
                     // Only an avatar change sets changed, so the caller receives RESULT_OK only
                     // after a new avatar.
                     changed = true;
-                    ImageLoader.getInstance().displayImage(AppUtils.imageUrl(memberInfo.getAvatar_rsurl()), avatarView, options);
+                    ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(memberInfo.getAvatar_rsurl()), avatarView, options);
                     break;
                 case 6:
                     carPlateView.setText(memberInfo.getCar_plate());
@@ -150,7 +150,7 @@ public class MemberDetailsActivity extends DetailActivity implements View.OnClic
             if (StringUtils.isEmpty(memberInfo.getAvatar_rsurl())) {
                 avatarView.setImageResource(R.drawable.touxiang);
             } else {
-                ImageLoader.getInstance().displayImage(AppUtils.imageUrl(memberInfo.getAvatar_rsurl()), avatarView, options);
+                ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(memberInfo.getAvatar_rsurl()), avatarView, options);
             }
 
             nameView.setText(memberInfo.getName());

@@ -112,7 +112,7 @@ public class MemberFavoriteActivity extends DetailActivity {
      */
     private void loadFavorites() {
         Request_Params params = new Request_Params(true);
-        List<CommonVo> commonVos = cache.findByColumns(cache.pageQuery(currentPage, tag));
+        List<CommonVo> commonVos = cache.findByColumns(cache.queryColumns(currentPage, tag));
         if (null != commonVos && commonVos.size() > 0) {
             String data = commonVos.get(0).getData();
             if (data != null) {
@@ -379,7 +379,7 @@ public class MemberFavoriteActivity extends DetailActivity {
             HistoryVo.HistoryResult entity = pr.getEntity();
             if (entity != null) {
                 if (entity.getBanner_rsurl() != null) {
-                    ImageLoader.getInstance().displayImage(AppUtils.resizedImageUrl(entity.getBanner_rsurl(), 720f, 450f), vh.productImage, options);
+                    ImageLoader.getInstance().displayImage(AppUtils.resizeImageUrl(entity.getBanner_rsurl(), 720f, 450f), vh.productImage, options);
                 }
                 vh.praiseCountView.setText(String.valueOf(entity.getFavor_count()));
                 vh.productNameView.setText(entity.getProduct_name());

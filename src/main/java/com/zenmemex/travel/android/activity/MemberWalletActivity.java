@@ -118,7 +118,7 @@ public class MemberWalletActivity extends FragmentActivity {
 			tabs[i] = (MyTextView) findViewById(R.id.tv1 + i);
 			// Only tabs after the first get a red dot, because the coin tab is shown first and
 			// counts as seen.
-			if(cacheDb.isVersionChanged(tabKeys[i])
+			if(cacheDb.hasNewVersion(tabKeys[i])
 					&&i>0){//新的优币列表直接显示
 				tabs[i].setRedPoint(true);
 			}

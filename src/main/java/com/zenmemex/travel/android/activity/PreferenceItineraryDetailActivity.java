@@ -1245,12 +1245,12 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
             case 111:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Intent inputIntent = data;
-                    commentListView.handleResult(inputIntent);
+                    commentListView.handleImageResult(inputIntent);
                 }
                 break;
             case 105:
                 if (resultCode == Activity.RESULT_OK) {
-                    commentListView.refresh();
+                    commentListView.refreshComments();
                 }
                 break;
             default:

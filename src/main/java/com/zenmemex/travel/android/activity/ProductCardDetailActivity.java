@@ -177,7 +177,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         productPage = (View) getLayoutInflater().inflate(R.layout.activity_product_card_detail, null);
         detailPage = (View) getLayoutInflater().inflate(R.layout.view_product_detail, null);
         commentPage = new ProductCommentView(this);
-        ((ProductCommentView) commentPage).init(productId, productCommentType);
+        ((ProductCommentView) commentPage).loadComments(productId, productCommentType);
 
         detailWebView = (WebView) detailPage.findViewById(R.id.wv_product_detail);
 

@@ -1494,7 +1494,7 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 		switch (v.getId()) {
 		case R.id.img_select_last_month:
 		{
-			calendarView.showLastMonth();
+			calendarView.showPreviousMonth();
 			monthTitle.setText(calendarView.getDate());
 			// The calendar is taken from CalendarView and pinned to day 1, so loadPriceCalendar
 			// starts at the first of the shown month. This needs selectedSku to be set.

@@ -927,7 +927,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         monthText = (TextView) findViewById(R.id.txt_select_month);
         // The calendar starts on the current month. The calendar field later follows the month
         // shown.
-        calendarView.initMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), DateUtils2.daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)));
+        calendarView.showMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), DateUtils2.daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)));
         monthText.setText(calendarView.getDate());
         calendarView.setOnClickDate(new CalendarView.OnClickListener() {
             @Override

@@ -570,7 +570,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                             }
                             // Preselect the first salable day. For hotels, check-out is that day
                             // plus continuous_day_num, and the night count shows the same number.
-                            String firstSalableDate = AppUtils.parseDate(ProductSingleOrderActivty.this.sku.getFirst_salable_date(), "yyyy-MM-dd");
+                            String firstSalableDate = AppUtils.formatDate(ProductSingleOrderActivty.this.sku.getFirst_salable_date(), "yyyy-MM-dd");
                             if (!TextUtils.isEmpty(firstSalableDate)) {
                                 if (ProductSingleOrderActivty.this.isHotel) {
                                     ProductSingleOrderActivty.this.startDateButton.setText(firstSalableDate);
@@ -691,9 +691,9 @@ public class ProductSingleOrderActivty extends DetailActivity {
                     params.put("checkout_time", endDate);
                 } else {
                     params.put("order_count", getOrderCount());
-                    params.put("checkin_time", AppUtils.parseDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
+                    params.put("checkin_time", AppUtils.formatDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
                     if (this.skuDetail != null) {
-                        params.put("checkout_time", AppUtils.addDaysToDate(this.sku.getFirst_salable_date(), this.skuDetail.getContinuous_day_num()));
+                        params.put("checkout_time", AppUtils.addDaysFormatted(this.sku.getFirst_salable_date(), this.skuDetail.getContinuous_day_num()));
                     }
                 }
             } else {
@@ -701,7 +701,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 if (this.sku.getIs_need_reserve() != 1) {
                     params.put("tour_date", date);
                 } else {
-                    params.put("tour_date", AppUtils.parseDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
+                    params.put("tour_date", AppUtils.formatDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
                 }
             }
             if (this.activityId > 0) {
@@ -1233,7 +1233,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
     private void requestShowTimes(SkuDetail detail, final Button dateButton) {
         String circusDate;
         if (this.sku.getIs_need_reserve() == 1) {
-            circusDate = AppUtils.parseDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd");
+            circusDate = AppUtils.formatDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd");
         } else {
             circusDate = dateButton.getText().toString();
         }
@@ -1436,9 +1436,9 @@ public class ProductSingleOrderActivty extends DetailActivity {
                     params.put("checkout_time", this.endDateButton.getText().toString());
                 } else {
                     params.put("order_count", getOrderCount());
-                    params.put("checkin_time", AppUtils.parseDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
+                    params.put("checkin_time", AppUtils.formatDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
                     if (this.skuDetail != null) {
-                        params.put("checkout_time", AppUtils.addDaysToDate(this.sku.getFirst_salable_date(), this.skuDetail.getContinuous_day_num()));
+                        params.put("checkout_time", AppUtils.addDaysFormatted(this.sku.getFirst_salable_date(), this.skuDetail.getContinuous_day_num()));
                     }
                 }
             } else {
@@ -1446,7 +1446,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 if (this.sku.getIs_need_reserve() != 1) {
                     params.put("tour_date", this.sellDateButton.getText().toString());
                 } else {
-                    params.put("tour_date", AppUtils.parseDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
+                    params.put("tour_date", AppUtils.formatDate(this.sku.getFirst_salable_date(), "yyyy-MM-dd"));
                 }
             }
             if (this.skuDetail != null) {

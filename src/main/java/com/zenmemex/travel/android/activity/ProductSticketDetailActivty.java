@@ -229,7 +229,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 			params.put("page_size", "4");
 			params.put("longitude", longitude);
 			params.put("latitude", latitude);
-			HttpHelper.sendRequest(this, AppConfig.productListUrl, params, new LoadingResponseHandler() {
+			HttpHelper.post(this, AppConfig.productListUrl, params, new LoadingResponseHandler() {
 
 				@Override
 				public void onSuccess(String content) {
@@ -444,7 +444,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
         stickDetailView = getLayoutInflater().inflate(R.layout.activity_product_sticket_detail, null);
         detailView = getLayoutInflater().inflate(R.layout.view_product_detail, null);
         commentView = new ProductCommentView(this);
-        ((ProductCommentView)commentView).setEntity(productId, commentType);
+        ((ProductCommentView)commentView).loadComments(productId, commentType);
         
         detailWebView = (WebView) detailView.findViewById(R.id.wv_product_detail);
         knowWebView = (WebView) stickDetailView.findViewById(R.id.wv_product_know);
@@ -723,7 +723,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 		params.put("merchant_id", String.valueOf(merchant_id));
 		params.put("base_type", "set");
 		
-		HttpHelper.sendRequest(context, AppConfig.productListUrl, params, new LoadingResponseHandler() {
+		HttpHelper.post(context, AppConfig.productListUrl, params, new LoadingResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);
@@ -872,7 +872,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 		// When a cached product exists, onStart binds it before the request completes and
 		// onSuccess binds the server copy over it. So bindProduct, and the loads it starts, run
 		// twice for one visit.
-		HttpHelper.sendRequest(context, AppConfig.productGetUrl, params, new LoadingResponseHandler((Activity)context, true) {
+		HttpHelper.post(context, AppConfig.productGetUrl, params, new LoadingResponseHandler((Activity)context, true) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -941,7 +941,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 		// 获取附近
 		loadNearbyProducts(info.getLongitude(), info.getLatitude());
 		
-		((ProductCommentView)commentView).loadComments(info.getId());
+		((ProductCommentView)commentView).loadComments(info.getId(), commentType);
 		
 		String image_url = AppUtils.resizeImageUrl(info.getBanner_rsurl(), 720.0F, 405.0F);
         ImageLoader.getInstance().displayImage(image_url, bannerView, options);

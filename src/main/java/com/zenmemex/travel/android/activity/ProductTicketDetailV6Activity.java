@@ -887,7 +887,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
                 // The returned data is passed to the comment list only on success and when data is
                 // present.
                 if (resultCode == RESULT_OK && data != null) {
-                    commentList.handleCommentResult(data);
+                    commentList.handleImageResult(data);
                 }
                 break;
             default:

@@ -777,8 +777,8 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
         mtvNextMonth.setOnClickListener(this);
         tvSelectMonth = (TextView) findViewById(R.id.txt_select_month);
 
-        // Calendar.MONTH is zero-based, and the same value goes to both initDate and daysInMonth.
-        calendarView.initDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), DateUtils2.daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)));
+        // Calendar.MONTH is zero-based, and the same value goes to both showMonth and daysInMonth.
+        calendarView.showMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), DateUtils2.daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)));
         tvSelectMonth.setText(calendarView.getDate());
         calendarView.setOnClickDate(new CalendarView.OnClickListener() {
             public void onClickDateListener(PriceListResult date, int index,
@@ -843,7 +843,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
                 if (product == null || product.getSkus().size() == 0) {
                     return;
                 }
-                calendarView.previousMonth();
+                calendarView.showPreviousMonth();
                 tvSelectMonth.setText(calendarView.getDate());
                 // calendar now follows the calendar view and is pinned to day 1, so loadPrices
                 // requests a future month from its first day.
@@ -858,7 +858,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
                 if (product == null || product.getSkus().size() == 0) {
                     return;
                 }
-                calendarView.nextMonth();
+                calendarView.showNextMonth();
                 tvSelectMonth.setText(calendarView.getDate());
                 // Same as the previous-month case: follow the view and start from day 1.
                 calendar = calendarView.getCalendar();

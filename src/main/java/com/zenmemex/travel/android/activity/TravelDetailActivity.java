@@ -313,7 +313,7 @@ public class TravelDetailActivity extends ShareDetailActivity
                 + (note.getUser_name() == null ? note.getIntro3() == null ? ""
                         : AppUtils.maskString(note.getIntro3(), 4, 2) : AppUtils.maskString(
                         note.getUser_name(), 1, 1)));
-        timeView.setText((note.getCreate_time() == null ? "" : getResources().getString(R.string.ico_pc_seckill)+" "+AppUtils.parseDate(note.getCreate_time(), "yyyy.MM.dd  EEEE")));
+        timeView.setText((note.getCreate_time() == null ? "" : getResources().getString(R.string.ico_pc_seckill)+" "+AppUtils.formatDate(note.getCreate_time(), "yyyy.MM.dd  EEEE")));
         contentView.setText(note.getContent() == null ? ""
                 : android.text.Html.fromHtml(note.getContent()));
         // Cleared again because showDetail runs twice per load, once for the cache and once for
@@ -469,7 +469,7 @@ public class TravelDetailActivity extends ShareDetailActivity
         if (comments != null && comments.size() > 0)
         {
             CommentResult commentResult = comments.get(0);
-            commentUserNameView.setText(commentResult.getUser_name() == null ? "" : AppUtils.formatUserName(commentResult.getUser_name()));
+            commentUserNameView.setText(commentResult.getUser_name() == null ? "" : AppUtils.maskPhoneNumber(commentResult.getUser_name()));
             commentContentView.setText(commentResult.getContent() == null ? "" : commentResult
                     .getContent());
             commentTimeView.setText(AppUtils.formatRelativeTime(commentResult.getCreate_time()));

@@ -200,7 +200,7 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
                 for (ListItem city : allCities) {
                     CityItem cityItem = (CityItem) city;
                     boolean fullNameMatches = cityItem.getFullName().toUpperCase().indexOf(keyword) > -1;
-                    boolean nickNameMatches = cityItem.getNickName().indexOf(keyword) > -1;
+                    boolean nickNameMatches = cityItem.getDisplayInfo().indexOf(keyword) > -1;
                     if (fullNameMatches || nickNameMatches) {
                         searchResults.add(cityItem);
                     }

@@ -89,7 +89,7 @@ public class VipNewActivity extends ChanelActivity {
 		// The controller is created in initViews, called from onCreate. The null check only guards
 		// a resume that happens without it.
 		if (carouselController != null) {
-			carouselController.refresh();
+			carouselController.start();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class VipNewActivity extends ChanelActivity {
 		}
 		// A refresh is needed after every change of adverts, including the cleared case, so the
 		// indicator redraws.
-		carouselController.refresh();
+		carouselController.start();
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class VipNewActivity extends ChanelActivity {
 		carouselController = new CarouselController(carousel);
 		// Auto-scroll starts here, but the controller is only refreshed once adverts arrive
 		// through showCarousel, or on resume.
-		carouselController.setAutoScroll(true);
+		carouselController.setAutoPlay(true);
 		carouselController.setInterval(3000L, 3000L);
 
 		ticketImage1 = (ImageView) findViewById(R.id.iv_ticket_01);

@@ -140,9 +140,9 @@ public class VipV6Activity extends ChanelActivity implements View.OnClickListene
 
 	private void showCarousel(List<AdvertResult> items) {
 		if (items == null || items.size() == 0) {
-			((NetworkImageIndicatorView) carouselController.getIndicatorView()).setAdverts((List<AdvertResult>) null, (List<UrlMappingVo>) null);
+			((NetworkImageIndicatorView) carouselController.getView()).setAdverts((List<AdvertResult>) null, (List<UrlMappingVo>) null);
 		} else {
-			((NetworkImageIndicatorView) carouselController.getIndicatorView()).setAdverts(items, urlMappings);
+			((NetworkImageIndicatorView) carouselController.getView()).setAdverts(items, urlMappings);
 		}
 		carouselController.start();
 	}

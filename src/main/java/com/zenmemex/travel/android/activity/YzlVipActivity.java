@@ -376,7 +376,7 @@ public class YzlVipActivity extends ChanelActivity implements View.OnClickListen
         
         imageIndicatorView.setImageLoader(ImageLoader.getInstance(), options);
         carouselController = new CarouselController(imageIndicatorView);
-        carouselController.setAutoScroll(true);
+        carouselController.setAutoPlay(true);
         // Auto-scroll uses a 3000 ms interval for both values.
         carouselController.setInterval(3000L, 3000L);
     }

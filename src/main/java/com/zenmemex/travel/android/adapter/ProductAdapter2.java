@@ -116,7 +116,7 @@ public class ProductAdapter2 extends ImageBaseAdapter {
 			if (product.getFirst_salable_date() != null) {
 				// The first salable date is shown through the pattern yyyy年MM月dd日 after the
 				// "活动日期：" label.
-				viewHolder.date.setText("活动日期：" + AppUtils.parseDate(
+				viewHolder.date.setText("活动日期：" + AppUtils.formatDate(
 						product.getFirst_salable_date(), "yyyy年MM月dd日"));
 			} else {
 				viewHolder.date.setText("");

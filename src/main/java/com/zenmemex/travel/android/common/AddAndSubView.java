@@ -441,13 +441,6 @@ public class AddAndSubView extends LinearLayout {
 	}
 
 	/**
-	 * Icon-font glyphs on the buttons, set as setButtonTexts does.
-	 */
-	public void setButtonIcons(String plus, String minus){
-		setButtonTexts(plus, minus);
-	}
-
-	/**
 	 * 设置按钮上的文字大小
 	 * @param size
 	 */

@@ -77,31 +77,11 @@ public class CalendarView extends LinearLayout {
         refresh();
     }
 
-    public void initMonth(int year, int month, int daysInMonth) {
-        showMonth(year, month, daysInMonth);
-    }
-
-    public void initDate(int year, int month, int daysInMonth) {
-        showMonth(year, month, daysInMonth);
-    }
-
-    public void showLastMonth() {
-        moveMonth(-1);
-    }
-
     public void showPreviousMonth() {
         moveMonth(-1);
     }
 
-    public void previousMonth() {
-        moveMonth(-1);
-    }
-
     public void showNextMonth() {
-        moveMonth(1);
-    }
-
-    public void nextMonth() {
         moveMonth(1);
     }
 

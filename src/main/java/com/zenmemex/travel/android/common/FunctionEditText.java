@@ -48,9 +48,9 @@ public class FunctionEditText extends EditText implements TextWatcher, View.OnFo
         if (clearIcon == null) {
             clearIcon = new IconFontDrawable(getContext());
             clearIcon.setTypeface(ApplicationWeekend.getInstance().getTypeface());
-            clearIcon.setIcon(getContext().getResources().getString(R.string.ico_search));
+            clearIcon.setText(getContext().getResources().getString(R.string.ico_search));
             clearIcon.setTextSize(16.0f);
-            clearIcon.setTextColor(getContext().getResources().getColor(R.color.icon));
+            clearIcon.setColor(getContext().getResources().getColor(R.color.icon));
             // setCompoundDrawables uses the drawable's own bounds, so they must be set here or the
             // icon has no size.
             clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());

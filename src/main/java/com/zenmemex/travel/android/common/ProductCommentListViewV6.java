@@ -237,7 +237,7 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
         String logoUrl = AppUtils.resizeImageUrl(comment.getLogo_rsurl(), (float) avatarSize, (float) avatarSize);
         ImageLoader.getInstance().displayImage(logoUrl, iv_logo, displayOptions);
         iv_content.setText(comment.getContent() == null ? "" : comment.getContent());
-        iv_time.setText(comment.getCreate_time() == null ? "" : AppUtils.parseDate(comment.getCreate_time(), "yyyy.MM.dd HH:mm"));
+        iv_time.setText(comment.getCreate_time() == null ? "" : AppUtils.formatDate(comment.getCreate_time(), "yyyy.MM.dd HH:mm"));
         tv_user.setText(comment.getUser_name() == null ? "" : AppUtils.maskString(comment.getUser_name(), 1, 1));
 
         List<CommentResult> childes = comment.getChildren();
@@ -450,26 +450,6 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
         refreshUserInfo();
         pageNo = 1;
         getComment();
-    }
-
-    public void refresh() {
-        refreshComments();
-    }
-
-    public void reload() {
-        refreshComments();
-    }
-
-    public void handleResult(Intent data) {
-        handleImageResult(data);
-    }
-
-    public void handleCommentResult(Intent data) {
-        handleImageResult(data);
-    }
-
-    public void onCommentResult(Intent data) {
-        handleImageResult(data);
     }
 
     public void handleImageResult(Intent data) {

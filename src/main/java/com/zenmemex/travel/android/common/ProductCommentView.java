@@ -41,7 +41,6 @@ public class ProductCommentView extends LinearLayout {
     private ViewPager viewPager;
     private ProductCommentListView commentListView; //评论列表
     private ProductTravelNoteListView travelNoteListView;    //游记列表
-    private long entityTypeId;
 
     public ProductCommentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -183,21 +182,7 @@ public class ProductCommentView extends LinearLayout {
      * Passes the entity through to the comment list, which loads from it.
      */
     public void loadComments(long entityId, long entityTypeId) {
-        this.entityTypeId = entityTypeId;
         commentListView.setEntity(entityId, entityTypeId);
-    }
-
-    public void init(long entityId, long entityTypeId) {
-        loadComments(entityId, entityTypeId);
-    }
-
-    public void setEntity(long entityId, long entityTypeId) {
-        loadComments(entityId, entityTypeId);
-    }
-
-    /** Loads the comments of another entity of the type given before. */
-    public void loadComments(long entityId) {
-        loadComments(entityId, entityTypeId);
     }
 
     public void loadTravelNotes(long productId) {

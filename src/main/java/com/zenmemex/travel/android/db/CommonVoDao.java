@@ -28,10 +28,6 @@ public class CommonVoDao extends BaseDao<CommonVo, Long> {
         return columns;
     }
 
-    public Map<String, Object> pageQuery(int pageNo, String aty) {
-        return queryColumns(pageNo, aty);
-    }
-
     public void savePage(int pageNo, String aty, String data) {
         CommonVo vo = new CommonVo();
         vo.setAty(aty);
@@ -50,18 +46,10 @@ public class CommonVoDao extends BaseDao<CommonVo, Long> {
         deleteByColumns(columns);
     }
 
-    public void deleteCache(int pageNo, String aty, String dataType) {
-        deleteByPage(pageNo, aty, dataType);
-    }
-
     /**
      * Removes every row cached for a screen.
      */
     public void deleteByAty(String aty) {
         deleteByColumns(Collections.singletonMap(CommonVo.ATY, aty));
-    }
-
-    public void deleteAll(String aty) {
-        deleteByAty(aty);
     }
 }

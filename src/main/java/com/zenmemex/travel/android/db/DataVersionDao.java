@@ -37,14 +37,6 @@ public class DataVersionDao extends BaseDao<DataVersionVo, String> {
         return stored != null && stored.getVersion() != null && !stored.getVersion().equals(stored.getRead_version());
     }
 
-    public boolean hasUpdate(String key) {
-        return hasNewVersion(key);
-    }
-
-    public boolean isVersionChanged(String key) {
-        return hasNewVersion(key);
-    }
-
     /**
      * Marks the key's current version as seen.
      */
@@ -54,14 +46,6 @@ public class DataVersionDao extends BaseDao<DataVersionVo, String> {
             stored.setRead_version(stored.getVersion());
             update(stored);
         }
-    }
-
-    public void markRead(String key) {
-        markViewed(key);
-    }
-
-    public void clearNewVersion(String key) {
-        markViewed(key);
     }
 
     private DataVersionVo find(String key) {

@@ -26,17 +26,6 @@ public class HttpHelper {
     }
 
     /**
-     * Older name of post, kept for the screens that still call it (their methods are all POST).
-     */
-    public static void request(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
-        post(context, url, params, loadingResponseHandler);
-    }
-
-    public static void sendRequest(Context context, String url, Request_Params params, LoadingResponseHandler loadingResponseHandler) {
-        post(context, url, params, loadingResponseHandler);
-    }
-
-    /**
      * 去掉栈中的当前的activity,并判断是否关闭progressbar或者dialog
      */
     public static void dismissLoading(final Activity activity) {

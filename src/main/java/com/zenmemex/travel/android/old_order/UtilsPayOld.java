@@ -95,8 +95,8 @@ public class UtilsPayOld {
                         // throws NullPointerException.
                         AlipayResult aliresult = new AlipayResult(
                                 (String) msg.obj);
-                        aliresult.parse();
-                        String result = aliresult.getResult();
+                        aliresult.parseResult();
+                        String result = aliresult.getResultInfo();
                         payResult_.reTurnMsg(result);
                         MobclickAgent.onEvent(activity_, "PAY_ZHIFUBAO");
                         break;

@@ -22,16 +22,8 @@ public class AlipayResult {
         }
     }
 
-    public void parse() {
-        parseResult();
-    }
-
     /** The resultStatus code, e.g. "9000"; null if the string has none. */
     public String getResultInfo() {
-        return resultStatus;
-    }
-
-    public String getResult() {
         return resultStatus;
     }
 }

@@ -246,10 +246,6 @@ public final class AppUtils {
         }
     }
 
-    public static void handleUrlAction(Activity activity, String url, List<UrlMappingVo> urlMappings) {
-        openUrl(activity, url, urlMappings);
-    }
-
     /**
      * Runs the action of a matched mapping. Parameters come from the URL query, then the rule's
      * params ("id=$1&base_type=ticket"; for a regx rule $n is the n-th group of its expression).
@@ -326,7 +322,7 @@ public final class AppUtils {
     /* ---------------------------------------------------------------- image URLs */
 
     /** Host part for a relative resource path; "" for a full URL. */
-    public static String getImageUrlPrefix(String path) {
+    public static String formatRating(String path) {
         if (path == null || path.startsWith("http://") || path.startsWith("https://")) {
             return "";
         }
@@ -334,20 +330,8 @@ public final class AppUtils {
         return String.format(AppConfig.imgBaseUrl, (path.hashCode() & 0x7fffffff) % 4 + 1);
     }
 
-    public static String formatRating(String path) {
-        return getImageUrlPrefix(path);
-    }
-
     public static String toHttpUrl(String path) {
-        return path == null ? null : getImageUrlPrefix(path) + path;
-    }
-
-    public static String getImageUrl(String path) {
-        return toHttpUrl(path);
-    }
-
-    public static String imageUrl(String path) {
-        return toHttpUrl(path);
+        return path == null ? null : formatRating(path) + path;
     }
 
     /** Full URL asking the image server for a width x height variant (w and h query parameters). */
@@ -363,10 +347,6 @@ public final class AppUtils {
         return resizeImageUrl(path, 720, 405);
     }
 
-    public static String resizedImageUrl(String path, float width, float height) {
-        return resizeImageUrl(path, width, height);
-    }
-
     /* ---------------------------------------------------------------- html and text */
 
     public static String wrapHtmlDocument(String... parts) {
@@ -377,10 +357,6 @@ public final class AppUtils {
             html.append(part == null ? "" : part);
         }
         return html.append("</body></html>").toString();
-    }
-
-    public static String buildHtml(String[] parts) {
-        return wrapHtmlDocument(parts);
     }
 
     public static String stripHtmlTags(String html) {
@@ -419,18 +395,10 @@ public final class AppUtils {
         return name != null && name.matches("1\\d{10}") ? maskString(name, 3, 4) : name;
     }
 
-    public static String formatUserName(String name) {
-        return maskPhoneNumber(name);
-    }
-
     /* ---------------------------------------------------------------- dates */
 
     public static String formatDate(Date date, String pattern) {
         return date == null ? "" : new SimpleDateFormat(pattern).format(date);
-    }
-
-    public static String parseDate(Date date, String pattern) {
-        return formatDate(date, pattern);
     }
 
     public static Date parseDate(String text, String pattern) {
@@ -504,10 +472,6 @@ public final class AppUtils {
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return formatCalendarDate(calendar);
-    }
-
-    public static String addDaysToDate(Date date, int days) {
-        return addDaysFormatted(date, days);
     }
 
     public static String addDaysToDate(String date, int days) {

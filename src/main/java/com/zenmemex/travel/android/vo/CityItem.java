@@ -16,10 +16,6 @@ public class CityItem implements Scroller.ListItem {
         this.fullName = fullName;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public String getFullName() {
         return fullName;
     }

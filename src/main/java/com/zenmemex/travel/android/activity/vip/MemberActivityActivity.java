@@ -105,7 +105,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
         // The province code sent is the Extend value of the selected partner, so every province
         // selection changes the content returned.
         httpParams.put("province_code", selectedPartner.getExtend());
-        HttpHelper.request(this, AppConfig.activityGetUrl, httpParams, new LoadingResponseHandler(((Activity) context), true) {
+        HttpHelper.post(this, AppConfig.activityGetUrl, httpParams, new LoadingResponseHandler(((Activity) context), true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
@@ -227,7 +227,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
                     // The intro is loaded whether or not any module had products. The charset in
                     // the MIME type keeps the Chinese text from being decoded wrongly.
                     String[] paraString = {result.getData().getIntro()};
-                    String newContents = AppUtils.buildHtml(paraString);
+                    String newContents = AppUtils.wrapHtmlDocument(paraString);
                     productExplainWeb.loadData(newContents, "text/html; charset=UTF-8", null);
                 }
             }
@@ -240,7 +240,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
         if (StringUtils.isEmpty(img)) {
             bannerImage.setImageResource(R.drawable.none_img);
         } else {
-            ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(img), bannerImage, options);
+            ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(img), bannerImage, options);
         }
         productNameText.setText(product.getProduct_name());
         vipPriceText.setText(product.getSale_price().toString());

@@ -162,7 +162,7 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 		} else {
 			carousel.setAdverts(adverts, urlMappings);
 		}
-		carouselController.startCarousel();
+		carouselController.start();
 	}
 
 	private void loadScenicTickets(final String destination) {
@@ -394,7 +394,7 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 		// Restarts the carousel on returning to the page. The null check covers a controller that
 		// was not built.
 		if (carouselController != null) {
-			carouselController.startCarousel();
+			carouselController.start();
 		}
 	}
 

@@ -165,7 +165,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
 		} else {
 			((NetworkImageIndicatorView) carouselController.getView()).setAdverts(adverts, this.urlMappings);
 		}
-		carouselController.refresh();
+		carouselController.start();
 	}
 
 	private void loadTickets(String cityName) {
@@ -399,15 +399,15 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
 		carouseView.setImageLoader(ImageLoader.getInstance(), options);
 
 		this.carouselController = new CarouselController(carouseView);
-		carouselController.setAutoScroll(true);
-		carouselController.setScrollTimes(3000L, 3000L);
+		carouselController.setAutoPlay(true);
+		carouselController.setInterval(3000L, 3000L);
 
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
 		if (carouselController != null) {
-			carouselController.refresh();
+			carouselController.start();
 		}
 	}
 

@@ -610,13 +610,13 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         switch (RequestCode) {
             case 105:
                 if (ResultCode == RESULT_OK) {
-                    commentListView.reload();
+                    commentListView.refreshComments();
                 }
                 break;
             case 111:
                 if (ResultCode == RESULT_OK) {
                     if (RecIntent != null) {
-                        commentListView.handleResult(RecIntent);
+                        commentListView.handleImageResult(RecIntent);
                     }
                 }
                 break;

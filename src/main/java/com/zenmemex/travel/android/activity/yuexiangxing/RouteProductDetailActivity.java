@@ -790,7 +790,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
                 break;
             case 111:
                 if (-1 == resultCode && null != data) {
-                    commentListView.onCommentResult(data);
+                    commentListView.handleImageResult(data);
                 }
                 break;
         }

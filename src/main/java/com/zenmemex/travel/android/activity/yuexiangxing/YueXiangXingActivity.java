@@ -248,7 +248,7 @@ public class YueXiangXingActivity extends DetailActivity {
         } else {
             ((NetworkImageIndicatorView) bannerScroller.getView()).setAdverts(home_adverts, urlMappings);
         }
-        bannerScroller.refresh();
+        bannerScroller.start();
     }
 
     /**

@@ -153,7 +153,7 @@ public class DatePickerDialog extends LinearLayout implements View.OnClickListen
                     pulseAnimator.setStartDelay(500);
                     firstLaunch = false;
                 }
-                dayPickerView.onShow();
+                dayPickerView.refresh();
                 if (currentView != viewIndex || forceSwitch) {
 
                     monthDayLayout.setSelected(true);

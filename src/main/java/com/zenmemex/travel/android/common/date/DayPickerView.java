@@ -42,10 +42,6 @@ class DayPickerView extends LinearLayout implements DatePickerDialog.OnDateUpdat
         refresh();
     }
 
-    void onShow() {
-        refresh();
-    }
-
     @Override
     public void onUpdate() {
         refresh();

@@ -50,11 +50,11 @@ public class AutoScroller {
         handler = new ScrollHandler(this);
     }
 
-    public ImageIndicatorView getIndicatorView() {
+    public ImageIndicatorView getView() {
         return indicatorView;
     }
 
-    public void setDelays(long startDelay, long intervalDelay) {
+    public void setInterval(long startDelay, long intervalDelay) {
         this.startDelay = startDelay;
         this.intervalDelay = intervalDelay;
     }

@@ -76,7 +76,7 @@ public abstract class MyNetworkImageIndicatorView extends MyImageIndicatorView {
                 String url = AppUtils.resizeImageUrl(imageUrlList.get(i), (float) size[0], (float) size[1]);
                 ImageLoader.getInstance().displayImage(url, imageView, displayOptions);
 
-                addView(imageView);
+                addViewItem(imageView);
             }
         } else {
             setViewList(null);
@@ -102,7 +102,7 @@ public abstract class MyNetworkImageIndicatorView extends MyImageIndicatorView {
             imgUrls.add(contentVos.get(i).getFile_rsurl());
         }
         setupLayoutByImageUrl(imgUrls);
-        layoutContentsDone();
+        show();
     }
 
     /**
