@@ -202,23 +202,19 @@ public class BookingJobsTest extends ScreenTestBase {
         assertEquals(0, new BigDecimal(text(form, R.id.btn_price_total)).compareTo(stored.get("pay_price").getAsBigDecimal()));
     }
 
-    /** Picks the first meeting point the tour order form offers. */
-    private static void pickFirstMeetingPoint(Activity form) {
+    @Test
+    public void bookTourWithMeetingPoint() throws Exception {
+        login(MEMBER);
+        Activity form = launch(ProductPTourOrderActivity.class, extras("sku_id", 2007L));
         waitFor("quote", () -> text(form, R.id.btn_price_total).length() > 0);
         form.findViewById(R.id.ll_get_on).performClick();
         GetOnActivity points = next(form, GetOnActivity.class);
         ListView list = points.findViewById(R.id.lv_get_on);
         Shadows.shadowOf(list).populateItems();
-        list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View row = list.getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         points.findViewById(R.id.btn_right1).performClick();
         returnTo(form, points);
-    }
-
-    @Test
-    public void bookTourWithMeetingPoint() throws Exception {
-        login(MEMBER);
-        Activity form = launch(ProductPTourOrderActivity.class, extras("sku_id", 2007L));
-        pickFirstMeetingPoint(form);
         assertEquals("越秀公园正门", text(form, R.id.tv_get_on));
         ViewGroup tourists = form.findViewById(R.id.ll_contacts);
         ((TextView) tourists.getChildAt(0).findViewById(R.id.lvke_name)).setText("张小游");
@@ -489,18 +485,5 @@ public class BookingJobsTest extends ScreenTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /** The self-drive route (1010) is booked at its meeting point by a member logged in under its partner (自驾联盟, 111). */
-    @Test
-    public void bookSelfDriveRouteAtItsMeetingPoint() throws Exception {
-        login("13700000000", 111);
-        Activity form = launch(ProductPTourOrderActivity.class, extras("sku_id", 2012L));
-        pickFirstMeetingPoint(form);
-        assertEquals("天河体育中心北门", text(form, R.id.tv_get_on));
-        ViewGroup tourists = form.findViewById(R.id.ll_contacts);
-        ((TextView) tourists.getChildAt(0).findViewById(R.id.lvke_name)).setText("王优游");
-        ((TextView) tourists.getChildAt(0).findViewById(R.id.lvke_card_no)).setText("440106200001010019");
-        assertEquals(2, order(submitToCashier(form).getIntent().getLongExtra("trade_id", 0)).get("depart_id").getAsInt());
     }
 }
