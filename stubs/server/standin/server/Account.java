@@ -71,7 +71,7 @@ final class Account extends Area {
         st.captchas.put(sign, o("text", text.toString(), "expire", now() + CODE_TTL));
         st.lastCaptcha = text.toString();
         System.out.println("[stand-in] captcha " + sign + ": " + text);
-        byte[] png = Store.png(Math.min(400, r.i("width", 140)), Math.min(200, r.i("height", 50)), rgb);
+        byte[] png = Store.png(Math.min(400, r.i("width", 140)), Math.min(200, r.i("height", 50)), rgb, text.toString());
         return o("image", Base64.getEncoder().encodeToString(png), "sign_value", sign);
     }
 
@@ -258,6 +258,7 @@ final class Account extends Area {
             if (m == null || !has(m, "real_state") || i(m, "real_state") != 0) return false;
             put(m, "real_state", pass ? 2 : -50);
             put(m, "is_certified", pass ? 1 : 0);
+            if (pass) put(m, "name", s(m, "_real_name"));
             return true;
         }
         for (JsonObject a : st.proposals)

@@ -291,9 +291,10 @@ final class Catalog extends Area {
         JsonObject sku = sku(r, "sku_id");
         LocalDate start = date(r.s("tour_date"));
         if (start == null) start = today();
-        int days = Math.max(1, Math.min(62, r.i("day_limit", 31)));
+        // tour_date and the day_limit days after it: the detail pages ask for today and the days left after it.
+        int days = Math.max(0, Math.min(62, r.i("day_limit", 31)));
         List<JsonObject> out = new ArrayList<>();
-        for (LocalDate d = start; d.isBefore(start.plusDays(days)); d = d.plusDays(1)) {
+        for (LocalDate d = start; !d.isAfter(start.plusDays(days)); d = d.plusDays(1)) {
             boolean ok = st.salable(sku, d);
             out.add(o("id", l(sku, "id") * 100000 + d.toEpochDay() % 100000, "date", ms(d), "tour_date", d.toString(), "salable", ok,
                     "count", ok ? st.left(sku, d) : 0, "sale_price", Store.price(sku, d, false), "child_price", Store.price(sku, d, true)));

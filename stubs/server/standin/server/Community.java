@@ -213,10 +213,11 @@ final class Community extends Area {
     private JsonObject skuItem(JsonObject sku, LocalDate day) {
         JsonObject p = st.skuProduct.get(l(sku, "id"));
         JsonObject v = st.skuView(sku);
+        LocalDate first = st.firstSalable(sku, day); // the item's own day: the cart books the item on it
         return o("id", l(sku, "id"), "product_id", l(p, "id"), "product_name", s(p, "product_name"), "sku_name", s(sku, "sku_name"),
                 "base_type", s(p, "base_type"), "sale_price", Store.dated(sku) ? Store.price(sku, day, false) : d(sku, "sale_price"),
                 "logo_rsurl", s(p, "logo_rsurl"), "address", s(p, "merchant_address"), "salable", st.salable(sku, day),
-                "first_salable_date", v.get("first_salable_date"), "min_order_count", i(sku, "min_order_count"), "details", v.get("details"),
+                "first_salable_date", first == null ? null : ms(first), "min_order_count", i(sku, "min_order_count"), "details", v.get("details"),
                 "sku_desc", s(sku, "sku_desc"), "usable_adult_count", i(sku, "usable_adult_count"), "usable_child_count", i(sku, "usable_child_count"),
                 "activitys", v.get("activitys"), "virtuals", v.get("virtuals"));
     }

@@ -8,6 +8,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -157,9 +162,12 @@ final class Store {
         return d != null && !d.isBefore(firstDay(sku)) && !d.isAfter(lastDay(sku)) && left(sku, d) > 0;
     }
 
-    LocalDate firstSalable(JsonObject sku) {
-        if (!dated(sku)) return left(sku, null) > 0 ? today() : null;
-        for (LocalDate d = firstDay(sku); !d.isAfter(lastDay(sku)); d = d.plusDays(1)) if (salable(sku, d)) return d;
+    LocalDate firstSalable(JsonObject sku) { return firstSalable(sku, dated(sku) ? firstDay(sku) : today()); }
+
+    /** The first day from the given one on which the sku can be sold, or null. */
+    LocalDate firstSalable(JsonObject sku, LocalDate from) {
+        if (!dated(sku)) return left(sku, null) > 0 ? from : null;
+        for (LocalDate d = from; !d.isAfter(lastDay(sku)); d = d.plusDays(1)) if (salable(sku, d)) return d;
         return null;
     }
 
@@ -386,9 +394,22 @@ final class Store {
     // ---- images ----
 
     /** A plain one-colour PNG. */
-    static byte[] png(int w, int h, int rgb) {
+    static byte[] png(int w, int h, int rgb) { return png(w, h, rgb, null); }
+
+    /** A one-colour PNG with the text, if any, drawn across it in black or white, whichever reads on the colour. */
+    static byte[] png(int w, int h, int rgb, String text) {
         BufferedImage img = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        if (text != null) {
+            g.setColor((rgb >> 16 & 255) * 299 + (rgb >> 8 & 255) * 587 + (rgb & 255) * 114 > 128000 ? Color.BLACK : Color.WHITE);
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.min(img.getHeight() * 3 / 5, img.getWidth() * 4 / (3 * text.length()))));
+            FontMetrics fm = g.getFontMetrics();
+            g.drawString(text, (img.getWidth() - fm.stringWidth(text)) / 2, (img.getHeight() - fm.getHeight()) / 2 + fm.getAscent());
+        }
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

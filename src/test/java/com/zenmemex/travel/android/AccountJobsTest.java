@@ -389,6 +389,8 @@ public class AccountJobsTest extends ScreenTestBase {
         MemberCenterActivity later = launch(MemberCenterActivity.class, new Intent());
         TextView state = (TextView) later.findViewById(R.id.tv_certification);
         waitFor("refreshed", () -> state.getText().toString().equals("已认证"));
+        later.findViewById(R.id.ll_certification).performClick();
+        assertEquals("王五", ((TextView) next(later, MemberRealnameVerifyActivity.class).findViewById(R.id.tv_username)).getText().toString());
     }
 
     /** Starts the app as a returning user and taps the Me tab of the home screen. */

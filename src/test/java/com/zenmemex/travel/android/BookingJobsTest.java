@@ -182,6 +182,7 @@ public class BookingJobsTest extends ScreenTestBase {
 
     /** Submits the form and answers the cashier screen that opens. */
     private static PayForActivity submitToCashier(Activity form) {
+        waitForReplies(); // the quote of the form as it is now, not an earlier one
         waitFor("quote", () -> form.findViewById(R.id.btn_submit).isEnabled() && text(form, R.id.btn_price_total).length() > 0);
         ShadowToast.reset();
         form.findViewById(R.id.btn_submit).performClick();

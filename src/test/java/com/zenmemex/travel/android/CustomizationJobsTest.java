@@ -287,6 +287,21 @@ public class CustomizationJobsTest extends ScreenTestBase {
         assertEquals(1, rows.getAdapter().getCount());
     }
 
+    /** A trip planned for a later day goes into the cart on its own days: day 1's tour on the first day, day 2's breakfast on the next. */
+    @Test
+    public void cartBooksAPlannedTripOnItsDays() {
+        LocalDate first = LocalDate.now().plusDays(5);
+        api("emall.travel.save", "zenmemex_sessid=" + sessid + "&title=五天后&tour_date=" + first + "&travel_notes[0].items[0].timer=上午"
+                + "&travel_notes[0].items[0].sku_id=2007&travel_notes[1].items[0].timer=早上&travel_notes[1].items[0].sku_id=2010");
+        CustomizationEditActivity edit = launch(CustomizationEditActivity.class, new Intent().putExtra("id", lastSaved().get("travel_id").getAsLong())
+                .putExtra("from", 2).putExtra("setupDate", first.toString()));
+        waitFor("itinerary", () -> text(edit, R.id.activity_customization_edit_tv_price).length() > 0);
+        edit.findViewById(R.id.btn_save).performClick();
+        ListView rows = (ListView) next(edit, ShoppingCartActivity.class).findViewById(R.id.sc_lv_product);
+        assertEquals(first.toString(), ((TextView) row(rows, 0).findViewById(R.id.sc_tv_date)).getText().toString());
+        assertEquals(first.plusDays(1).toString(), ((TextView) row(rows, 1).findViewById(R.id.sc_tv_date)).getText().toString());
+    }
+
     /** A room kept for partner 16 (广发) is neither offered to this partner-100 member by the room picker nor sold to it. */
     @Test
     public void partnerOnlyRoomIsNeitherOfferedNorSold() {

@@ -272,8 +272,7 @@ public class MemberDataJobsTest extends ScreenTestBase {
             reopened = launch(MemberFavoriteActivity.class, new Intent());
         }
         ListView again = pullList(reopened);
-        long opened = System.currentTimeMillis();
-        waitFor("the replies", () -> System.currentTimeMillis() - opened > 800);
+        waitForReplies();
         assertEquals(1, items(again));
     }
 }

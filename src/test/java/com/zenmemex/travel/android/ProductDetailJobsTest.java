@@ -216,6 +216,7 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         waitFor("prices", () -> !pricedDays(calendar).isEmpty());
         List<TextView> days = pricedDays(calendar);
         TextView last = days.get(days.size() - 1);
+        assertTrue(last.getText().toString(), last.getText().toString().startsWith(LocalDate.now().lengthOfMonth() + "\n")); // the month's last day
         last.performClick();
         assertEquals("1299", text(a, R.id.tv_sku_price));
         a.findViewById(R.id.ll_sku_single_order).performClick();
@@ -280,9 +281,7 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         ProductTourDetailV6Activity a = open(ProductTourDetailV6Activity.class, 1005);
         assertEquals("越秀公园正门", ((TextView) section(a, R.id.fl_product_depart).findViewById(R.id.tv_gather_address)).getText().toString());
         ViewGroup calendar = (ViewGroup) a.findViewById(R.id.calendarView);
-        waitFor("this month's prices", () -> !pricedDays(calendar).isEmpty());
-        long shown = System.currentTimeMillis();
-        waitFor("both price requests of this month", () -> System.currentTimeMillis() - shown > 500);
+        waitForReplies(); // both price requests of this month
         a.findViewById(R.id.img_select_next_month).performClick();
         LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(15);
         waitFor("next month's prices", () -> pricedDays(calendar).size() > 20);

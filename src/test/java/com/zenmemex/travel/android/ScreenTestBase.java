@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenmemex.travel.android.net.HttpHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -56,10 +62,38 @@ public abstract class ScreenTestBase {
         server.reset();
     }
 
+    /** The app's HTTP requests sent, and those done (their replies posted to the main looper); see waitForReplies. */
+    private static final AtomicInteger sent = new AtomicInteger(), done = new AtomicInteger();
+    private static final ExecutorService counted = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable request) {
+            sent.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable t) {
+            done.incrementAndGet();
+        }
+    };
+
     /** What WelcomeActivity sets going first on every start (image loader, location), for screens opened directly. */
     @Before
     public void startAppServices() {
         ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
+        HttpHelper.client.setThreadPool(counted);
+    }
+
+    /** Runs the main looper until every request the app sent is answered and its reply handled, with none sent since. */
+    protected static void waitForReplies() {
+        waitFor("replies", () -> {
+            int n = sent.get();
+            if (done.get() != n) {
+                return false;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return sent.get() == n;
+        });
     }
 
     /** One call of the server's API (form post); its reply. */
