@@ -13,6 +13,7 @@ import com.zenmemex.travel.android.utils.Logger;
 
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.ArrayList;
@@ -44,7 +45,9 @@ public class TravelHttpClient extends AsyncHttpClient {
 
         httpUriRequest.setHeader("User-Agent", userAgent);
         Logger.logInfo("网络请求url=" + httpUriRequest.getURI().toString() + "||请求方法=" + httpUriRequest.getMethod() + "||请求参数=" + httpUriRequest.getURI().getQuery());
-        return super.sendRequest(httpClient, httpContext, httpUriRequest, contentType, responseHandler, context);
+        // Each request gets its own context over the shared one (cookies stay shared): requests running at once
+        // must not overwrite each other's connection in it.
+        return super.sendRequest(httpClient, new BasicHttpContext(httpContext), httpUriRequest, contentType, responseHandler, context);
     }
 
     /**
