@@ -308,7 +308,8 @@ final class Community extends Area {
                         put(it, "product_id", l(st.skuProduct.get(l(sku, "id")), "id"));
                     }
         }
-        return itinerary(t, tourOf(t));
+        LocalDate tour = date(r.s("tour_date"));
+        return itinerary(t, tour != null ? tour : tourOf(t));
     }
 
     private Object travelSave(Req r) throws Fail {

@@ -276,15 +276,17 @@ public class CustomizationJobsTest extends ScreenTestBase {
         assertFalse(cart.isFinishing());
     }
 
-    /** An itinerary template is judged for its own dates: 丹霞山周末游's tour sells from three days on, so it is salable and goes into the cart. */
+    /** An itinerary template opened from the search is judged for the planned day: 丹霞山周末游's tour sells from three days on, so it goes into the cart on the day planned a week ahead. */
     @Test
-    public void templateTourIsSalableOnItsOwnDates() {
+    public void templateTourIsBookedOnThePlannedDay() {
+        String planned = LocalDate.now().plusDays(7).toString();
         CustomizationEditActivity edit = launch(CustomizationEditActivity.class, new Intent().putExtra("id", 2L).putExtra("from", 1)
-                .putExtra("distance", "0-80").putExtra("tags", "").putExtra("setupDate", LocalDate.now().plusDays(7).toString()));
+                .putExtra("distance", "0-80").putExtra("tags", "").putExtra("setupDate", planned));
         waitFor("itinerary", () -> text(edit, R.id.activity_customization_edit_tv_price).length() > 0);
         edit.findViewById(R.id.btn_save).performClick();
         ListView rows = (ListView) next(edit, ShoppingCartActivity.class).findViewById(R.id.sc_lv_product);
         assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(planned, ((TextView) row(rows, 0).findViewById(R.id.sc_tv_date)).getText().toString());
     }
 
     /** A trip planned for a later day goes into the cart on its own days: day 1's tour on the first day, day 2's breakfast on the next. */

@@ -218,13 +218,16 @@ public class CustomizationEditActivity extends DetailActivity implements
     }
 
     /**
-     * Posts the itinerary id with get_sku set to 1, plus one indexed id pair for each item in
-     * skuItems.
+     * Posts the itinerary id with get_sku set to 1 and the planned first day, plus one indexed id
+     * pair for each item in skuItems.
      */
     private void loadItinerary(final long id) {
         Request_Params params = new Request_Params(false);
         params.put("id", id);
         params.put("get_sku", 1);
+        if (setupDate != null) {
+            params.put("tour_date", setupDate);
+        }
 
         if (skuItems.size() > 0) {
             for (int i = 0; i < skuItems.size(); i++) {
