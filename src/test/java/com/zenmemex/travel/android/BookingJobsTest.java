@@ -109,6 +109,7 @@ public class BookingJobsTest extends ScreenTestBase {
         assertTrue(finished.isFinishing());
         ShadowActivity s = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
+        waitForReplies(); // what the result reloads (a new day's quote): arriving after a later tap's, it would replace it
     }
 
     /** The salable days the calendar shows (in red). */
@@ -182,7 +183,6 @@ public class BookingJobsTest extends ScreenTestBase {
 
     /** Submits the form and answers the cashier screen that opens. */
     private static PayForActivity submitToCashier(Activity form) {
-        waitForReplies(); // the quote of the form as it is now, not an earlier one
         waitFor("quote", () -> form.findViewById(R.id.btn_submit).isEnabled() && text(form, R.id.btn_price_total).length() > 0);
         ShadowToast.reset();
         form.findViewById(R.id.btn_submit).performClick();

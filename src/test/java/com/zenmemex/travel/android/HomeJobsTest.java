@@ -76,7 +76,6 @@ public class HomeJobsTest extends ScreenTestBase {
         waitFor("home", () -> Shadows.shadowOf(w).peekNextStartedActivity() != null);
         MainV6Activity home = next(w, MainV6Activity.class);
         waitFor("home products", () -> products(home).getAdapter().getCount() > products(home).getHeaderViewsCount() + 1);
-        waitForReplies(); // the adverts and destinations too
         return home;
     }
 
@@ -231,7 +230,6 @@ public class HomeJobsTest extends ScreenTestBase {
         // the server counts the keyword: it now leads the hot keys; the next search screen lists it in the history
         SearchActivity again = launch(SearchActivity.class, new Intent().putExtra("do_content", true));
         GridView hotAgain = (GridView) again.findViewById(R.id.gv_search);
-        waitForReplies(); // the server's hot keys, not only the ones kept from before
         assertEquals("丹霞山", hotAgain.getAdapter().getItem(0));
         ListView history = (ListView) again.findViewById(R.id.lv_history);
         assertEquals(1, history.getAdapter().getCount());
@@ -431,7 +429,6 @@ public class HomeJobsTest extends ScreenTestBase {
     public void missingHeadlineShowsTheServerMessage() {
         HeadlineDetailActivity detail = launch(HeadlineDetailActivity.class,
                 new Intent().putExtra("contentId", 999L).putExtra("columnName", "出行贴士"));
-        waitForReplies(); // the error view has a text of its own before the reply
         assertEquals("内容不存在或已下线", shown(detail, R.id.tv_error_title));
     }
 

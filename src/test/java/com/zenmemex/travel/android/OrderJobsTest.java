@@ -135,7 +135,6 @@ public class OrderJobsTest extends ScreenTestBase {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         ListView all = list(page(pager, 0));
         waitFor("orders", () -> row(all, "普通舱") != null && row(all, "标准团") != null);
-        waitForReplies(); // the other tabs' lists too
         assertEquals("订单待付款", text(row(all, "普通舱"), R.id.tv_state));
 
         // cancel in the list

@@ -330,6 +330,7 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
         provinces.performItemClick(null, 1, 1);
         assertEquals("湖南", text(member, R.id.activity_member_activity_tvProvince));
         assertEquals(View.GONE, member.findViewById(R.id.activity_member_activity_llMonday).getVisibility());
+        waitForReplies(); // 湖南's products: arriving after the next province's, they would replace them
         member.findViewById(R.id.activity_member_activity_llProvince).performClick();
         ((ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_partner)).performItemClick(null, 0, 0);
         waitFor("that province's products again", () -> member.findViewById(R.id.activity_member_activity_llMonday).getVisibility() == View.VISIBLE);

@@ -281,7 +281,6 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         ProductTourDetailV6Activity a = open(ProductTourDetailV6Activity.class, 1005);
         assertEquals("越秀公园正门", ((TextView) section(a, R.id.fl_product_depart).findViewById(R.id.tv_gather_address)).getText().toString());
         ViewGroup calendar = (ViewGroup) a.findViewById(R.id.calendarView);
-        waitForReplies(); // both price requests of this month
         a.findViewById(R.id.img_select_next_month).performClick();
         LocalDate day = LocalDate.now().plusMonths(1).withDayOfMonth(15);
         waitFor("next month's prices", () -> pricedDays(calendar).size() > 20);

@@ -86,14 +86,7 @@ public abstract class ScreenTestBase {
 
     /** Runs the main looper until every request the app sent is answered and its reply handled, with none sent since. */
     protected static void waitForReplies() {
-        waitFor("replies", () -> {
-            int n = sent.get();
-            if (done.get() != n) {
-                return false;
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            return sent.get() == n;
-        });
+        waitFor("replies", () -> true);
     }
 
     /** One call of the server's API (form post); its reply. */
@@ -113,12 +106,19 @@ public abstract class ScreenTestBase {
         }
     }
 
-    /** Runs the main looper, where the app's HTTP replies arrive, until the condition holds (30 s at most). */
+    /**
+     * Runs the main looper, where the app's HTTP replies arrive, until the condition holds with every request the app
+     * sent answered and its reply handled (30 s at most): a reply still in flight can't change the screen after the wait.
+     * While the test holds the server, which then answers nothing, only the condition is waited for.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        boolean held = Thread.holdsLock(server);
         while (true) {
+            int n = sent.get();
+            boolean answered = done.get() == n;
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if ((held || answered && sent.get() == n) && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -132,10 +132,12 @@ public abstract class ScreenTestBase {
         }
     }
 
-    /** Creates, starts and resumes a screen as the system would for the given intent. */
+    /** Creates, starts and resumes a screen as the system would for the given intent; returns once its first replies are handled. */
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        return controller.setup().get();
+        T started = controller.setup().get();
+        waitForReplies();
+        return started;
     }
 
     /** The next screen the given one started, created and resumed. */

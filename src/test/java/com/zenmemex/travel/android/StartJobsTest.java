@@ -72,7 +72,6 @@ public class StartJobsTest extends ScreenTestBase {
         waitFor("home data", () -> products.getRefreshableView().getAdapter().getCount() > 1
                 && ((ViewPager) main.findViewById(R.id.vp_destination)).getAdapter() != null
                 && ((ViewGroup) main.findViewById(R.id.ll_destination_city)).getChildCount() > 0);
-        waitForReplies(); // the adverts and products too
         return main;
     }
 

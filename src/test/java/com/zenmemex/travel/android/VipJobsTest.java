@@ -72,7 +72,6 @@ public class VipJobsTest extends ScreenTestBase {
         GridView half = (GridView) a.findViewById(R.id.gv_half_ticket);
         RadioGroup cities = (RadioGroup) a.findViewById(R.id.rg_city);
         waitFor("half-price tickets", () -> half.getAdapter() != null && half.getAdapter().getCount() == 2);
-        waitForReplies(); // 深圳's free tickets too: arriving after 广州's, they would empty the grid
         assertEquals("深圳", ((TextView) cities.getChildAt(0)).getText().toString());
         assertEquals(0, free.getAdapter().getCount());
         ((android.widget.RadioButton) cities.getChildAt(1)).setChecked(true);
@@ -269,7 +268,6 @@ public class VipJobsTest extends ScreenTestBase {
         RadioGroup cities = (RadioGroup) tab.findViewById(R.id.rg_city);
         GridView free = (GridView) tab.findViewById(R.id.gv_free_ticket);
         waitFor("cities", () -> cities.getChildCount() == 2);
-        waitForReplies(); // the first city's tickets, which would empty the grid arriving after 广州's
         ((android.widget.RadioButton) cities.getChildAt(1)).setChecked(true);
         waitFor("free tickets", () -> free.getAdapter().getCount() == 1);
         free.performItemClick(free.getAdapter().getView(0, null, free), 0, 0);
