@@ -352,6 +352,7 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
         assertEquals("0.0", text(order, R.id.tv_price_total));
         View plus = order.findViewById(R.id.aas_amount).findViewWithTag("+");
         plus.performClick();
+        waitForReplies(); // the quote for one: arriving after the one for two, it would replace it
         plus.performClick();
         waitFor("second tickets priced", () -> "300.0".equals(text(order, R.id.tv_price_total)));
 
