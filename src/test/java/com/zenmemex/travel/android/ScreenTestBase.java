@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,14 +19,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenmemex.travel.android.background.VerifyCodeHandler;
 import com.zenmemex.travel.android.net.HttpHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -82,6 +87,48 @@ public abstract class ScreenTestBase {
     public void startAppServices() {
         ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
         HttpHelper.client.setThreadPool(counted);
+    }
+
+    /**
+     * Handles in this test all that the app's own threads would still post to the main looper, so none of it comes
+     * while Robolectric sets up the next test: SMS-code countdowns are ended (their last message makes the button
+     * tappable again), the loading bar's timer fires and is cancelled, and the package and +/- pollers report what
+     * they hold; then every request that sets off is answered and handled.
+     */
+    @After
+    public void settleAppThreads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(VerifyCodeHandler.class.getName() + "$"))) {
+                t.interrupt();
+                t.join();
+            }
+        }
+        do {
+            waitFor("the app's threads", () -> Thread.getAllStackTraces().keySet().stream().allMatch(ScreenTestBase::settled));
+        } while (!Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Whether an app thread will post nothing more by itself. */
+    private static boolean settled(Thread t) {
+        String type = t.getClass().getName();
+        if (type.equals("java.util.TimerThread")) {
+            return t.isDaemon(); // HttpHelper.dismissLoading's new Timer() ends once the tick it posts is handled
+        } else if (type.endsWith("$SkuSwitchThread")) {
+            return isEmpty(t, "skuQueue"); // emptied when the last chosen package is applied
+        } else if (type.endsWith("$ClickRepeatThread")) {
+            return isEmpty(t, "clickTimes") && t.getState() == Thread.State.TIMED_WAITING; // emptied, then the burst's end sent
+        }
+        return true;
+    }
+
+    private static boolean isEmpty(Thread poller, String queue) {
+        try {
+            Field f = poller.getClass().getDeclaredField(queue);
+            f.setAccessible(true);
+            return ((List<?>) f.get(poller)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until every request the app sent is answered and its reply handled, with none sent since. */
