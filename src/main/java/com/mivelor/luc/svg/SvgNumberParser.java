@@ -187,8 +187,8 @@ class SvgNumberParser {
 					if (exponent > 0) {
 						fl *= powersOfTen[exponent];
 					} else if (exponent < 0) {
-						if (exponent < -38) {
-							// scale in two steps to stay inside the table
+						while (exponent < -38) {
+							// scale in steps to stay inside the table
 							fl = (float) (fl * 1.0E-20);
 							exponent += 20;
 						}
