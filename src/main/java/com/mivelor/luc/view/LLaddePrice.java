@@ -262,10 +262,10 @@ public class LLaddePrice extends View {
     }
 
     /**
-     * This is an inner class, so each instance needs an enclosing LLaddePrice. The getters return
+     * This is a static nested class, so instances need no enclosing LLaddePrice. The getters return
      * "" for null text.
      */
-    public class BeanVo implements Serializable {
+    public static class BeanVo implements Serializable {
         private static final long serialVersionUID = 7350036825540571179L;
         private String topText;
         private String bottomText;
