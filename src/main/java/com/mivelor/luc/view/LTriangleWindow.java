@@ -141,10 +141,10 @@ public class LTriangleWindow extends LinearLayout {
 			// Arrow x is relative to the popup's left edge. For example, anchorCenterX 300 and x
 			// 200 put the tip 100 px in.
 			arrowX = anchorCenterX - point.x;
-			mWindow.showAtLocation(this, Gravity.LEFT | Gravity.TOP,
+			mWindow.showAtLocation(mAnchor, Gravity.LEFT | Gravity.TOP,
 					point.x, point.y);
 		}else{
-			mWindow.showAtLocation(this, Gravity.LEFT | Gravity.TOP,screenWidth, screenHeight);
+			mWindow.showAtLocation(mAnchor, Gravity.LEFT | Gravity.TOP,screenWidth, screenHeight);
 		}
 		// Built after positioning so that showDown and arrowX are current.
 		buildPaths(width, height);
