@@ -1,5 +1,6 @@
 package com.mivelor.luc.view;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -16,6 +17,14 @@ public class RecycleBitmapDrawable extends BitmapDrawable {
 
 	/** 是否使用过此RecycleBitmapDrawable */
 	private boolean wasInUse;
+
+	public RecycleBitmapDrawable() {
+		super();
+	}
+
+	public RecycleBitmapDrawable(Resources res, Bitmap bitmap) {
+		super(res, bitmap);
+	}
 
 	/**
 	 * Notify the recycling {@link BitmapDrawable} whether it is in use.
