@@ -93,8 +93,9 @@ class SvgDrawer {
 
 	public List<SvgPath> collectPaths(final int width, final int height) {
 		final float strokeWidth = paint.getStrokeWidth();
+		paths.clear();
 		// This Canvas records each path, transformed by its current matrix, instead of drawing it.
-		// Every call appends to the same list.
+		// Every call refills the same list.
 		renderSvg(width, height, strokeWidth, new Canvas() {
 			private final Matrix matrix = new Matrix();
 
