@@ -323,6 +323,8 @@ public class AppConfig {
         skuGetUrl = apiBaseUrl + "emall.sku.get";
         orderPriceListUrl = apiBaseUrl + "emall.order.price.list";
         contentListUrl = apiBaseUrl + "emall.content.list";
+        contentGetUrl = apiBaseUrl + "emall.content.get";
+        contentBatchListUrl = apiBaseUrl + "emall.content.batch.list";
         advertsListUrl = apiBaseUrl + "emall.adverts.list";
         searchHotkeysUrl = apiBaseUrl + "emall.search.hotkeys";
         orderAddUrl = apiBaseUrl + "emall.order.add";
@@ -372,8 +374,22 @@ public class AppConfig {
         regionCitiesListUrl = apiBaseUrl + "emall.region.cities.list";
         memberPartnersUrl = apiBaseUrl + "emall.member.partners";
         activityGroupOrderListUrl = apiBaseUrl + "emall.activity.group.order.list";
+        activityGroupOrderGetUrl = apiBaseUrl + "emall.activity.group.order.get";
         shareImageUrl = apiBaseUrl + "emall.share.image";
         travelGetUrl = apiBaseUrl + "emall.travel.get";
+        travelSearchUrl = apiBaseUrl + "emall.travel.search";
+        travelItemSearchUrl = apiBaseUrl + "emall.travelitem.search";
+        travelSaveUrl = apiBaseUrl + "emall.travel.save";
+        tradeAddUrl = apiBaseUrl + "emall.trade.add";
+        tradePriceUrl = apiBaseUrl + "emall.trade.price";
+        travelListUrl = apiBaseUrl + "emall.travel.list";
+        reserveListUrl = apiBaseUrl + "emall.reserve.list";
+        reserveCancelUrl = apiBaseUrl + "emall.reserve.cancel";
+        reserveAddUrl = apiBaseUrl + "emall.reserve.add";
+        columnChildrenUrl = apiBaseUrl + "emall.column.children";
+        subscriptionSaveUrl = apiBaseUrl + "emall.subscription.save";
+        travelItemDetailSearchUrl = apiBaseUrl + "emall.travelItemDetail.search";
+        skuSalableUrl = apiBaseUrl + "emall.sku.salable";
     }
 
     /**
