@@ -120,6 +120,7 @@ public class MainNewActivity extends ChanelActivity  {
 	private List<ProductsResult> loadedProducts = new ArrayList<ProductsResult>();// 已加载的
 	private boolean pageEmpty;// 本地缓存中此页为空
 	private boolean hasMore;
+	private boolean loading;
 	/**
 	 * The server page requested by the latest loadProducts call.
 	 */
@@ -386,8 +387,11 @@ public class MainNewActivity extends ChanelActivity  {
 		//加载广告
 		params.put("has_advert", "1");
 		
+		final int requestPageNo = pageNo;
+		final boolean requestPageEmpty = pageEmpty;
 		// Reset before every request. Only a successful response can turn it off.
 		hasMore = true;
+		loading = true;
 		HttpHelper.post(MainNewActivity.this,url,params,new LoadingResponseHandler(this, pageNo == 1){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,String response) {
@@ -402,7 +406,7 @@ public class MainNewActivity extends ChanelActivity  {
 					if(products != null){
 						// Page 1 starts a fresh result set, so earlier server rows are dropped
 						// before adding.
-						if(pageNo == 1)
+						if(requestPageNo == 1)
 							loadedProducts.clear();// 清除已经查询的产品
 						loadedProducts.addAll(products);
 						// The visible list is rebuilt from loadedProducts, so server rows replace
@@ -417,7 +421,7 @@ public class MainNewActivity extends ChanelActivity  {
 						
 						// On a cache miss pageIndex was not advanced earlier, so it moves on here,
 						// once the server has supplied the page.
-						if(pageEmpty)
+						if(requestPageEmpty)
 							pageIndex++;
 					}
 				}
@@ -426,6 +430,7 @@ public class MainNewActivity extends ChanelActivity  {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				// Runs on failure too, so the pull-to-refresh spinner never stays on.
 				productList.onRefreshComplete();
 			}
@@ -799,7 +804,7 @@ public class MainNewActivity extends ChanelActivity  {
 	class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener{
 		@Override
 		public void onLastItemVisible() {
-			if(hasMore)
+			if(hasMore && !loading)
 				loadProducts();
 		}
 	}
