@@ -165,7 +165,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
     private ImageView carImage;
     private AdvertAdapter advertAdapter4;
     private AdvertAdapter advertAdapter2;
-    RoutePlanSearch routeSearch;
 	private int pageState;
 
 	@Override
@@ -214,9 +213,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 
 		loadAllData();
 		initPush();
-        // routeSearch is created after loadAllData. It is only used from the delayed distance
-        // handler, which runs at least 2 seconds after the products arrive.
-        routeSearch = RoutePlanSearch.newInstance();
     }
 
 	private void handleBackPress() {
@@ -515,6 +511,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	}
 
 	private void bindDestinationPager(List<ContentVo> contentVoList) {
+		if (contentVoList == null) contentVoList = new ArrayList<ContentVo>();
 		indicatorLayout.removeAllViews();
         if (contentVoList == null || contentVoList.size() == 0) {
             recommendLayout.setVisibility(View.GONE);
@@ -950,14 +947,15 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 
         OnGetRoutePlanResultListener listener = new RoutePlanListener(product);
 
-        routeSearch.setOnGetRoutePlanResultListener(listener);
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener(listener);
         DrivingRoutePlanOption drOption = new DrivingRoutePlanOption();
         PlanNode stNode = PlanNode.withLocation(new LatLng(currLatitude, currLongitude));
         PlanNode enNode = PlanNode.withLocation(new LatLng(destineLatitude, destineLongitude));
 
         drOption.from(stNode);
         drOption.to(enNode);
-        routeSearch.drivingSearch(drOption);
+        search.drivingSearch(drOption);
     }
 
 	/**
