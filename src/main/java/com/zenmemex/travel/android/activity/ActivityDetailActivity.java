@@ -335,13 +335,13 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 		// network.
 		activityLogoUrl = dateResult.getLogo_rsurl();
 
-		ImageLoader.getInstance().displayImage(AppUtils.formatRating(logoUrl) + logoUrl, headImage, options);
+		ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(logoUrl), headImage, options);
 		titleView.setText(title == null ? "" : title);
 		userNameView.setText(name == null ? "" : name);
 		timeView.setText(time == null ? "" : time);
 		locationView.setText(location == null ? "" : location);
 		// Intro and regulation are rendered together as one HTML document in the WebView.
-		introWebView.loadData(AppUtils.wrapHtmlDocument(new String[] { intro, reg }), "text/html; charset=UTF-8", null);
+		introWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[] { intro, reg }), "text/html; charset=UTF-8", "UTF-8", null);
 
 	}
 
