@@ -95,7 +95,7 @@ public class VipJobsTest extends ScreenTestBase {
         // the benefits page: its three columns and its "more" buttons
         a.findViewById(R.id.ll_vip_desc).performClick();
         VipDescV6Activity desc = next(a, VipDescV6Activity.class);
-        waitFor("vip desc", () -> Shadows.shadowOf((WebView) desc.findViewById(R.id.view_pager).findViewById(R.id.wv_content)).getLastLoadData() != null);
+        waitFor("vip desc", () -> Shadows.shadowOf((WebView) desc.findViewById(R.id.view_pager).findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL() != null);
         desc.findViewById(R.id.btn_free_secnic).performClick();
         assertEquals("free_ticket", next(desc, VipMoreProductActivity.class).getIntent().getStringExtra("vip_product_type"));
 

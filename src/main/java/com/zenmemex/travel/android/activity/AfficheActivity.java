@@ -40,7 +40,7 @@ public class AfficheActivity extends DetailActivity {
 	private void showContent() {
 		setTitle("公告");
 		webContent = (WebView)findViewById(R.id.activity_affiche_wvContent);
-		webContent.loadData(AppUtils.wrapHtmlDocument(new String[] { content }), "text/html; charset=UTF-8", null);
+		webContent.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[] { content }), "text/html", "UTF-8", null);
 		
 		// Recorded once per onCreate, with the announcement id as the event's second field.
 		StatisticsUtils.recordEvent(context, 

@@ -438,9 +438,9 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
         break;
       case R.id.rb_provisions:
         // This renders the cached terms text fetched by loadContent.
-        contentWebView.loadData(
+        contentWebView.loadDataWithBaseURL(null,
             AppUtils.wrapHtmlDocument(new String[] { contentHtml }),
-            "text/html; charset=UTF-8", null);
+            "text/html; charset=UTF-8", "UTF-8", null);
         break;
       case R.id.rb_contract:
         contentWebView.loadUrl("file:///android_asset/neterror/contract.html");
@@ -618,9 +618,9 @@ public class ChangLuTicketDetailActivity extends ShareDetailActivity implements 
                 // The content is cached so the provisions tab can show it again after the other
                 // tabs.
                 contentHtml = vo.getContent();
-                contentWebView.loadData(
+                contentWebView.loadDataWithBaseURL(null,
                     AppUtils.wrapHtmlDocument(new String[] { contentHtml }),
-                    "text/html; charset=UTF-8", null);
+                    "text/html; charset=UTF-8", "UTF-8", null);
               }
             }
           }

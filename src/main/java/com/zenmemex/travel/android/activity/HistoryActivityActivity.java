@@ -286,7 +286,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 		// drops the markup and styling, leaving plain text. A null review shows as empty.
 		contentText.setText(Html.fromHtml(review == null ? "" :review.replace("/r/n", "<br/>")).toString());
 		// The charset is given inside the MIME type, since the encoding argument is null here.
-		contentWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+		contentWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
 	}
 	
 	private void loadProducts(long activityId){

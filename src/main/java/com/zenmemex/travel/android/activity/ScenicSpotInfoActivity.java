@@ -138,7 +138,7 @@ public class ScenicSpotInfoActivity extends DetailActivity implements View.OnCli
                     layout.addView(contentWebView, lp);
                 }
                 // The charset is given in the MIME type so non-ASCII text decodes as UTF-8.
-                contentWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{content}), "text/html; charset=UTF-8", null);
+                contentWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{content}), "text/html; charset=UTF-8", "UTF-8", null);
             }
 
             // The navigation row is hidden unless both coordinates are non-empty. Only then does

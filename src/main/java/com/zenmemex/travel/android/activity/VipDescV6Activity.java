@@ -256,17 +256,17 @@ public class VipDescV6Activity extends DetailActivity implements View.OnClickLis
                             // empty column leaves just that page blank.
                             if (data.get(columnIds[0]) != null && data.get(columnIds[0]).size() > 0) {
                                 String content = data.get(columnIds[0]).get(0).getContent();
-                                freeWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+                                freeWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
                             }
 
                             if (data.get(columnIds[1]) != null && data.get(columnIds[1]).size() > 0) {
                                 String content = data.get(columnIds[1]).get(0).getContent();
-                                halfWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+                                halfWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
                             }
 
                             if (data.get(columnIds[2]) != null && data.get(columnIds[2]).size() > 0) {
                                 String content = data.get(columnIds[2]).get(0).getContent();
-                                questionWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+                                questionWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
                             }
                         }
                     }
