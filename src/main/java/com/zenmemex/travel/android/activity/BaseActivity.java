@@ -584,11 +584,13 @@ public class BaseActivity extends Activity {
 
     /*** 进度条 ***/
     class ProgressBarListener implements com.zenmemex.travel.android.common.NumberProgressBar.OnProgressBarListener {
+        private final NumberProgressBar bar = AppConfig.progressBar;
+
         @Override
         public void onProgressFull(int currentProgress, int maxProgress) {
             // A full bar is reset to 0 so it can be reused.
             if (currentProgress == maxProgress)
-                AppConfig.progressBar.setProgress(0);
+                bar.setProgress(0);
 
         }
     }
