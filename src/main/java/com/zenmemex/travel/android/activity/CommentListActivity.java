@@ -63,6 +63,7 @@ public class CommentListActivity extends DetailActivity {
     private List<CommentResult> comments = new ArrayList<>();
 
     private int pageNo;
+    private int loadSeq;
     public boolean canLoadMore;
     private long entityTypeId;
     private long entityId;
@@ -181,12 +182,17 @@ public class CommentListActivity extends DetailActivity {
         params.put("entity_id", Long.toString(entityId));
         params.put("zenmemex_sessid", ApplicationWeekend.getSessionId(context));
 
-        canLoadMore = true;
+        canLoadMore = false;
+        final int seq = ++loadSeq;
         HttpHelper.post(this, AppConfig.commentListUrl, params,
                 new LoadingResponseHandler(this, showDialog) {
+                    private boolean reachedEnd;
+
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
                         super.onSuccess(statusCode, responseBody);
+                        if (seq != loadSeq)
+                            return;
                         //清除之前的离线数据
                         cacheDao.deleteByColumns(queryParams);
 
@@ -199,6 +205,7 @@ public class CommentListActivity extends DetailActivity {
 
                             List<CommentResult> commentList = result.getData();
                             if (commentList != null) {
+                                reachedEnd = commentList.isEmpty();
                                 // The page number that was requested; 1 means the list starts
                                 // over.
                                 int count = fromCache ? pageNo - 1 : pageNo;
@@ -237,6 +244,8 @@ public class CommentListActivity extends DetailActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (seq == loadSeq)
+                            canLoadMore = !reachedEnd;
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
                     }
