@@ -57,10 +57,12 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 编辑行程单
@@ -162,7 +164,8 @@ public class CustomizationEditActivity extends DetailActivity implements
     private double latitude;
     private PoiSearch poiSearch;
     /**
-     * Shared by every driving search. Each search first installs its own result listener on it.
+     * Created in onCreate. Each driving search runs on its own RoutePlanSearch with its own result
+     * listener.
      */
     RoutePlanSearch routePlanSearch;
 
@@ -203,8 +206,7 @@ public class CustomizationEditActivity extends DetailActivity implements
         // loadItinerary reads skuItems, so collection must finish first.
         loadItinerary(travelId);
 
-        // Must exist before the itinerary response is shown, since showItinerary starts driving
-        // searches on it.
+        // Created before the itinerary response is shown.
         routePlanSearch = RoutePlanSearch.newInstance();
     }
 
@@ -247,10 +249,12 @@ public class CustomizationEditActivity extends DetailActivity implements
                 RestResult<TravelItinerary> result = (RestResult<TravelItinerary>) JsonHelper.fromJson(content,
                         new TypeToken<RestResult<TravelItinerary>>() {
                         }.getType());
-                // An empty or unsuccessful result stops here with the server's message. The list
-                // and adapter stay unset.
+                // An empty or unsuccessful result stops here, with the server's message when there
+                // is one. The list and adapter stay unset.
                 if (result == null || result.getData() == null || !result.isSucceed()) {
-                    ToastUtils.showToast(context, result.getRet_msg());
+                    if (result != null) {
+                        ToastUtils.showToast(context, result.getRet_msg());
+                    }
                     return;
                 }
                 showItinerary(result.getData());
@@ -436,7 +440,9 @@ public class CustomizationEditActivity extends DetailActivity implements
                                         hotelItem.getSku().setMin_order_count(sku.getMin_order_count());
                                         List details = new ArrayList<SkuDetail>();
                                         // Only the first sku detail is kept.
-                                        details.add(sku.getDetails().get(0));
+                                        if (sku.getDetails() != null && sku.getDetails().size() > 0) {
+                                            details.add(sku.getDetails().get(0));
+                                        }
                                         hotelItem.getSku().setDetails(details);
                                         hotelItem.getSku().setSalable(sku.isSalable());
                                         hotelItem.getSku().setAddress(sku.getAddress());
@@ -468,7 +474,9 @@ public class CustomizationEditActivity extends DetailActivity implements
                                         replaceItem.getSku().setFirst_salable_date(sku.getFirst_salable_date());
                                         replaceItem.getSku().setMin_order_count(sku.getMin_order_count());
                                         List details = new ArrayList<SkuDetail>();
-                                        details.add(sku.getDetails().get(0));
+                                        if (sku.getDetails() != null && sku.getDetails().size() > 0) {
+                                            details.add(sku.getDetails().get(0));
+                                        }
                                         replaceItem.getSku().setDetails(details);
                                         replaceItem.setShowFunc(true);
                                         replaceItem.getSku().setSalable(sku.isSalable());
@@ -487,7 +495,9 @@ public class CustomizationEditActivity extends DetailActivity implements
                                         insertItem.getSku().setFirst_salable_date(sku.getFirst_salable_date());
                                         insertItem.getSku().setMin_order_count(sku.getMin_order_count());
                                         List details = new ArrayList<SkuDetail>();
-                                        details.add(sku.getDetails().get(0));
+                                        if (sku.getDetails() != null && sku.getDetails().size() > 0) {
+                                            details.add(sku.getDetails().get(0));
+                                        }
                                         insertItem.getSku().setDetails(details);
                                         insertItem.setShowFunc(true);
                                         insertItem.getSku().setSalable(sku.isSalable());
@@ -707,6 +717,9 @@ public class CustomizationEditActivity extends DetailActivity implements
                 }
                 break;
             case R.id.tv_edit:
+                if (adapter == null) {
+                    break;
+                }
                 if (!editing) {
                     editing = true;
                     editTextView.setText("完成");
@@ -1003,7 +1016,7 @@ public class CustomizationEditActivity extends DetailActivity implements
             // The total is rounded to two decimals and then parsed back to a double before
             // display. For example, 199.5 + 80 formats as "279.50" and shows as "279.5", and a
             // zero total formats as ".00" and shows as "0.0".
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             double _totalPrice = Double.valueOf(df.format(totalPrice));
 
             totalPriceView.setText(_totalPrice + "");
@@ -1121,6 +1134,8 @@ public class CustomizationEditActivity extends DetailActivity implements
                     displayItems.clear();
                     displayItems.addAll(scheduleItems);
                     adapter.notifyDataSetChanged();
+
+                    updateTotalPrice();
                 }
 
                 @Override
@@ -2236,13 +2251,14 @@ public class CustomizationEditActivity extends DetailActivity implements
      * distance and duration labels.
      */
     private void planDrivingRoute(double startLat, double startLng, double endLat, double endLng, TravelItinerary.Item item) {
-        routePlanSearch.setOnGetRoutePlanResultListener(new DrivingRouteCallback(item));
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener(new DrivingRouteCallback(item));
         DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption();
         PlanNode stNode = PlanNode.withLocation(new LatLng(startLat, startLng));
         PlanNode enNode = PlanNode.withLocation(new LatLng(endLat, endLng));
         drivingRoutePlanOption.from(stNode);
         drivingRoutePlanOption.to(enNode);
-        routePlanSearch.drivingSearch(drivingRoutePlanOption);
+        search.drivingSearch(drivingRoutePlanOption);
     }
 
     /**
@@ -2325,7 +2341,8 @@ public class CustomizationEditActivity extends DetailActivity implements
      * is read.
      */
     private void fetchRouteInfo(double startLat, double startLng, double endLat, double endLng, final TimerVo timer) {
-        routePlanSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
 
@@ -2383,7 +2400,7 @@ public class CustomizationEditActivity extends DetailActivity implements
         PlanNode enNode = PlanNode.withLocation(new LatLng(endLat, endLng));
         drivingRoutePlanOption.from(stNode);
         drivingRoutePlanOption.to(enNode);
-        routePlanSearch.drivingSearch(drivingRoutePlanOption);
+        search.drivingSearch(drivingRoutePlanOption);
     }
 
 
@@ -2463,7 +2480,7 @@ public class CustomizationEditActivity extends DetailActivity implements
             totalPrice = totalPrice + hotelItem.getSku().getSale_price().doubleValue();
         }
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double _totalPrice = Double.valueOf(df.format(totalPrice));
 
         totalPriceView.setText(_totalPrice + "");
