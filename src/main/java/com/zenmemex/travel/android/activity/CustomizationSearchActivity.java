@@ -29,10 +29,12 @@ import com.zenmemex.travel.android.vo.TravelItinerary;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 定制旅游 - 旅游商品搜索结果界面
@@ -109,6 +111,9 @@ public class CustomizationSearchActivity extends DetailActivity {
      * the next page.
      */
     private boolean hasMore;
+
+    /** 请求进行中 */
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,6 +248,7 @@ public class CustomizationSearchActivity extends DetailActivity {
         // hasMore is reset before each request. It becomes false only when a non-empty page holds
         // fewer than pageSize rows.
         hasMore = true;
+        loading = true;
         HttpHelper.post(this, AppConfig.travelSearchUrl, params,
                 new LoadingResponseHandler((Activity) context, pageNo == 1 ? true : false) {
 
@@ -286,6 +292,7 @@ public class CustomizationSearchActivity extends DetailActivity {
                     public void onFinish() {
                         // Runs after both success and failure, so the footer started by
                         // PULL_FROM_END is always reset.
+                        loading = false;
                         listView.onRefreshComplete();
                         super.onFinish();
                     }
@@ -395,7 +402,7 @@ public class CustomizationSearchActivity extends DetailActivity {
 
                 vo.setSs_count(ss_count);
                 // totation(格式化)
-                DecimalFormat countFormat = new DecimalFormat("#.00");
+                DecimalFormat countFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 // Rounds the summed sale prices to two decimals by formatting and parsing back,
                 // e.g. 123.456 becomes "123.46" and then 123.46. The stored string drops trailing
                 // zeros: 12.5 is formatted as "12.50" but stored as "12.5", and 0 is formatted as
@@ -463,7 +470,9 @@ public class CustomizationSearchActivity extends DetailActivity {
         @Override
         public void onLastItemVisible() {
             if (hasMore) {
-                loadData();
+                if (!loading) {
+                    loadData();
+                }
             } else {
                 // Posted to the main looper rather than called directly, so the reset runs after
                 // the current list callback has returned.
