@@ -193,6 +193,7 @@ public class CustomizationTravelActivity extends DetailActivity {
 					columns.clear();
 					columns.addAll(page.getData());
 					loadThemeContents();
+					queryParams.put("data_type","theme_column_list");
 					commonDao.deleteByColumns(queryParams);
 					CommonVo vo = new CommonVo();
 					vo.setAty("diy_activity");
@@ -252,6 +253,7 @@ public class CustomizationTravelActivity extends DetailActivity {
 						&& restResult.getData() != null && restResult.getData().size()>0){
 					Map<String,List<ContentVo>> mResult = restResult.getData();
 					showThemeContents(mResult);
+					queryParams.put("data_type","theme_content_list");
 					commonDao.deleteByColumns(queryParams);
 					CommonVo vo = new CommonVo();
 					vo.setAty("diy_activity");
@@ -502,7 +504,7 @@ public class CustomizationTravelActivity extends DetailActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 102:
-			if (resultCode == RESULT_OK || data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				// The picker returns "select_date". An empty or missing value leaves the current
 				// date and label unchanged.
 				String date = data.getStringExtra("select_date");
