@@ -198,6 +198,7 @@ public class DestinationActivity extends ChanelActivity implements
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
 
+		final boolean fromCache = list != null && list.size() > 0;
 		HttpHelper.post(this, AppConfig.contentListUrl, params,
 				new LoadingResponseHandler((Activity) context, false) {
 					@Override
@@ -216,6 +217,9 @@ public class DestinationActivity extends ChanelActivity implements
 						if (response != null) {
 							if (response.isFailed()) {
 								Logger.logInfo("失败： " + response.getRet_msg());
+								if (pageNo > 1 && !fromCache) {
+									pageNo--;
+								}
 								// Returns before super.onSuccess, and nothing is cached for a
 								// failed response.
 								listView.onRefreshComplete();
@@ -266,6 +270,9 @@ public class DestinationActivity extends ChanelActivity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (pageNo > 1 && !fromCache) {
+							pageNo--;
+						}
 						super.onFailure(error, content);
 					}
 
