@@ -741,10 +741,10 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 						int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 						calendar.setTime(nextStart);
 						int nextStartDay = calendar.get(Calendar.DAY_OF_MONTH);
-						if (currentTime.after(nextStart) && currentTime.before(nextEnd)) {
+						if (state == TimeDownV6.State.IS_DOING) {
 							seckillTimer.setVisibility(View.VISIBLE);
 							seckillOrderButton.setVisibility(View.VISIBLE);
-						} else if (currentTime.before(nextStart) && (currentDay == nextStartDay)) {
+						} else if (state == TimeDownV6.State.NOT_BEGIN && (currentDay == nextStartDay)) {
 							seckillTimer.setVisibility(View.VISIBLE);
 							seckillOrderButton.setVisibility(View.VISIBLE);
 						} else {

@@ -209,15 +209,18 @@ public class FlashSaleActivity extends ShareDetailActivity implements OnClickLis
                     seckillOrder.setVisibility(View.GONE);
                 }
 
+                final boolean[] began = {false};
                 timeDown.setOnStateListener(new TimeDownV6.StateChangeListener() {
                     @Override
                     public void onStateChanged(TimeDownV6.State state, View view) {
-                        // Only the enabled state follows the countdown. currentTime is the value
-                        // captured at bind time, so the branches below resolve as they did at
-                        // bind.
+                        // Label, visibility and enabled state follow the countdown state. Once the
+                        // sale has begun, a later non-doing state means the sale has ended.
                         seckillOrder.setEnabled(state == TimeDownV6.State.IS_DOING && salable);
+                        if(state == TimeDownV6.State.IS_DOING){
+                            began[0] = true;
+                        }
 
-                        if(currentTime.after(startTime) && currentTime.before(endTime)){
+                        if(state == TimeDownV6.State.IS_DOING){
                             timeDown.setVisibility(View.VISIBLE);
 
                             seckillOrder.setVisibility(View.VISIBLE);
@@ -225,7 +228,7 @@ public class FlashSaleActivity extends ShareDetailActivity implements OnClickLis
                             if(!salable){
                                 seckillOrder.setText("已售罄");
                             }
-                        }else if(currentTime.before(startTime) && currentDay == startDay){
+                        }else if(!began[0] && currentTime.before(startTime) && currentDay == startDay){
                             timeDown.setVisibility(View.VISIBLE);
 
                             seckillOrder.setVisibility(View.VISIBLE);
