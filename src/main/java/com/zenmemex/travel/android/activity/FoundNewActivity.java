@@ -68,6 +68,7 @@ public class FoundNewActivity extends ChanelActivity {
 
 	private List<UrlMappingVo> urlMappings;
 	private boolean loading;
+	private boolean requesting;
 	private MultiStateView stateView; // 状态显示视图
 	private RelativeLayout addActivityLayout; // 添加活动
 
@@ -139,6 +140,7 @@ public class FoundNewActivity extends ChanelActivity {
 		if (init) {
 			stateView.setViewState(3);
 		}
+		this.loading = false;
 		Map<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("page_no", "" + pageNo);
 		List<ActivityResult> lstActivities = activityDao.findByColumns(requestParams);
@@ -160,6 +162,7 @@ public class FoundNewActivity extends ChanelActivity {
 		params.put("zenmemex_sessid",(String)PreferencesHelper.getPreference(context, "zenmemex_sessid"));
 		params.put("page_no", this.loading ? this.pageNo - 1 + "" : this.pageNo + "");
 		params.put("page_size", "10");
+		this.requesting = true;
 		HttpHelper.post(context, AppConfig.activityListUrl, params, new ActivityListCallback(loading, requestParams, init));
 
 	}
@@ -408,6 +411,9 @@ public class FoundNewActivity extends ChanelActivity {
 					stateView.setViewState(0);
 				}
 				List<ActivityResult> lstActivities = result.getData();
+				if (lstActivities == null) {
+					lstActivities = new ArrayList<ActivityResult>();
+				}
 				// When loadMore is set, pageNo was already advanced by the cache step, so the page
 				// just fetched is pageNo - 1. Page 1 drops all rows in memory and in the database
 				// before the fresh data goes in.
@@ -460,6 +466,7 @@ public class FoundNewActivity extends ChanelActivity {
 			super.onFinish();
 			// Clears the cache-hit flag and ends the refresh indicator, whatever the outcome.
 			loading = false;
+			requesting = false;
 			refreshList.onRefreshComplete();
 		}
 	}
@@ -476,6 +483,7 @@ public class FoundNewActivity extends ChanelActivity {
 			pageNo = 1;
 			activities.clear();
 			latestPage.clear();
+			adapter.notifyDataSetChanged();
 			// Pull up and reaching the last row both request the next page through the same path.
 			loadActivities(false);
 		}
@@ -490,7 +498,9 @@ public class FoundNewActivity extends ChanelActivity {
 
 		@Override
 		public void onLastItemVisible() {
-			loadActivities(false);
+			if (!requesting) {
+				loadActivities(false);
+			}
 		}
 	}
 
