@@ -57,6 +57,8 @@ public class FragmentZenmemexCoin extends Fragment {
 	private CoinLastItemListener lastItemListener = null;
 	/**优币加载页数*/
 	private int pageNo = 1;
+	/**优币使用列表是否正在加载*/
+	private boolean loadingUsages = false;
 	/**优币标签*/
 	private TextView ybText;
 	/**优币信息*/
@@ -251,6 +253,10 @@ public class FragmentZenmemexCoin extends Fragment {
 	 * 优币使用列表
 	 */
 	protected void loadUsages() {
+		if (loadingUsages) {
+			return;
+		}
+		loadingUsages = true;
 		Request_Params params = new Request_Params(true);
 		params.put("page_no", "" + pageNo);
 		params.put("page_size", "10");
@@ -260,6 +266,7 @@ public class FragmentZenmemexCoin extends Fragment {
 			@Override
 			public void onFinish() {
 				// Ends the pull indicator on success and on failure alike.
+				loadingUsages = false;
 				listView.onRefreshComplete();
 				super.onFinish();
 			}
@@ -278,7 +285,7 @@ public class FragmentZenmemexCoin extends Fragment {
 					// The no-coin layout replaces the coin layout only when page 1 is empty and
 					// the usable total is 0.
 					if (pageNo==1 && lstUsages != null && lstUsages.size() < 1) { // 无可用优币判断
-						if (coinInfo.getTotal_coin().intValue() == 0) {
+						if (coinInfo != null && coinInfo.getTotal_coin().intValue() == 0) {
 							noCoinLayout.setVisibility(View.VISIBLE);
 							coinLayout.setVisibility(View.GONE);
 						}
