@@ -154,6 +154,8 @@ public class FragmentZenmemexCoupons extends Fragment {
 						unusedCoupons.removeAll(removes);
 					unusedCoupons.add(0,c);
 					unusedAdapter.notifyDataSetChanged();
+					memberCouponLayout.setVisibility(View.VISIBLE);
+					noCouponsLayout.setVisibility(View.GONE);
 					
 					// Only item_form 1 and 2 get their own message. Any other value gets the
 					// generic one.
