@@ -63,6 +63,10 @@ public class FreeScenicActivity extends DetailActivity{
 	 * 是否有更多数据
 	 */
 	private boolean hasMore;
+	/**
+	 * 是否有请求正在进行
+	 */
+	private boolean loading;
 
 	public FreeScenicActivity() {
 		products=new ArrayList<ProductsResult>();
@@ -154,6 +158,7 @@ public class FreeScenicActivity extends DetailActivity{
 		// The cache row is keyed by aty, data_type and data_page_no.
 		queryParams.put("data_page_no", pageNo);
 		List<CommonVo> cacheNo=cacheDao.findByColumns(queryParams);
+		final List<ProductsResult> cachedPage=new ArrayList<ProductsResult>();
 		// A cached page is shown at once and pageNo is advanced. The request below still asks for
 		// the same page to refresh it.
 		lastLoadHadData=false;
@@ -170,6 +175,8 @@ public class FreeScenicActivity extends DetailActivity{
 							allProducts.clear();
 						}
 						products.addAll(tmpProducts);
+						allProducts.addAll(tmpProducts);
+						cachedPage.addAll(tmpProducts);
 						listAdapter.notifyDataSetChanged();
 						pageNo++;
 						lastLoadHadData=true;
@@ -177,14 +184,18 @@ public class FreeScenicActivity extends DetailActivity{
 				}
 			}
 		}
-		requestParams.put("page_no", String.valueOf(lastLoadHadData?pageNo-1:pageNo));
+		final int requestPageNo=lastLoadHadData?pageNo-1:pageNo;
+		requestParams.put("page_no", String.valueOf(requestPageNo));
+		final boolean requestFromCache=lastLoadHadData;
+		final Map<String, Object> requestColumns=new HashMap<String, Object>(queryParams);
 		hasMore=true;
+		loading=true;
 		HttpHelper.post(context, AppConfig.productListUrl, requestParams, new LoadingResponseHandler((Activity)context,isFirst){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				//先清队那个
-				cacheDao.deleteByColumns(queryParams);
+				cacheDao.deleteByColumns(requestColumns);
 				RestResult<List<ProductsResult>> result=JsonHelper.fromJson(content, new TypeToken<RestResult<List<ProductsResult>>>(){}.getType());
 				if(result!=null && result.isSucceed()){
 					List<ProductsResult> tmp=result.getData();
@@ -194,27 +205,27 @@ public class FreeScenicActivity extends DetailActivity{
 						hasMore=(tmp.size()>=10)?true:false;
 						// Example: pageNo is 3 and page 3 is cached, so pageNo becomes 4. Page 3
 						// is requested, and localPageNo and the saved page are both 3.
-						int localPageNo=lastLoadHadData?pageNo-1:pageNo;
+						int localPageNo=requestPageNo;
 						if(localPageNo==1){//第一页
 							products.clear();
 							allProducts.clear();
 						}
-						// Pages from the network are kept in allProducts. Rows shown from the
-						// cache go only into products, so rebuilding products from allProducts
-						// replaces them.
+						// allProducts also holds pages shown from the cache; this page's cached
+						// rows are swapped for the network rows before products is rebuilt.
+						allProducts.removeAll(cachedPage);
 						allProducts.addAll(tmp);
 						products.clear();
 						products.addAll(allProducts);
 						//保存到缓存
 						CommonVo c=new CommonVo();
-						c.setData_page_no(lastLoadHadData?pageNo-1:pageNo);
+						c.setData_page_no(requestPageNo);
 						c.setAty("free_scenic_activity");
 						c.setData(content);
 						c.setData_type("free_secnic");
 						cacheDao.save(c);
 						// pageNo moves only if the cache did not move it already and more pages
 						// may follow.
-						if(!lastLoadHadData && hasMore)
+						if(!requestFromCache && hasMore)
 							pageNo++;
 					}
 				}
@@ -223,6 +234,7 @@ public class FreeScenicActivity extends DetailActivity{
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading=false;
 				// The adapter is refreshed in onFinish so cached rows show even when the request
 				// fails.
 				listAdapter.notifyDataSetChanged();
@@ -257,8 +269,8 @@ public class FreeScenicActivity extends DetailActivity{
 	class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener{
 		@Override
 		public void onLastItemVisible() {
-			// Load-more runs only while the last response held a full page.
-			if(hasMore)
+			// Load-more runs only while the last response held a full page and no request is pending.
+			if(hasMore && !loading)
 				loadProducts(false);
 		}
 	}
