@@ -59,6 +59,7 @@ public class GridContentActivity extends DetailActivity implements View.OnClickL
      * size of the page that comes back.
      */
     private boolean hasMore;
+    private boolean loading;
 
     private List<ProductsResult> products = new ArrayList<>();
 
@@ -174,12 +175,14 @@ public class GridContentActivity extends DetailActivity implements View.OnClickL
 
         // Reset before every request. parseResult lowers it when a short page arrives.
         hasMore=true;
+        loading=true;
 
         HttpHelper.post(context,
                 AppConfig.productSearchUrl, params,
                 new LoadingResponseHandler((Activity)context,pageNo==1) {
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        loading = false;
                         if (content != null) {
                             parseResult(content);
                         }
@@ -188,6 +191,7 @@ public class GridContentActivity extends DetailActivity implements View.OnClickL
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // pageNo is left unchanged on failure, so the next attempt requests the
                         // same page again.
+                        loading = false;
                         super.onFailure(statusCode, headers, responseBody, error);
                         listView.onRefreshComplete();
                     }
@@ -269,7 +273,7 @@ public class GridContentActivity extends DetailActivity implements View.OnClickL
     class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
         @Override
         public void onLastItemVisible() {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 loadProducts();
             }
         }
