@@ -150,9 +150,10 @@ public class HalfPriceScenicActivity extends DetailActivity {
         if(type==0){
             tabViews[1].setSelected(true);
             viewPager.setCurrentItem(1, false);
-            scrollableLayout.getHelper().setCurrentScrollableContainer(scenicLists.get(0));
+            scrollableLayout.getHelper().setCurrentScrollableContainer(scenicLists.get(1));
         }else {
             tabViews[0].setSelected(true);
+            scrollableLayout.getHelper().setCurrentScrollableContainer(scenicLists.get(0));
         }
     }
 
