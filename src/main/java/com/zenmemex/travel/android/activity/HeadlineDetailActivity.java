@@ -97,7 +97,7 @@ public class HeadlineDetailActivity extends DetailActivity {
                             // MIME type passed below names the same charset.
                             contentView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-                            contentView.loadData(AppUtils.wrapHtmlDocument(new String[]{contentHtml}), "text/html; charset=UTF-8", null);
+                            contentView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{contentHtml}), "text/html; charset=UTF-8", "UTF-8", null);
                         }
                     } else {
                         // 设置 multiStateView 状态为 Error
@@ -117,6 +117,14 @@ public class HeadlineDetailActivity extends DetailActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                // 设置 multiStateView 状态为 Error
+                multiStateView.showErrorState(1, "获取" + title + "失败");
+                multiStateView.setRefreshListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadContent();
+                    }
+                });
             }
 
             @Override
