@@ -232,6 +232,7 @@ public class HeadlineListView extends LinearLayout {
         params2.put("page_no", pageNo);
         params2.put("page_size", pageSize);
 
+        final boolean fromCache = cachedList != null && cachedList.size() > 0;
         HttpHelper.post(context, AppConfig.contentBatchListUrl, params2, new LoadingResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -239,10 +240,13 @@ public class HeadlineListView extends LinearLayout {
                 }.getType());
 
                 if (restResult != null) {
-                    // On a failed result the page number stays advanced and nothing is cached.
+                    // On a failed result a further page not shown from cache is rolled back; nothing is cached.
                     if (restResult.isFailed()) {
                         //服务器返回失败时记录日志并结束刷新
                         Logger.logInfo("失败： " + restResult.getRet_msg());
+                        if (pageNo > 1 && !fromCache) {
+                            pageNo = pageNo - 1;
+                        }
                         listView.onRefreshComplete();
                         return;
                     }
@@ -305,6 +309,9 @@ public class HeadlineListView extends LinearLayout {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (pageNo > 1 && !fromCache) {
+                    pageNo = pageNo - 1;
+                }
                 super.onFailure(error, content);
             }
 
