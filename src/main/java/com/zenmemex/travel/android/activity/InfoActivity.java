@@ -102,6 +102,8 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
    
 	private boolean hasMore=true;//是否还有分页
 	
+	private boolean loading;
+	
 	private int currentColumnId=-1;//当前展示的栏目id,-1表示推荐,确定用户滚动至底部时操作对象
 	
 	private List<MemberSubscriptionResult> subscriptions=new ArrayList<MemberSubscriptionResult>();
@@ -320,6 +322,9 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 				// The AdapterView's own adapter is used because the list has a header view, so
 				// positions count the header as well.
 				ContentVo item=(ContentVo) adapterView.getAdapter().getItem(position);
+				if (item==null) {
+					return;
+				}
 				int consult_type = item.getConsult_type();
 				// Type 1 opens InfoDetailActivity, 2 opens MultipleImgActivity and 3 opens
 				// VideoInfoActivity. Any other type does nothing.
@@ -567,6 +572,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 		params.put("page_no", pageNo);//当前页
 		params.put("page_size", pageSize);//每页大小
 		params.put("column_id", column_id);//所属栏目id
+		loading=true;
 		HttpHelper.post(this, AppConfig.contentListUrl, params, new LoadingResponseHandler((Activity) context,false) {
 
 			@Override
@@ -610,6 +616,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading=false;
 			}
 			
 		});
@@ -683,9 +690,11 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 					}else if (type==2) {
 						// After ThemeAddActivity, the subscriptions from the fresh member info
 						// replace the tabs.
-						subscriptions.clear();
+						subscriptions=new ArrayList<MemberSubscriptionResult>();
 						childColumns.clear();
-						subscriptions.addAll(mimo.getSubscriptions());
+						if (mimo.getSubscriptions()!=null) {
+							subscriptions.addAll(mimo.getSubscriptions());
+						}
 						for (MemberSubscriptionResult areadySubscription:subscriptions) {
 							ChildColumnResponse alreadyChildColumn=new ChildColumnResponse();
 							alreadyChildColumn.setColumn_id(areadySubscription.getEntity_id());
@@ -825,7 +834,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 		@Override
 		public void onLastItemVisible() {
 			if (hasMore) {
-				if (currentColumnId!=-1) {
+				if (currentColumnId!=-1 && !loading) {
 					loadColumnContent(currentColumnId);
 				}
 			} else {
