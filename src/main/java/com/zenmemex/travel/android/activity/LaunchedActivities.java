@@ -138,7 +138,7 @@ public class LaunchedActivities extends DetailActivity {
         switch (requestCode) {
             // 102 must match the request code used when opening the date picker.
             case 102:
-                if (resultCode == Activity.RESULT_OK || data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String dateTime = data.getStringExtra("select_date");
                     // An empty selection keeps the previously shown time.
                     if (!TextUtils.isEmpty(dateTime)) {
