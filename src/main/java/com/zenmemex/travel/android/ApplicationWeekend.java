@@ -67,6 +67,13 @@ public class ApplicationWeekend extends Application {
         this.locationCallback = locationCallback;
     }
 
+    /** Clears the location callback if it is still the given one, so a newer screen's stays. */
+    public void clearLocationCallback(LocationCallback locationCallback) {
+        if (this.locationCallback == locationCallback) {
+            this.locationCallback = null;
+        }
+    }
+
     @Override
     public void onCreate() {
         //防止因方法数超过65535而crash

@@ -85,6 +85,7 @@ public class MainNewActivity extends ChanelActivity  {
 	private TextView content42Text;
 	private TextView title43Text;
 	private TextView content43Text;
+	private final BDListener locationListener = new BDListener();
 	private TextView title44Text;
 	private TextView content44Text;
 	private TextView title31Text;
@@ -153,7 +154,7 @@ public class MainNewActivity extends ChanelActivity  {
 		if(!StringUtils.isEmpty(cityName))
 			setLeftButton("我在" + cityName);
 		
-		((ApplicationWeekend) getApplication()).setLocationCallback(new BDListener());
+		((ApplicationWeekend) getApplication()).setLocationCallback(locationListener);
 		// BIND_AUTO_CREATE creates the service when needed and keeps it alive while bound. The
 		// connection callbacks are empty.
 		this.bindService(new Intent(this, Zenmemex_Service.class), serviceConnection, BIND_AUTO_CREATE);
@@ -344,6 +345,7 @@ public class MainNewActivity extends ChanelActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(productAdapter != null) productAdapter.unregisterBus();
+		((ApplicationWeekend) getApplication()).clearLocationCallback(locationListener);
 	}
 
 	/**

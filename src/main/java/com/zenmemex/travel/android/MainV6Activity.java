@@ -122,6 +122,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	private TextView productPriceText;
 	private TextView quotaText;
 	private ImageView seckillBannerImage;
+	private final BDListener locationListener = new BDListener();
 	private TextView seckillNameText;
 	private TextView seckillPriceText;
 	private Button seckillBuyButton;
@@ -203,7 +204,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
                 });
 		}
 
-		((ApplicationWeekend) getApplication()).setLocationCallback(new BDListener());
+		((ApplicationWeekend) getApplication()).setLocationCallback(locationListener);
 
 		// BIND_AUTO_CREATE creates Zenmemex_Service if needed and keeps it alive while this activity
 		// stays bound. The connection callbacks are empty.
@@ -997,6 +998,12 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		scrollText.stopScrolling();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((ApplicationWeekend) getApplication()).clearLocationCallback(locationListener);
 	}
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -102,6 +103,7 @@ public class LocationActivity extends DetailActivity {
     private boolean released = false;
 
     private LoadingDialog loadingDialog;
+    private LocationUpdateCallback locationCallback;
     private LatLng endLatLng;
     Click_Listencer lineButtonListener;
 
@@ -245,19 +247,23 @@ public class LocationActivity extends DetailActivity {
         //假如能获取到最近一次位置信息，则画路线图
         if (startNode != null) {
 
-            // Checking rb_drive fires onCheckedChanged and then searchRoute, and the drivingSearch
-            // below is issued whether or not the radio button was checked.
+            // Checking rb_drive itself (RadioGroup.check would fire it twice) fires onCheckedChanged
+            // once and then searchRoute, which creates loadingDialog; the drivingSearch below is
+            // issued only if no search has run yet.
             if (firstLocate) {
                 MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(mapCenter);
                 baiduMap.animateMapStatus(msu);
                 firstLocate = false;
                 if (null != endNode) {
-                    lineRadioGroup.check(R.id.rb_drive);
+                    ((RadioButton) findViewById(R.id.rb_drive)).setChecked(true);
                 }
             }
-            routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(startNode).to(endNode));
+            if (loadingDialog == null) {
+                routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(startNode).to(endNode));
+            }
         } else {
-            ((ApplicationWeekend) getApplication()).setLocationCallback(new LocationUpdateCallback());
+            locationCallback = new LocationUpdateCallback();
+            ((ApplicationWeekend) getApplication()).setLocationCallback(locationCallback);
         }
     }
 
@@ -303,6 +309,10 @@ public class LocationActivity extends DetailActivity {
     private void releaseResources() {
         if (!released) {
             released = true;
+            ((ApplicationWeekend) getApplication()).clearLocationCallback(locationCallback);
+            if (locationClient != null) {
+                locationClient.stop();
+            }
             locationClient = null;
             // 关闭定位图层
             if (baiduMap != null) {
@@ -444,16 +454,19 @@ public class LocationActivity extends DetailActivity {
                 baiduMap.animateMapStatus(msu);
                 firstLocate = false;
                 if (null != endNode) {
-                    lineRadioGroup.check(R.id.rb_drive);
+                    ((RadioButton) findViewById(R.id.rb_drive)).setChecked(true);
                 }
                 //存入定位到的城市的纬度和经度长
                 PreferencesHelper.putStrings(LocationActivity.this.context, new String[]{"lng_current_city", longitude.toString()});
                 PreferencesHelper.putStrings(LocationActivity.this.context, new String[]{"lat_current_city", latitude.toString()});
             }
             currentLocation = bdLocation;
-            // Every fix issues a driving search from startNode, and the client is stopped after
-            // the first callback so that normally only one fix arrives.
-            routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(startNode).to(endNode));
+            // A fix issues a driving search from startNode only while no route search has run
+            // (searchRoute creates loadingDialog), and the client is stopped after the first
+            // callback so that normally only one fix arrives.
+            if (loadingDialog == null) {
+                routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(startNode).to(endNode));
+            }
 
             if (locationClient != null) {
                 locationClient.stop();
