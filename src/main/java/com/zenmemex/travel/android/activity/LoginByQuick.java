@@ -128,6 +128,7 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
 		switch (vId) {
 		case R.id.btn_get_verify_code:
 			// While a code counts as sent for this number, tapping the button again does nothing.
+			onPhoneChanged(phoneEdit.getText().toString());
 			if (!codeSent) {
 				login(3);
 			}
@@ -251,6 +252,8 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
 		countDown.setSeconds(0);
 		messageView.clear();
 		partnerLayout.setVisibility(View.GONE);
+		codeSent = false;
+		partnerId = 0;
 	}
 
 	public void release() {
