@@ -63,6 +63,7 @@ public class MemberBrowseActivity extends DetailActivity {
 
     private MultiStateView stateView;
     private boolean loadingMore = false;
+    private boolean requesting = false;
 
     private ProductAdapter productAdapter = null;
 
@@ -107,6 +108,9 @@ public class MemberBrowseActivity extends DetailActivity {
     }
 
     private void loadData(final boolean showProgress) {
+        if (requesting) {
+            return;
+        }
 
         if (showProgress) {
             stateView.setViewState(3);
@@ -155,6 +159,7 @@ public class MemberBrowseActivity extends DetailActivity {
         params.put("zenmemex_sessid", ssid);
 
 
+        requesting = true;
         HttpHelper.post(this, AppConfig.viewHistoryListUrl, params, new LoadingResponseHandler((Activity) context, showProgress ? false : true) {
             @Override
             public void onFinish() {
@@ -162,6 +167,7 @@ public class MemberBrowseActivity extends DetailActivity {
                 // loadingMore is cleared here and not in onSuccess, because onSuccess reads it to
                 // tell a reload of a cached page from a new page.
                 loadingMore = false;
+                requesting = false;
                 refreshListView.onRefreshComplete();
             }
 
@@ -265,7 +271,7 @@ public class MemberBrowseActivity extends DetailActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The item is read through the list's own adapter and opened by id and base type only.
             HistoryVo item = (HistoryVo) parent.getAdapter().getItem(position);
-            if(item != null) {
+            if(item != null && item.getEntity() != null) {
                 ProductsResult productsResult = new ProductsResult();
                 productsResult.setId(item.getEntity().getId());
                 productsResult.setBase_type(item.getEntity().getBase_type());
