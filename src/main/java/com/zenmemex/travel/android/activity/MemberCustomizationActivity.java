@@ -30,10 +30,12 @@ import com.zenmemex.travel.android.vo.TravelItinerary.Sku;
 import com.zenmemex.travel.android.vo.TravelItinerary.Travel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *人物中的我的定制页面
@@ -50,6 +52,7 @@ public class MemberCustomizationActivity extends DetailActivity {
 	private int pageNo = 1;
 	private int pageSize = 12;
 	private boolean hasMore;                 //判定是否还有更多数据
+	private boolean loading;
 	private LinearLayout emptyLayout;	
 	
 	@Override
@@ -104,6 +107,7 @@ public class MemberCustomizationActivity extends DetailActivity {
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
 		
+		loading = true;
 		HttpHelper.post(this, AppConfig.travelListUrl, params, 
 				new LoadingResponseHandler((Activity)context,pageNo==1)  {
 			@Override
@@ -145,6 +149,7 @@ public class MemberCustomizationActivity extends DetailActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				// onFinish runs after both success and failure, so the pull-to-refresh state is
 				// always reset here.
 				listView.onRefreshComplete();
@@ -158,7 +163,7 @@ public class MemberCustomizationActivity extends DetailActivity {
 
 		@Override
 		public void onLastItemVisible() {
-			if(hasMore){
+			if(hasMore && !loading){
 				loadData();
 			}
 		}	        
@@ -217,18 +222,18 @@ public class MemberCustomizationActivity extends DetailActivity {
 							scenicSpot_logo_index--;
 						}	
 					}
-					Sku sku = ii.getSku();
+					Sku sku = ii != null ? ii.getSku() : null;
 					if(sku != null && sku.getSale_price() != null){
 						price+=sku.getSale_price().doubleValue();
 					}	
-					if(ii.getTheme() != null && ii.getTheme().equals("ticket")){
+					if(ii != null && ii.getTheme() != null && ii.getTheme().equals("ticket")){
 						ss_count++;
 					}				
 				}				
 			}		
 			// Rounds to two decimals, then Double.valueOf drops trailing zeros: 12.5 gives
 			// "12.50", then "12.5"; 0 gives ".00", then "0.0".
-			String price_str = "" + new DecimalFormat("#.00").format(price);
+			String price_str = "" + new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(price);
 			customization.setPrice(""+Double.valueOf(price_str));
 			//门票数
 			customization.setSs_count(ss_count);
@@ -240,6 +245,9 @@ public class MemberCustomizationActivity extends DetailActivity {
 
 				@Override
 				public int compare(Travel lhs, Travel rhs) {
+					if (lhs == null || rhs == null) {
+						return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
+					}
 					return compareByCurDay(lhs, rhs);
 				}
 
@@ -260,12 +268,12 @@ public class MemberCustomizationActivity extends DetailActivity {
 			// first ticket sku instead.
 			boolean isHotelName = false;
 			for (int i = 0; i < travels.size(); i++) {
-				List<Item> items = travels.get(i).getItems();
+				List<Item> items = travels.get(i) != null ? travels.get(i).getItems() : null;
 				boolean find = false;
 				if (items != null) {
 					for (int j = 0; j < items.size(); j++) {
 						Sku sku = null;
-						if (items.get(j).getSku() != null) {
+						if (items.get(j) != null && items.get(j).getSku() != null) {
 							sku = items.get(j).getSku();
 						}
 						if (sku != null && sku.getBase_type() != null && sku.getBase_type().equals("hotel")) {
@@ -284,12 +292,12 @@ public class MemberCustomizationActivity extends DetailActivity {
 			//假如匹配不到酒店名称,就取门票名称
 			if (!isHotelName) {
 				for (int i = 0; i < travels.size(); i++) {
-					List<Item> items = travels.get(i).getItems();
+					List<Item> items = travels.get(i) != null ? travels.get(i).getItems() : null;
 					boolean find = false;
 					if (items != null) {
 						for (int j = 0; j < items.size(); j++) {
 							Sku sku = null;
-							if (items.get(j).getSku() != null) {
+							if (items.get(j) != null && items.get(j).getSku() != null) {
 								sku = items.get(j).getSku();
 							}
 							if (sku != null && sku.getBase_type() != null && sku.getBase_type().equals("ticket")) {
@@ -318,9 +326,9 @@ public class MemberCustomizationActivity extends DetailActivity {
 				for (int k = 0; k < travel.getItems().size(); k++) {
 					Item item = travel.getItems().get(k);
 					if (k == 0) {
-						sb.append(item.getTitle() != null ? item.getTitle() : "");
+						sb.append(item != null && item.getTitle() != null ? item.getTitle() : "");
 					}else {
-						sb.append(" > " + (item.getTitle() != null ? item.getTitle() : ""));
+						sb.append(" > " + (item != null && item.getTitle() != null ? item.getTitle() : ""));
 					}
 				}
 				if (j == 0) {
