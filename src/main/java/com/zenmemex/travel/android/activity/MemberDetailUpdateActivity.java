@@ -256,7 +256,7 @@ public class MemberDetailUpdateActivity extends DetailActivity implements View.O
                                             fos.close();
                                         }
                                         if (outputStream != null) {
-                                            fos.close();
+                                            outputStream.close();
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
