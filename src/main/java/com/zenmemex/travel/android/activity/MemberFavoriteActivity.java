@@ -180,7 +180,7 @@ public class MemberFavoriteActivity extends DetailActivity {
                                 items.removeAll(loadedItems);
                                 loadedItems.clear();
                             }
-                            items.addAll(rest_data);
+                            if (rest_data != null) items.addAll(rest_data);
 
                             adapter.notifyDataSetChanged();
                             // A non-empty reply is cached for its page. An empty one deletes that
@@ -232,7 +232,7 @@ public class MemberFavoriteActivity extends DetailActivity {
                         needDeleteIds.append(deleteIds[j]).append(separator);
                     }
                 }
-                needDeleteIds.substring(0, needDeleteIds.toString().length() - separator.length());
+                if (needDeleteIds.length() > 0) needDeleteIds.setLength(needDeleteIds.length() - separator.length());
             }
             CommonVo commonVo = commonVos.get(0);
             commonVo.setData(needDeleteIds.toString());
@@ -529,7 +529,7 @@ public class MemberFavoriteActivity extends DetailActivity {
             HistoryVo product =
                     (HistoryVo) parent.getAdapter().getItem(position);
 
-            if (product != null) {
+            if (product != null && product.getEntity() != null) {
                 // The detail screen is opened with only the product id and base_type.
                 ProductsResult vo = new ProductsResult();
                 vo.setId(product.getEntity().getId());
