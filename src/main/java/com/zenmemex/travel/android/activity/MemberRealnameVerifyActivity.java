@@ -373,12 +373,12 @@ public class MemberRealnameVerifyActivity extends DetailActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// For the camera request, resultCode and data are not checked. The image is handled
-		// whenever photo.jpg exists.
+		// For the camera request, data is not checked. The image is handled when the capture
+		// returns RESULT_OK and photo.jpg exists.
 		case 107:
 			try {
 				File cameraFile = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-				if (cameraFile.exists()) {
+				if (resultCode == RESULT_OK && cameraFile.exists()) {
 					handleSelectedImage(Uri.fromFile(cameraFile));
 				}
 			} catch (Exception e) {
