@@ -120,7 +120,9 @@ public class MemberTravelListActivity extends DetailActivity{
 		if(needRefresh){
 			//需要刷新并重新加载第一页数据
 			needRefresh = false;
-			pageNo = 1;
+			if(idle){
+				pageNo = 1;
+			}
 			loadTravelNotes(false);
 		}
 	}
@@ -350,7 +352,7 @@ public class MemberTravelListActivity extends DetailActivity{
 				RestResult<Object> result = 
 						JsonHelper.fromJson(content,  new TypeToken<RestResult<Object>>(){}.getType());
 				// The local lists are updated only after the server confirms the delete.
-				if(result.isSucceed()){
+				if(result != null && result.isSucceed()){
 					displayedNotes.remove(note);
 					allNotes.remove(note);
 					adapter.notifyDataSetChanged();
@@ -372,7 +374,7 @@ public class MemberTravelListActivity extends DetailActivity{
 					cacheDb.deleteByColumns(deleteCacheKey);
 					cacheDb.save(notesData);
 				}else{
-				    ToastUtils.showToast(context, result.getRet_msg());
+				    ToastUtils.showToast(context, result == null ? "删除游记失败，请稍候重试" : result.getRet_msg());
 				}
 			}
 
@@ -393,7 +395,9 @@ public class MemberTravelListActivity extends DetailActivity{
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			pageNo = 1;//从第一页开始数据请求
+			if(idle){
+				pageNo = 1;//从第一页开始数据请求
+			}
 			loadTravelNotes(true);			
 		}
 
