@@ -379,9 +379,9 @@ public class OrderDetailsNewActivity extends DetailActivity {
 
                 // The contact header text depends on the product type. Ticket types use "取票人信息"
                 // and hotel uses "联系人信息". Other types keep the layout's own text.
-                if (base_type.equals("ticket") || base_type.equals("sticket"))
+                if ("ticket".equals(base_type) || "sticket".equals(base_type))
                     mtv_link.setText("取票人信息");
-                else if (base_type.equals("hotel"))
+                else if ("hotel".equals(base_type))
                     mtv_link.setText("联系人信息");
                 //产品标签
                 LinearLayout ll_tags = (LinearLayout) findViewById(R.id.ll_tags);
