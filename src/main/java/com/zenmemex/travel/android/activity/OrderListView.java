@@ -80,6 +80,7 @@ public class OrderListView extends LinearLayout {
      */
     private int pageNo = 1;
     private boolean hasMore = false;
+    private boolean isLoading = false;
     private String orderTypeName;
     private String useState;                  // 在订单页面需要传递的参数
     private TradeDao tradeDao;                // 从本地存取数据库操作
@@ -177,6 +178,7 @@ public class OrderListView extends LinearLayout {
         params.put("page_no", ""+ pageNo);
 
         // 先从本地读取数据并使用
+        hasMore = false;
         List<TradeResult> localTrades = tradeDao.findByColumns(params);
         // A cached page is shown at once, and pageNo and hasMore are advanced. Example: pageNo 1
         // with cached rows becomes 2, so the request below still asks for page 1.
@@ -206,6 +208,7 @@ public class OrderListView extends LinearLayout {
 
         // hasMore is passed as isLoadMore, meaning the server rows must replace the cached rows
         // for this page.
+        isLoading = true;
         HttpHelper.post(context, AppConfig.orderListUrl, reqParams,
                 new TradeListCallback(hasMore, params, showLoading));
 
@@ -264,7 +267,9 @@ public class OrderListView extends LinearLayout {
         @Override
         public void onLastItemVisible() {
             // Reaching the last item loads the next page exactly like pull-up.
-            loadData(false);
+            if (!isLoading) {
+                loadData(false);
+            }
         }
     }
 
@@ -321,6 +326,9 @@ public class OrderListView extends LinearLayout {
                     multiStateView.setViewState(0);
                 }
                 List<TradeResult> myTrades = resultResponse.getData();
+                if (myTrades == null) {
+                    myTrades = new ArrayList<TradeResult>();
+                }
                 // The page this response answers: pageNo - 1 when the cache hit already advanced
                 // pageNo.
                 int currentPageNo = isLoadMore ? (pageNo - 1) : pageNo;
@@ -376,6 +384,7 @@ public class OrderListView extends LinearLayout {
             super.onFinish();
             // Cleared after every request, whatever its outcome.
             isLoadMore = false;
+            isLoading = false;
             listView.onRefreshComplete();
         }
     }
@@ -433,7 +442,7 @@ public class OrderListView extends LinearLayout {
                     event.setStateLabel("已取消");
                     Bus.getDefault().post(event);
                 } else {
-                    ToastUtils.showToast(context, "取消失败：" + result.getRet_msg());
+                    ToastUtils.showToast(context, "取消失败：" + (result != null ? result.getRet_msg() : ""));
                 }
                 super.onSuccess(httpStatus, headers, orgString);
             }
