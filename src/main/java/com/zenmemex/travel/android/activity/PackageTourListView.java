@@ -66,6 +66,7 @@ public class PackageTourListView extends LinearLayout{
 	private final String failedType = "failed_list";
 	
 	private CommonVoDao cacheDao;
+	private boolean cacheShown;
 
 	public PackageTourListView(Context context) {
 		super(context);
@@ -124,6 +125,7 @@ public class PackageTourListView extends LinearLayout{
 			pageNo = 1;
 		}
 		queryParams.put("data_page_no", pageNo);
+		cacheShown = false;
 
 		// The cached raw response for this page is rendered at once, before the network result
 		// arrives.
@@ -151,6 +153,7 @@ public class PackageTourListView extends LinearLayout{
 						}
 						shownTours.addAll((List<PackageTourResult>)restResult.getData());
 						adapter.notifyDataSetChanged();
+						cacheShown = true;
 					}
 				}
         	}
@@ -170,6 +173,8 @@ public class PackageTourListView extends LinearLayout{
 	
 	class ListResponseHandler extends LoadingResponseHandler{
     	private boolean showProgress;
+    	private int requestPage = pageNo;
+    	private boolean fromCache = cacheShown;
     	public ListResponseHandler(boolean showProgress){
     		this.showProgress = showProgress;
     	}
@@ -182,15 +187,20 @@ public class PackageTourListView extends LinearLayout{
         		if(showProgress){
         			multiStateView.showErrorState(1, "获取" + typeName + "失败");
         		}
+        		if (!fromCache) undoPage();
 				return;
 			}
         	if(restResult.isSucceed()){
+        		// A page requested before a reload to page 1 is dropped.
+        		if(requestPage > pageNo){
+        			return;
+        		}
         		if(showProgress){
         			multiStateView.setViewState(0);
         		}
     			// Page 1 replaces both lists. Later pages append to allTours, and shownTours is
     			// rebuilt from it.
-    			if (pageNo == 1) {
+    			if (requestPage == 1) {
     				allTours.clear();
     				allTours.addAll((List<PackageTourResult>)restResult.getData());
             		
@@ -200,7 +210,7 @@ public class PackageTourListView extends LinearLayout{
 					// An empty later page undoes the increment, so the next scroll asks for the
 					// same page again; for example, page 3 goes back to 2.
 					if(((List<PackageTourResult>)restResult.getData()).size() < 1){
-						pageNo--;
+						undoPage();
 		        		return;
 					}
 					allTours.addAll((List<PackageTourResult>)restResult.getData());
@@ -210,11 +220,11 @@ public class PackageTourListView extends LinearLayout{
 				}
     			adapter.notifyDataSetChanged();
 				// 保存拼团列表数据
-				queryParams.put("data_page_no", pageNo);
+				queryParams.put("data_page_no", requestPage);
 				cacheDao.findByColumns(queryParams);
-				cacheDao.deleteByPage(pageNo, "packagetour_list", PackageTourListView.this.dataType);
+				cacheDao.deleteByPage(requestPage, "packagetour_list", PackageTourListView.this.dataType);
 				CommonVo commonVo = new CommonVo();
-				commonVo.setData_page_no(pageNo);
+				commonVo.setData_page_no(requestPage);
 				commonVo.setAty("packagetour_list");
 				commonVo.setData(content);
 				commonVo.setData_type(PackageTourListView.this.dataType);
@@ -222,6 +232,7 @@ public class PackageTourListView extends LinearLayout{
 				
 				super.onSuccess(statusCode, content);
         	}else{
+        		if (!fromCache) undoPage();
         		if(showProgress){
         			multiStateView.showErrorState(1, "获取" + typeName + "失败");
         			// Retry reloads page 1 with the progress view and skips the cache.
@@ -238,6 +249,13 @@ public class PackageTourListView extends LinearLayout{
 		@Override
 		public void onFailure(Throwable error, String content) {
 			super.onFailure(error, content);
+			if (!fromCache) undoPage();
+		}
+
+		private void undoPage() {
+			if (requestPage > 1 && pageNo == requestPage) {
+				pageNo--;
+			}
 		}
 		
 		@Override
