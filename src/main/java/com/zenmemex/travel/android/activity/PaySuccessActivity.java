@@ -119,7 +119,7 @@ public class PaySuccessActivity extends DetailActivity {
                 orderId = intent.getStringExtra("oid");
                 PayHelper payHelper = new PayHelper(PaySuccessActivity.this);
                 payHelper.setCallback(new PayResultListener());
-                payHelper.requestPay(payChannel, orderId,isDiy);
+                payHelper.requestPay(channel, orderId,isDiy);
             }
         } else {
             // The order id sent to PayHelper is trade_id as text, so 12345 becomes "12345".
