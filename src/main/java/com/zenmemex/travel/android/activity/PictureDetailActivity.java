@@ -222,6 +222,11 @@ public class PictureDetailActivity extends Activity{
 			exiting = true;
 			rootLayout.animate().alpha(0.4f).setDuration(250);
 			RectF displayRect = attacher.getDisplayRect();
+			if(displayRect == null) {
+				super.onBackPressed();
+				exiting = false;
+				return;
+			}
 				// Uses the smaller of the drawn image rect and the view, so a letterboxed image
 				// shrinks by its visible part and lands exactly on the thumbnail size.
 				float scaleX = picInfo.width * 1f /  Math.min(displayRect.width(), detailImage.getWidth());
@@ -271,6 +276,7 @@ public class PictureDetailActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ImageLoader.getInstance().cancelDisplayTask(detailImage);
 		picInfo = null;
 		thumbnailBitmap = null;
 		if(loadedBitmap != null && !loadedBitmap.isRecycled()) {
