@@ -337,7 +337,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         // The description WebView is full width and half the screen height.
         webView.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.screenHeight / 2));
         String html = AppUtils.wrapHtmlDocument(sku.getSku_desc());
-        webView.loadData(html, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
         MyTextView mdel = (MyTextView) ticketExplainView.findViewById(R.id.mtv_del);
         TextView bottomPrice = (TextView) ticketExplainView.findViewById(R.id.tv_bottom_price);
         Button bookingBtn = (Button) ticketExplainView.findViewById(R.id.btn_booking);
@@ -360,7 +360,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                     } else {
                         intent.setClass(context, ProductSingleOrderActivty.class);
                     }
-                    intent.putExtra("sku_id", productResult.getSkus().get(0).getId());
+                    intent.putExtra("sku_id", sku.getId());
                     startActivity(intent);
                 }
             }
@@ -451,6 +451,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
                 super.onSuccess(i, headers, s);
                 RestResult<List<SkuSalable>> restResult = JsonHelper.fromJson(s, new TypeToken<RestResult<List<SkuSalable>>>() {
                 }.getType());
+                if (restResult == null) return;
                 List<SkuSalable> salableList = restResult.getData();
                 // SKUs missing from the reply keep their previous salable flag. If several entries
                 // share an id, the last one wins.
@@ -604,7 +605,9 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         // Replaces rather than appends, since this runs for the cached result and then again for
         // the network result.
         skus.clear();
-        skus.addAll(result.getSkus());
+        if (result.getSkus() != null) {
+            skus.addAll(result.getSkus());
+        }
         skuAdapter.notifyDataSetChanged();
 
         showBuyKnow(result);
@@ -1180,7 +1183,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         } else {
             buyKnowLayout.setVisibility(View.VISIBLE);
             String html = AppUtils.wrapHtmlDocument(buyKnow);
-            buyKnowWebView.loadData(html, "text/html; charset=UTF-8", null);
+            buyKnowWebView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
         }
 
     }
@@ -1208,7 +1211,7 @@ public class PreferenceItineraryDetailActivity extends ShareDetailActivity imple
         } else {
             warmPromptLayout.setVisibility(View.VISIBLE);
             String html = AppUtils.wrapHtmlDocument(warmPrompt);
-            warmPromptWebView.loadData(html, "text/html; charset=UTF-8", null);
+            warmPromptWebView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
         }
 
     }
