@@ -208,9 +208,11 @@ public class ProductBookingOrderActivity extends DetailActivity {
                                 }
                             }
                         }
-                        explainView.setText(mainSku.getReserve_explain());
+                        if (mainSku != null) {
+                            explainView.setText(mainSku.getReserve_explain());
+                        }
                         // Only set skus get per-item date rows.
-                        if ("set".equals(mainSku.getBase_type())) {
+                        if (mainSku != null && "set".equals(mainSku.getBase_type())) {
                             showChildProducts(mainSku.getDetails());
                         }
                     } else {
@@ -263,6 +265,8 @@ public class ProductBookingOrderActivity extends DetailActivity {
 
                 if ("set".equals(selectedSku.getBase_type())) {
                     showChildProducts(selectedSku.getDetails());
+                } else {
+                    showChildProducts(null);
                 }
             }
         });
@@ -392,8 +396,8 @@ public class ProductBookingOrderActivity extends DetailActivity {
                 // Limits the window to sold_valid_days days from now, again keeping the narrower
                 // of the two ranges.
                 if (null != conti) {//过滤连票
-                    Calendar startC = Calendar.getInstance();
-                    Calendar endC = Calendar.getInstance();
+                    Calendar startC = AppUtils.parseCalendarDate(AppUtils.formatCalendarDate(Calendar.getInstance()));
+                    Calendar endC = AppUtils.parseCalendarDate(AppUtils.formatCalendarDate(Calendar.getInstance()));
                     endC.add(Calendar.DATE, conti);
                     if (startCalendar.before(startC)) {
                         startCalendar = startC;
