@@ -395,8 +395,8 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         productNoText.setText("产品编号：" + product.getProduct_no());
         String prodFea = product.getProduct_feature();
         String featureHtml = AppUtils.wrapHtmlDocument(new String[] { prodFea });
-        featureWebView.loadData(featureHtml, "text/html; charset=UTF-8",
-                null);
+        featureWebView.loadDataWithBaseURL(null, featureHtml, "text/html; charset=UTF-8",
+                "UTF-8", null);
 
         knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         String knowStr1 = (product.getCost_explain() == null ? "" : product.getCost_explain());
@@ -404,12 +404,12 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         String knowStr3 = (product.getWarm_prompt() == null ? "" : product.getWarm_prompt());
 
         String knowText = AppUtils.wrapHtmlDocument(new String[] { knowStr1, knowStr2, knowStr3 });
-        knowWebView.loadData(knowText, "text/html; charset=UTF-8", null);
+        knowWebView.loadDataWithBaseURL(null, knowText, "text/html; charset=UTF-8", "UTF-8", null);
 
         String prodDet = product.getProduct_desc() == null ? "" : product.getProduct_desc();
         detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         String detailTetx = AppUtils.wrapHtmlDocument(new String[] { prodDet });
-        detailWebView.loadData(detailTetx, "text/html; charset=UTF-8", null);
+        detailWebView.loadDataWithBaseURL(null, detailTetx, "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     /**
@@ -491,6 +491,9 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
 
                     // The popup is inflated once and reused. Its favorite icon is set only here at
                     // creation, and after that only the toggle callback changes it.
+                    if (product == null) {
+                        break;
+                    }
                     if (popupWindow == null) {
                         popupWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow, null);
                         popupWindow.setRadio(5);
