@@ -595,7 +595,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
         // network data.
         hotelTicketContainer.removeAllViews();
 
-        for (int i = 0; i < products.size(); i++) {
+        for (int i = 0; products != null && i < products.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_hotel_and_ticket, null);
             ImageView banner = (ImageView) view.findViewById(R.id.iv_logo);
             TextView name = (TextView) view.findViewById(R.id.tv_name);
@@ -840,9 +840,9 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
         
         String feature = hotelProduct.getProduct_desc() == null ? "" : hotelProduct.getProduct_desc();
         // The charset is given both as the default encoding and in the MIME type passed to
-        // loadData.
+        // loadDataWithBaseURL.
         productDetailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        productDetailWebView.loadData(AppUtils.wrapHtmlDocument(feature),"text/html; charset=UTF-8", null);
+        productDetailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(feature),"text/html; charset=UTF-8", "UTF-8", null);
         
         String costInclude = hotelProduct.getCost_explain() == null ? "" : hotelProduct.getCost_explain(); 
         String know = hotelProduct.getBuy_know() == null? "" : hotelProduct.getBuy_know();
@@ -850,7 +850,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
         knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // Cost explanation, booking notes and warm prompt are placed into one document, and a
         // missing part becomes an empty string.
-        knowWebView.loadData(AppUtils.wrapHtmlDocument(costInclude,know,warmHint),"text/html; charset=UTF-8", null);
+        knowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(costInclude,know,warmHint),"text/html; charset=UTF-8", "UTF-8", null);
     }
     
     @Override
@@ -902,7 +902,7 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 				}
 				break;
 			case R.id.btn_phone_number://直接转入拨打电话
-				if (!StringUtils.isBlank(product.getMerchant_mobile())) {
+				if (product != null && !StringUtils.isBlank(product.getMerchant_mobile())) {
 					intent.setAction(Intent.ACTION_DIAL);// 启动拨打电话的activity
 					intent.setData(Uri.parse("tel:" + product.getMerchant_mobile()));// 要拨打的电话
 					context.startActivity(intent);
@@ -955,6 +955,9 @@ public class ProductHotelDetailActivty extends ShareDetailActivity {
 			case R.id.btn_right1: // 更多
 				// The menu is built once, on first use. Its favorite icon is set from the product
 				// at that moment, and later changes come through setFavoriteState.
+				if (product == null) {
+					break;
+				}
 				if(moreMenuWindow == null){
 					moreMenuWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow,null);
 	    			moreMenuWindow.setRadio(5);
