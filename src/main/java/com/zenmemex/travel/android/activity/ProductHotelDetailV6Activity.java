@@ -246,7 +246,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
         ((TextView) findViewById(R.id.tv_product_name)).setText(result.getProduct_name() == null ? "" : result.getProduct_name());
         ((TextView) findViewById(R.id.tv_product_no)).setText(result.getProduct_no() == null ? "" : "产品编号 " + result.getProduct_no());
         ((TextView) findViewById(R.id.tv_sale_count)).setText("已售" + result.getSale_count() + "份");
-        ((TextView) findViewById(R.id.tv_merchant_address)).setText(result.getMerchant_city().replaceAll("市", ""));
+        ((TextView) findViewById(R.id.tv_merchant_address)).setText(result.getMerchant_city() == null ? "" : result.getMerchant_city().replaceAll("市", ""));
 
         //计算距离，如果获取的到坐标的话
         BDLocation bdLocation = ApplicationWeekend.getInstance().getLocation();
@@ -459,8 +459,8 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
             productInfoContainer.setVisibility(View.GONE);
         } else {
             productInfoContainer.setVisibility(View.VISIBLE);
-            // The charset is given in the MIME type, so the encoding argument is null.
-            productInfoWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            // The charset is given in the MIME type and as the encoding argument.
+            productInfoWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -482,7 +482,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
             buyKnowContainer.setVisibility(View.GONE);
         } else {
             buyKnowContainer.setVisibility(View.VISIBLE);
-            buyKnowWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            buyKnowWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -504,7 +504,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
             warmPromptContainer.setVisibility(View.GONE);
         } else {
             warmPromptContainer.setVisibility(View.VISIBLE);
-            warmPromptWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            warmPromptWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -526,7 +526,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
             trafficInfoContainer.setVisibility(View.GONE);
         } else {
             trafficInfoContainer.setVisibility(View.VISIBLE);
-            trafficInfoWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            trafficInfoWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
