@@ -359,14 +359,12 @@ public class ProductPTourOrderActivity extends DetailActivity {
                         refreshPrice();
                     }
                 });
-                if (index < insurances.size() - 1) {
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            AppUtils.openInsuranceDetail(context, insurance);
-                        }
-                    });
-                }
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AppUtils.openInsuranceDetail(context, insurance);
+                    }
+                });
             }
         }
     }
@@ -903,6 +901,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
                     infoTips.setRadio(5);
                     infoTips.setPad(10);
                     TextView contentView = (TextView) infoTips.findViewById(R.id.tv_content);
+                    contentView.setText(sku.getDetails().get(0).getChild_define());
                     infoTips.show(tipsIcon);
                     break;
                 case R.id.tv_upgrade_ico:
