@@ -755,14 +755,14 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			featureWebView.setVerticalScrollBarEnabled(false);
 			featureLayout.addView(featureWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		featureWebView.loadData(AppUtils.wrapHtmlDocument(product_feature), "text/html; charset=UTF-8", null);
+		featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(product_feature), "text/html; charset=UTF-8", "UTF-8", null);
 		// 套餐列表
 		renderSkus(product);		
 		// 商品详情
 		String studyText = product.getProduct_desc() == null ? ""
 				: product.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");  //设置编码 
-		detailWebView.loadData(AppUtils.wrapHtmlDocument(studyText), "text/html; charset=UTF-8", null);
+		detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(studyText), "text/html; charset=UTF-8", "UTF-8", null);
 		// 套餐使用须知
 		String costText = product.getCost_explain() == null ? ""
 				: product.getCost_explain();
@@ -770,7 +770,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 		String tipsLargeText = product.getWarm_prompt() == null ? ""
 						: product.getWarm_prompt();
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		knowWebView.loadData(AppUtils.wrapHtmlDocument(costText, knowText, tipsLargeText), "text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(costText, knowText, tipsLargeText), "text/html; charset=UTF-8", "UTF-8", null);
 	}
 
 	/**
@@ -864,6 +864,9 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			case R.id.btn_right1:
 				// The popup is built once, on the first tap. favoriteIcon is assigned only here,
 				// so setFavorite must not be called before this point.
+				if (product == null) {
+					break;
+				}
 				if (popupWindow == null) {
 					popupWindow = (LTriangleWindow) LayoutInflater.from(context)
 							.inflate(R.layout.lvtrianglewindow, null);
