@@ -136,7 +136,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
     @SuppressLint("UseSparseArrays")
     private Map<Long, CircusDataResult> circusSelections = new HashMap<>();
     /**
-     * Session lists cached by the item's date text only. Created only when some detail has
+     * Session lists cached by the item's id and date text. Created only when some detail has
      * screenings.
      */
     private Map<String, List<CircusDataResult>> circusDataByDate;
@@ -376,14 +376,12 @@ public class ProductPackageOrderActivity extends DetailActivity {
             checkBox.setOnCheckedChangeListener(new InsuranceCheckListener(ProductPackageOrderActivity.this, checkBox,
                     insurance));
             //跳转到保险详情
-            if (i < insurances.size() - 1) {
-                insuranceLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        AppUtils.openInsuranceDetail(context, insurance);
-                    }
-                });
-            }
+            insuranceLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openInsuranceDetail(context, insurance);
+                }
+            });
         }
     }
 
@@ -1039,9 +1037,9 @@ public class ProductPackageOrderActivity extends DetailActivity {
                     showNumButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Reuses the cached sessions for this date text, otherwise
-                                    // fetches them.
-                                    List<CircusDataResult> data = circusDataByDate.get(dateButton.getText().toString());
+                                    // Reuses the cached sessions for this item and date text,
+                                    // otherwise fetches them.
+                                    List<CircusDataResult> data = circusDataByDate.get(skuDetail.getId() + " " + dateButton.getText().toString());
                                     if (data == null || data.size() == 0) {
                                         loadCircusOptions(skuDetail, showNumButton, dateButton);
                                     } else {
@@ -1182,7 +1180,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
     }
 
     /**
-     * Fetches the sessions for an item on its chosen date, caches them under that date text and
+     * Fetches the sessions for an item on its chosen date, caches them under its id and date text and
      * opens the picker. An empty answer caches nothing, so the next tap fetches again.
      */
     private void loadCircusOptions(final SkuDetail skuDetail, final Button showButton, final Button dateButton) {
@@ -1211,7 +1209,7 @@ public class ProductPackageOrderActivity extends DetailActivity {
                             if (data == null || data.size() == 0) {
                                 ToastUtils.showToast(context, "无场次可选择，请选择其它日期");
                             } else {
-                                circusDataByDate.put(tour_date, data);
+                                circusDataByDate.put(skuDetail.getId() + " " + tour_date, data);
                                 showCircusPopup(skuDetail.getId(), data, showButton);
                             }
                         }
