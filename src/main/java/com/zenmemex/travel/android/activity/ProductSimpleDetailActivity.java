@@ -577,7 +577,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		}
 
 		String feature = product.getProduct_feature();
-		featureWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{feature}), "text/html; charset=UTF-8", null);
+		featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{feature}), "text/html; charset=UTF-8", "UTF-8", null);
 		
 		// 加载SKU
 		renderSkus(product);
@@ -585,8 +585,8 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		// 产品详情
 		String detail = product.getProduct_desc() == null ? "" : product.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		// The encoding is set on the settings as well as in the MIME type passed to loadData.
-		detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{detail}), "text/html; charset=UTF-8", null);
+		// The encoding is set on the settings as well as in the MIME type passed to loadDataWithBaseURL.
+		detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{detail}), "text/html; charset=UTF-8", "UTF-8", null);
 		
 		// 预定须知
 		String costExplain = product.getCost_explain() == null ? "" : product.getCost_explain();
@@ -595,7 +595,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Cost explanation, booking notes and warm prompt are wrapped into one document in that
 		// order; a null part becomes empty.
-		knowWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{costExplain, buyKnow, warmPrompt}), "text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{costExplain, buyKnow, warmPrompt}), "text/html; charset=UTF-8", "UTF-8", null);
 
 	}
 
@@ -696,6 +696,9 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 			case R.id.btn_right1:
 				// The popup is built once, on the first menu press. Its favourite icon is set from
 				// the product then; later changes go through setFavoriteIcon.
+				if (product == null) {
+					break;
+				}
 				if (popupWindow == null) {
 					popupWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow, null);
 					popupWindow.setRadio(5);
