@@ -245,7 +245,7 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
         }
         // The description is wrapped into a full HTML page. The mime type declares UTF-8 to match
         // the default encoding set on the WebView.
-        detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{product.getProduct_desc()}), "text/html; charset=UTF-8", null);
+        detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{product.getProduct_desc()}), "text/html; charset=UTF-8", "UTF-8", null);
 
     }
 
@@ -271,16 +271,16 @@ public class ProductCardDetailV6Activity extends ShareDetailActivity implements 
                 break;
             case R.id.rb_detail:
                 if (product != null) {
-                    detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{product.getProduct_desc()}), "text/html; charset=UTF-8", null);
+                    detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{product.getProduct_desc()}), "text/html; charset=UTF-8", "UTF-8", null);
                 }
                 break;
             case R.id.rb_question:
                 // The question tab shows the first SKU's FAQ, or an empty page when there is no
                 // product or SKU.
                 if (product != null && product.getSkus() != null && product.getSkus().size() > 0) {
-                    detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{product.getSkus().get(0).getFaq()}), "text/html; charset=UTF-8", null);
+                    detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{product.getSkus().get(0).getFaq()}), "text/html; charset=UTF-8", "UTF-8", null);
                 } else {
-                    detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{""}), "text/html; charset=UTF-8", null);
+                    detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{""}), "text/html; charset=UTF-8", "UTF-8", null);
                 }
                 break;
             case R.id.btn_right1:

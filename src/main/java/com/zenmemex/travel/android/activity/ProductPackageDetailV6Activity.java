@@ -438,8 +438,8 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 				featureWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 				featureContainer.addView(featureWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			}
-			featureWebView.loadData(AppUtils.wrapHtmlDocument(productFeature),
-					"text/html; charset=UTF-8", null);
+			featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(productFeature),
+					"text/html; charset=UTF-8", "UTF-8", null);
 			// These key sets must match the columns that loadNearbyProducts and saveIconToCache
 			// save (aty, refrence_id, data_type). Otherwise cached rows are never found. They are
 			// built once per activity.
@@ -498,8 +498,8 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 			buyKnowContainer.setVisibility(View.GONE);
 		}else {
 			buyKnowContainer.setVisibility(View.VISIBLE);
-			buyKnowWeb.loadData(AppUtils.wrapHtmlDocument(buyKnow),
-					"text/html; charset=UTF-8", null);
+			buyKnowWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(buyKnow),
+					"text/html; charset=UTF-8", "UTF-8", null);
 		}
 	}
 
@@ -524,8 +524,8 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 			warmPromptContainer.setVisibility(View.GONE);
 		}else {
 			warmPromptContainer.setVisibility(View.VISIBLE);
-			warmPromptWeb.loadData(AppUtils.wrapHtmlDocument(warmPrompt),
-					"text/html; charset=UTF-8", null);
+			warmPromptWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(warmPrompt),
+					"text/html; charset=UTF-8", "UTF-8", null);
 		}
 	}
 
@@ -643,8 +643,8 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 			productInfoContainer.setVisibility(View.GONE);
 		}else {
 			productInfoContainer.setVisibility(View.VISIBLE);
-			productDescWeb.loadData(AppUtils.wrapHtmlDocument(productFeature),
-					"text/html; charset=UTF-8", null);
+			productDescWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(productFeature),
+					"text/html; charset=UTF-8", "UTF-8", null);
 		}
 	}
 
@@ -730,8 +730,8 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 			trafficContainer.setVisibility(View.GONE);
 		}else {
 			trafficContainer.setVisibility(View.VISIBLE);
-			trafficWeb.loadData(AppUtils.wrapHtmlDocument(trafficInfo),
-					"text/html; charset=UTF-8", null);
+			trafficWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(trafficInfo),
+					"text/html; charset=UTF-8", "UTF-8", null);
 		}
 	}
 

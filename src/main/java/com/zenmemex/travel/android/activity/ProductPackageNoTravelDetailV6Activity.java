@@ -450,7 +450,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
             featureWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
             featureContainer.addView(featureWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        featureWebView.loadData(AppUtils.wrapHtmlDocument(productFeature),"text/html; charset=UTF-8",null);
+        featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(productFeature),"text/html; charset=UTF-8","UTF-8",null);
 
 
         //产品信息
@@ -821,7 +821,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         }else{
             trafficContainer.setVisibility(View.VISIBLE);
         }
-        trafficWebView.loadData(AppUtils.wrapHtmlDocument(trafficInfo),"text/html; charset=UTF-8",null);
+        trafficWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(trafficInfo),"text/html; charset=UTF-8","UTF-8",null);
     }
 
     private void showWarmPrompt(ProductGetResult pg){
@@ -845,7 +845,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         }else{
             warmPromptContainer.setVisibility(View.VISIBLE);
         }
-        warmPromptWebView.loadData(AppUtils.wrapHtmlDocument(warmPrompt),"text/html; charset=UTF-8",null);
+        warmPromptWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(warmPrompt),"text/html; charset=UTF-8","UTF-8",null);
     }
 
     private void showBuyKnow(ProductGetResult pg){
@@ -869,7 +869,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         }else{
             buyKnowContainer.setVisibility(View.VISIBLE);
         }
-        buyKnowWebView.loadData(AppUtils.wrapHtmlDocument(buyKnow),"text/html; charset=UTF-8",null);
+        buyKnowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(buyKnow),"text/html; charset=UTF-8","UTF-8",null);
     }
 
     private void showProductInfo(ProductGetResult pg){
@@ -893,7 +893,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         }else{
             productInfoContainer.setVisibility(View.VISIBLE);
         }
-        productInfoWebView.loadData(AppUtils.wrapHtmlDocument(productDesc),"text/html; charset=UTF-8",null);
+        productInfoWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(productDesc),"text/html; charset=UTF-8","UTF-8",null);
 
     }
 

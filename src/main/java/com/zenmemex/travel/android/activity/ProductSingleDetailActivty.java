@@ -674,15 +674,15 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
         detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The charset is given in the MIME type as well as the default encoding, so non-ASCII text
         // in the HTML decodes as UTF-8.
-        detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{detailDesc}), "text/html; charset=UTF-8", null);
+        detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{detailDesc}), "text/html; charset=UTF-8", "UTF-8", null);
 
         String costExplain = product.getCost_explain() == null ? "" : product.getCost_explain();
         String buyKnow = product.getBuy_know() == null ? "" : product.getBuy_know();
         String warmPrompt = product.getWarm_prompt() == null ? "" : product.getWarm_prompt();
         knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The notice WebView shows cost explanation, booking notes and prompts in that order.
-        knowWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{costExplain, buyKnow, warmPrompt}),
-                "text/html; charset=UTF-8", null);
+        knowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{costExplain, buyKnow, warmPrompt}),
+                "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     @Override
@@ -858,6 +858,9 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                     // The popup is built once and reused. Its favorite icon is set from the
                     // product at build time and afterwards only by setFavoriteIcon. Building it
                     // reads product, so a product must already be loaded.
+                    if (product == null) {
+                        break;
+                    }
                     if (popupWindow == null) {
                         popupWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow, null);
                         popupWindow.setRadio(5);
@@ -900,7 +903,7 @@ public class ProductSingleDetailActivty extends ShareDetailActivity {
                 case R.id.btn_phone_number:
                     // A blank number does nothing. DIAL opens the dialer with the number filled
                     // in; it does not place the call.
-                    if (!StringUtils.isBlank(product.getMerchant_mobile())) {
+                    if (product != null && !StringUtils.isBlank(product.getMerchant_mobile())) {
                         i.setAction("android.intent.action.DIAL");
                         i.setData(Uri.parse("tel:" + product.getMerchant_mobile()));
                         context.startActivity(i);

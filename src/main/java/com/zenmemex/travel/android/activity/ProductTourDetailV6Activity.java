@@ -433,7 +433,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             featureWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
             flFeature.addView(featureWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
-        featureWebView.loadData(AppUtils.wrapHtmlDocument(product_feature), "text/html; charset=UTF-8", null);
+        featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(product_feature), "text/html; charset=UTF-8", "UTF-8", null);
 
 
         bindProductInfo(data);
@@ -591,7 +591,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             flTrafficInfo.setVisibility(View.GONE);
         } else {
             flTrafficInfo.setVisibility(View.VISIBLE);
-            trafficWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            trafficWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -617,7 +617,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             flWarmPrompt.setVisibility(View.GONE);
         } else {
             flWarmPrompt.setVisibility(View.VISIBLE);
-            warmPromptWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            warmPromptWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -643,7 +643,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             flBuyKnow.setVisibility(View.GONE);
         } else {
             flBuyKnow.setVisibility(View.VISIBLE);
-            buyKnowWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            buyKnowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -747,7 +747,7 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             flProductInfo.setVisibility(View.GONE);
         } else {
             flProductInfo.setVisibility(View.VISIBLE);
-            productInfoWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            productInfoWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 

@@ -359,7 +359,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
                         // The fragment is wrapped into a full HTML document. The charset goes in
                         // the MIME type so that UTF-8 text renders.
                         String wrapHtml = AppUtils.wrapHtmlDocument(travelItineraryItem.getContent());
-                        itineraryWebView.loadData(wrapHtml, "text/html; charset=UTF-8", null);
+                        itineraryWebView.loadDataWithBaseURL(null, wrapHtml, "text/html; charset=UTF-8", "UTF-8", null);
                         LinearLayout.LayoutParams itineraryContentWebLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         productDetailFrame.addView(itineraryWebView, itineraryContentWebLp);
@@ -563,7 +563,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
         } else {
             buyKnowFrame.setVisibility(View.VISIBLE);
             buyKnow = AppUtils.wrapHtmlDocument(buyKnow);
-            buyKnowWebView.loadData(buyKnow, "text/html; charset=UTF-8", null);
+            buyKnowWebView.loadDataWithBaseURL(null, buyKnow, "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -595,7 +595,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
         } else {
             warmPromptFrame.setVisibility(View.VISIBLE);
             warmPrompt = AppUtils.wrapHtmlDocument(warmPrompt);
-            warmPromptWebView.loadData(warmPrompt, "text/html; charset=UTF-8", null);
+            warmPromptWebView.loadDataWithBaseURL(null, warmPrompt, "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -627,7 +627,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
         } else {
             trafficInfoFrame.setVisibility(View.VISIBLE);
             trafficInfo = AppUtils.wrapHtmlDocument(trafficInfo);
-            trafficInfoWebView.loadData(trafficInfo, "text/html; charset=UTF-8", null);
+            trafficInfoWebView.loadDataWithBaseURL(null, trafficInfo, "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 

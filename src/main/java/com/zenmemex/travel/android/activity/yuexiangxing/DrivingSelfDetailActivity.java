@@ -415,8 +415,8 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             productDetailLayout.setVisibility(View.GONE);
         } else {
             productDetailLayout.setVisibility(View.VISIBLE);
-            // The charset is given in the MIME type, so the encoding argument is left null.
-            descWebView.loadData(AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8",null);
+            // The charset is given in the MIME type and as the encoding argument.
+            descWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8","UTF-8",null);
         }
     }
 
@@ -444,7 +444,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             buyKnowLayout.setVisibility(View.GONE);
         } else {
             buyKnowLayout.setVisibility(View.VISIBLE);
-            buyKnowWebView.loadData(AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8",null);
+            buyKnowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8","UTF-8",null);
 
         }
     }
@@ -473,7 +473,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             warmPromptLayout.setVisibility(View.GONE);
         } else {
             warmPromptLayout.setVisibility(View.VISIBLE);
-            warmPromptWebView.loadData(AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8",null);
+            warmPromptWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8","UTF-8",null);
 
         }
     }
@@ -502,7 +502,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
             costExplainLayout.setVisibility(View.GONE);
         } else {
             costExplainLayout.setVisibility(View.VISIBLE);
-            costExplainWebView.loadData(AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8",null);
+            costExplainWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc),"text/html; charset=UTF-8","UTF-8",null);
 
         }
     }
