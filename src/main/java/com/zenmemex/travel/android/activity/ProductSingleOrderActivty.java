@@ -1157,14 +1157,12 @@ public class ProductSingleOrderActivty extends DetailActivity {
                     ProductSingleOrderActivty.this.refreshOrderPrice();
                 }
             });
-            if (i < insurances.size() - 1) {
-                insuranceItemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        AppUtils.openInsuranceDetail(ProductSingleOrderActivty.this.context, insurance);
-                    }
-                });
-            }
+            insuranceItemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openInsuranceDetail(ProductSingleOrderActivty.this.context, insurance);
+                }
+            });
             i++;
         }
     }
