@@ -291,13 +291,16 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 				}
 				break;
 			case R.id.btn_phone_number:// 商家电话
-				if (!StringUtils.isBlank(product.getMerchant_mobile())) {
+				if (product != null && !StringUtils.isBlank(product.getMerchant_mobile())) {
 					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + product.getMerchant_mobile()));
 					context.startActivity(intent);
 				}
 				break;
 			case R.id.btn_right1:
+				if (product == null) {
+					break;
+				}
 				if (null == popupWindow) {
 					popupWindow = (LTriangleWindow) LayoutInflater.from(context).inflate(R.layout.lvtrianglewindow, null);
 					popupWindow.setRadio(5);
@@ -1023,9 +1026,9 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
         //产品详情
 		String productDesc = info.getProduct_desc() == null ? "" : info.getProduct_desc();
         detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        // The charset is also given in the MIME type passed to loadData.
-        detailWebView.loadData(AppUtils.wrapHtmlDocument(new String[]{productDesc}),
-                "text/html; charset=UTF-8", null);
+        // The charset is also given in the MIME type passed to loadDataWithBaseURL.
+        detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(new String[]{productDesc}),
+                "text/html; charset=UTF-8", "UTF-8", null);
 		
 		String buy_know = info.getBuy_know() == null ? "" : info.getBuy_know();
 		String cost_explain= info.getCost_explain() == null ? "" : info.getCost_explain();
@@ -1034,8 +1037,8 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
         knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The sections appear in this order: cost explanation, buying notes, warm prompt.
         String knowData = AppUtils.wrapHtmlDocument(new String[]{cost_explain, buy_know, warm_prompt});
-        knowWebView.loadData(knowData,
-                "text/html; charset=UTF-8", null);
+        knowWebView.loadDataWithBaseURL(null, knowData,
+                "text/html; charset=UTF-8", "UTF-8", null);
 	}
 
 	@Override
