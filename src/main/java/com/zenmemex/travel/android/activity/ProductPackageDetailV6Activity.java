@@ -1599,7 +1599,7 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 			intent.setClass(context, LoginActivity.class);
 			intent.putExtra("trunFlag", 200);
 			startActivity(intent);
-		}else {
+		}else if (productResult != null) {
 			FavoriteToggler.toggleFavorite(productResult.getIs_favored() == 1, Long.toString(productId), context, new FavoriteToggler.FavoriteCallback() {
 				@Override
 				public void onFavoriteChanged(boolean success, boolean isFavored) {

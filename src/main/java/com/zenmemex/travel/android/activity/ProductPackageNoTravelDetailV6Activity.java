@@ -1101,7 +1101,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
             intent.setClass(context, LoginActivity.class);
             intent.putExtra("trunFlag", 200);
             startActivity(intent);
-        } else{
+        } else if (productResult != null) {
             boolean favored = true;
             // Only 1 counts as favored.
             if(productResult.getIs_favored()!=1){

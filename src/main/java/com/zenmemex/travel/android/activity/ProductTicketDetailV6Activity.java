@@ -504,9 +504,9 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             productInfoContainer.setVisibility(View.GONE);
         } else {
             productInfoContainer.setVisibility(View.VISIBLE);
-            // The charset goes in the MIME type so loadData decodes the wrapped HTML as UTF-8.
+            // The charset goes in the MIME type so loadDataWithBaseURL decodes the wrapped HTML as UTF-8.
             // Empty content hides the whole section instead.
-            productInfoWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            productInfoWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -534,7 +534,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             buyKnowContainer.setVisibility(View.GONE);
         } else {
             buyKnowContainer.setVisibility(View.VISIBLE);
-            buyKnowWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            buyKnowWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -562,7 +562,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             warmPromptContainer.setVisibility(View.GONE);
         } else {
             warmPromptContainer.setVisibility(View.VISIBLE);
-            warmPromptWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            warmPromptWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -591,7 +591,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             trafficContainer.setVisibility(View.GONE);
         } else {
             trafficContainer.setVisibility(View.VISIBLE);
-            trafficWeb.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+            trafficWeb.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -921,7 +921,7 @@ public class ProductTicketDetailV6Activity extends ShareDetailActivity implement
             intent.setClass(context, LoginActivity.class);
             intent.putExtra("trunFlag", 200);
             startActivity(intent);
-        } else {
+        } else if (product != null) {
             // The current favourite state decides whether this call removes or adds the favourite.
             boolean isCancelCollection = product.getIs_favored()==1;
             FavoriteToggler.toggleFavorite(isCancelCollection, Long.toString(productId), context, new FavoriteToggler.FavoriteCallback() {

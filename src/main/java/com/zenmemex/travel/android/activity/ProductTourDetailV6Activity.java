@@ -971,6 +971,9 @@ public class ProductTourDetailV6Activity extends ShareDetailActivity implements 
             startActivity(intent);
             return;
         }
+        if (product == null) {
+            return;
+        }
         FavoriteToggler.toggleFavorite(product.getIs_favored() == 1, Long.toString(productId), context, new FavoriteToggler.FavoriteCallback() {
             @Override
             public void onFavoriteChanged(boolean isSuccess, boolean newFavorFlag) {
