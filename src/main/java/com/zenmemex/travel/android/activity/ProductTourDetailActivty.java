@@ -588,7 +588,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		phoneButton.setText(product.getMerchant_mobile()==null?"":product.getMerchant_mobile());
 		
 		String desc = product.getProduct_feature();
-		featureWebView.loadData(AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", null);
+		featureWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", "UTF-8", null);
 
 		BigDecimal price = sku.getSale_price();
 		if(price == null){
@@ -642,13 +642,13 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		String detailHtml = product.getProduct_desc()==null?"":product.getProduct_desc();
 		detailWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		detailWebView.loadData(AppUtils.wrapHtmlDocument(detailHtml), "text/html; charset=UTF-8", null);
+		detailWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(detailHtml), "text/html; charset=UTF-8", "UTF-8", null);
 
 		String costExplain = product.getCost_explain()==null?"":product.getCost_explain();
 		String buyKnow = product.getBuy_know()==null?"":product.getBuy_know();
 		String warmPrompt = product.getWarm_prompt()==null?"":product.getWarm_prompt();
 		knowWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		knowWebView.loadData(AppUtils.wrapHtmlDocument(costExplain,buyKnow,warmPrompt), "text/html; charset=UTF-8", null);
+		knowWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(costExplain,buyKnow,warmPrompt), "text/html; charset=UTF-8", "UTF-8", null);
 	}
 
 	class ClickListener implements OnClickListener {
@@ -659,6 +659,9 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 			case R.id.btn_right1:
 				// The menu is built on first open and reused after; its favorite icon starts from
 				// the product's is_favored value.
+				if (product == null) {
+					break;
+				}
 				if (menuWindow == null) {
 					LayoutInflater inflater = LayoutInflater.from(context);
 					menuWindow = (LTriangleWindow) inflater
@@ -764,7 +767,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
             	break;
             case R.id.btn_phone_number:
             	// A blank mobile number makes the tap do nothing.
-            	if(StringUtils.isBlank(product.getMerchant_mobile())){
+            	if(product == null || StringUtils.isBlank(product.getMerchant_mobile())){
             		return;
             	}
                 intent.setAction(Intent.ACTION_DIAL);
