@@ -48,7 +48,7 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
 
     /**
      * Set from the SMS-code response and sent back with the registration request. It is null until
-     * a code is sent, and null again after a response without one.
+     * a code is sent, and null again after a code response without one.
      */
     private volatile String sessionId;
     private VerifyCodeHandler countdown;
@@ -220,7 +220,9 @@ public class RegisterActivity extends DetailActivity implements View.OnClickList
                                     messageView.setError(ser.getRet_msg());
                                     // Clearing the session keeps a later registration from sending
                                     // an old one.
-                                    sessionId = null;
+                                    if (type == 2) {
+                                        sessionId = null;
+                                    }
                                 }
 
                             }
