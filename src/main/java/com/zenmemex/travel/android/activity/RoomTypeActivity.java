@@ -54,6 +54,7 @@ public class RoomTypeActivity extends DetailActivity {
 	private int pageNo = 1;
 	private int pageSize = 12;
 	private boolean hasMore;
+	private boolean loading;
 	private String distance;
 	private String tags;
 	private String setupDate;
@@ -88,6 +89,24 @@ public class RoomTypeActivity extends DetailActivity {
 		merchantAddress = getIntent().getStringExtra("merchant_address");
 		classifyTags = getIntent().getStringExtra("classify_tags");
 		initViews();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
@@ -162,7 +181,6 @@ public class RoomTypeActivity extends DetailActivity {
 								return overlayOptions;
 							}
 						};
-						markerOverlayManager.addToMap();
 						markerOverlayManager.zoomToSpan();
 					}
 				} else {
@@ -187,7 +205,6 @@ public class RoomTypeActivity extends DetailActivity {
 								return overlayOptions;
 							}
 						};
-						markerOverlayManager.addToMap();
 						markerOverlayManager.zoomToSpan();
 					}
 				}
@@ -236,9 +253,8 @@ public class RoomTypeActivity extends DetailActivity {
 								markers[selectedIndex].setIcon(descriptor);
 							}
 							((ListView) listView.getRefreshableView()).setSelection(i);
-							// Invalidating makes the adapter rebuild its rows after the jump to
-							// row i.
-							adapter.notifyDataSetInvalidated();
+							// Refreshes the adapter's rows after the jump to row i.
+							adapter.notifyDataSetChanged();
 							//标记当前选中的点
 							selectedIndex = i;
 							View view = LayoutInflater.from(context).inflate(R.layout.view_scenic_spot_map_point, null);
@@ -313,7 +329,6 @@ public class RoomTypeActivity extends DetailActivity {
 					return overlayOptions;
 				}
 			};
-			markerOverlayManager.addToMap();
 			// Runs after the fixed zoom above, so the final view fits all pins rather than staying
 			// at zoomLevel.
 			markerOverlayManager.zoomToSpan();
@@ -327,6 +342,9 @@ public class RoomTypeActivity extends DetailActivity {
 
 		@Override
 		public void onLastItemVisible() {
+			if (loading) {
+				return;
+			}
 			if (hasMore) {
 				loadData();
 			} else {
@@ -344,6 +362,7 @@ public class RoomTypeActivity extends DetailActivity {
 	}
 
 	private void loadData() {
+		loading = true;
 		Request_Params params = new Request_Params(false);
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
@@ -412,6 +431,7 @@ public class RoomTypeActivity extends DetailActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				// Runs after success or failure, so the pull-to-refresh state is always ended.
 				listView.onRefreshComplete();
 			}

@@ -2,7 +2,7 @@ package com.zenmemex.travel.android.mapapi.overlay;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLngBounds;
@@ -40,13 +40,20 @@ public abstract class MarkerOverlayManager implements BaiduMap.OnMarkerClickList
         }
     }
 
-    /** Moves and zooms the map so that all markers of this manager are in view. */
+    /**
+     * Moves and zooms the map so that all markers of getOverlayOptions are in view, whether
+     * addToMap or the caller put them on the map.
+     */
     public void zoomToSpan() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean any = false;
-        for (Overlay overlay : overlays) {
-            if (overlay instanceof Marker) {
-                builder.include(((Marker) overlay).getPosition());
+        List<OverlayOptions> options = getOverlayOptions();
+        if (options == null) {
+            return;
+        }
+        for (OverlayOptions option : options) {
+            if (option instanceof MarkerOptions) {
+                builder.include(((MarkerOptions) option).getPosition());
                 any = true;
             }
         }
