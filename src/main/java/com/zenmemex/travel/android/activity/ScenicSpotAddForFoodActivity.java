@@ -131,7 +131,6 @@ public class ScenicSpotAddForFoodActivity extends DetailActivity {
                                 return overlayOptions;
                             }
                         };
-                        overlayManager.addToMap();
                         overlayManager.zoomToSpan();
                     }
                 } else {
@@ -155,7 +154,6 @@ public class ScenicSpotAddForFoodActivity extends DetailActivity {
                                 return overlayOptions;
                             }
                         };
-                        overlayManager.addToMap();
                         overlayManager.zoomToSpan();
                     }
                 }
@@ -290,7 +288,6 @@ public class ScenicSpotAddForFoodActivity extends DetailActivity {
                     return overlayOptions;
                 }
             };
-            overlayManager.addToMap();
             overlayManager.zoomToSpan();
         }
     }
