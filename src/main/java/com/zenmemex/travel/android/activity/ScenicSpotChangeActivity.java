@@ -138,8 +138,8 @@ public class ScenicSpotChangeActivity extends DetailActivity {
 
                 if (expanded) {
                     downOrUpButton.setText(getString(R.string.ico_arrows_down));
-                    // A resize does not keep the view fitted, so it recentres and then re-adds the
-                    // stored markers and fits them again. Both branches do the same apart from the
+                    // A resize does not keep the view fitted, so it recentres and then fits the
+                    // stored markers again. Both branches do the same apart from the
                     // arrow text.
                     MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(center);
                     baiduMap.setMapStatus(status);
@@ -163,7 +163,6 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                                 return overlayOptions;
                             }
                         };
-                        overlayManager.addToMap();
                         overlayManager.zoomToSpan();
                     }
                 } else {
@@ -187,7 +186,6 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                                 return overlayOptions;
                             }
                         };
-                        overlayManager.addToMap();
                         overlayManager.zoomToSpan();
                     }
                 }
@@ -197,14 +195,13 @@ public class ScenicSpotChangeActivity extends DetailActivity {
         });
 
         // Each callback keeps its own copy of the list. It redraws the map only if its page is the
-        // one the map follows at start, and the two conditions are exact opposites so only one
-        // list draws.
+        // one currently shown, so only one list draws.
         listViews[0] = new ScenicSpotListView(ScenicSpotChangeActivity.this, new ScenicSpotListView.MapListener() {
             @Override
             public void onItemsChanged(List<TravelItinerary.Item> items) {
                 scenicItems = new ArrayList<TravelItinerary.Item>();
                 scenicItems.addAll(items);
-                if (theme == null || !theme.equals("food") || optionType != 1) {
+                if (currentPage == 0) {
                     showMarkers(scenicItems);
                 }
             }
@@ -215,7 +212,7 @@ public class ScenicSpotChangeActivity extends DetailActivity {
             public void onItemsChanged(List<TravelItinerary.Item> items) {
                 foodItems = new ArrayList<TravelItinerary.Item>();
                 foodItems.addAll(items);
-                if (theme != null && theme.equals("food") && optionType == 1) {
+                if (currentPage == 1) {
                     showMarkers(foodItems);
                 }
             }
@@ -362,14 +359,13 @@ public class ScenicSpotChangeActivity extends DetailActivity {
                     return overlayOptions;
                 }
             };
-            overlayManager.addToMap();
             overlayManager.zoomToSpan();
         }
     }
 
     /**
-     * Shared by showMarkers and the expand/collapse button, which re-adds these options after each
-     * resize.
+     * Shared by showMarkers and the expand/collapse button, which refits the map to the markers
+     * after each resize.
      */
     List<OverlayOptions> overlayOptions = new ArrayList<OverlayOptions>();
 
@@ -387,6 +383,8 @@ public class ScenicSpotChangeActivity extends DetailActivity {
             tabViews[position].setSelected(true);
             if (tabViews[position].hasRedPoint())
                 tabViews[position].setRedPoint(false);
+            overlayOptions.clear();
+            showMarkers(position == 0 ? scenicItems : foodItems);
         }
 
         @Override
