@@ -46,6 +46,7 @@ public class ScenicSpotListView extends LinearLayout {
     private int pageNo = 1;
     private int pageSize = 10;
     private boolean hasMore;
+    private boolean loading;
     // 请求参数
     private String baseType; // 景点基础类型
     private String tourDate; // 游玩日期
@@ -128,6 +129,7 @@ public class ScenicSpotListView extends LinearLayout {
      * successful page, and only page 1 clears the list and passes true to LoadingResponseHandler.
      */
     private void loadItems(final String type) {
+        loading = true;
         Request_Params params = new Request_Params(false);
         params.put("page_no", pageNo);
         params.put("page_size", pageSize);
@@ -227,19 +229,23 @@ public class ScenicSpotListView extends LinearLayout {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
             }
         });
     }
 
     public void setSelectionTo(int position) {
         ((ListView) listView.getRefreshableView()).setSelection(position);
-        // Invalidates the adapter's data after the list jumps to the new position.
-        adapter.notifyDataSetInvalidated();
+        // Refreshes the adapter's rows after the list jumps to the new position.
+        adapter.notifyDataSetChanged();
     }
 
     public class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
         @Override
         public void onLastItemVisible() {
+            if (loading) {
+                return;
+            }
             if (hasMore) {
                 loadItems(baseType);
             } else {
