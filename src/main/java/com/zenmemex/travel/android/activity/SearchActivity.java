@@ -368,11 +368,13 @@ public class SearchActivity extends DetailActivity {
         // Set before the request so that a failed request leaves load-more enabled; only a
         // successful response can turn it off.
         hasMore = true;
+        loading = true;
         HttpHelper.post(context, AppConfig.productSearchUrl, params
                 , new LoadingResponseHandler((Activity) context, pageNo == 1) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String content) {
                         super.onSuccess(statusCode, headers, content);
+                        loading = false;
                         if (content != null) {
                             RestResult<SearchResultVo> restResult = JsonHelper.fromJson(content
                                     , new TypeToken<RestResult<SearchResultVo>>() {
@@ -426,6 +428,7 @@ public class SearchActivity extends DetailActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                         super.onFailure(statusCode, headers, bytes, throwable);
+                        loading = false;
                         finishLoading();
                     }
 
@@ -481,7 +484,7 @@ public class SearchActivity extends DetailActivity {
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
-            if (searchEditText.getText().length() > 0) {
+            if (event.getAction() == KeyEvent.ACTION_UP && searchEditText.getText().length() > 0) {
                 submitSearch();
             }
 
@@ -724,12 +727,13 @@ public class SearchActivity extends DetailActivity {
     ######################################ProductListView加载更多的监听Listener################################
     ##################################################################################################################*/
     private boolean hasMore;
+    private boolean loading;
 
     public class LoadMoreListener implements PullToRefreshBase.OnLastItemVisibleListener {
 
         @Override
         public void onLastItemVisible() {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 // Reloads with the current box text. For filter and category searches, searchType
                 // keeps the other fields in use, so the text only matters for plain searches.
                 loadProducts(searchEditText.getText().toString(), searchType);
