@@ -133,10 +133,10 @@ public class SelectCommonInfoActivity extends DetailActivity {
 					List<ContactsVo> temps = result.getData();
 					if (temps != null && temps.size() > 0) {
 						contacts.addAll(temps);
-						contactsAdapter.notifyDataSetChanged();
 					} else {
 						ToastUtils.showToast(SelectCommonInfoActivity.this.context, "暂无联系人");
 					}
+					contactsAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -281,8 +281,8 @@ public class SelectCommonInfoActivity extends DetailActivity {
 							selectedContacts.clear();
 							selectedContacts.add(contact);
 							for (int i = 0; i < checkBoxes.size(); i++) {
-								if (checkbox != checkBoxes.get(i)) {
-									checkBoxes.get(i).setChecked(false);
+								if (checkbox != checkBoxes.valueAt(i)) {
+									checkBoxes.valueAt(i).setChecked(false);
 								}
 							}
 						} else {
