@@ -299,13 +299,13 @@ public class SelectCouponActivity extends DetailActivity {
                                 for (int i = 0; i < unselectedCoupons.size(); i++) {
                                     for (int j = 0; j < selectedCoupons.size(); j++) {
                                         OrderPriceResult.Coupon selectCoupon = selectedCoupons.get(j);
-                                        if (selectCoupon.getId() != unselectedCoupons.get(i).getId()) {
-                                            removeCoupons.add(selectCoupon);
+                                        if (selectCoupon.getId() == unselectedCoupons.get(i).getId()) {
+                                            removeCoupons.add(unselectedCoupons.get(i));
                                         }
                                     }
                                 }
                                 if (removeCoupons.size() > 0) {
-                                    selectedCoupons.remove(removeCoupons);
+                                    unselectedCoupons.removeAll(removeCoupons);
                                 }
                             }
                         }
