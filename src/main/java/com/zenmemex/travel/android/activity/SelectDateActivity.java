@@ -183,8 +183,9 @@ public class SelectDateActivity extends BaseActivity implements DatePickerDialog
                 if (selectedCalendar != null && calendar.get(Calendar.YEAR) == selectedCalendar.get(Calendar.YEAR)
                         && calendar.get(Calendar.MONTH) == selectedCalendar.get(Calendar.MONTH)) {
                     if (!isEndDate) {
-                        calendar.set(Calendar.DAY_OF_MONTH, 1);
-                        startDate = AppUtils.formatCalendarDate(calendar);
+                        Calendar monthStart = (Calendar) calendar.clone();
+                        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+                        startDate = AppUtils.formatCalendarDate(monthStart);
                         dayLimit = 31;
                         calendar = selectedCalendar;
                     } else {
