@@ -200,7 +200,9 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
     private void initModes() {
         this.travelData = (List<Object>) this.getIntent().getSerializableExtra("travelData");
         this.travelId = getIntent().getLongExtra("travelId", 0);
-        this.saveTravel(this.travelData);
+        if (this.travelData != null) {
+            this.saveTravel(this.travelData);
+        }
         List<ShoppingMode> hotelModes = new ArrayList<ShoppingMode>();
         List<ShoppingMode> restaurantModes = new ArrayList<ShoppingMode>();
         if (this.travelData != null) {
@@ -222,7 +224,7 @@ public class ShoppingCartActivity extends DetailActivity implements View.OnClick
                             // For hotels the end date is the first salable day plus the first
                             // detail's continuous day count, and that count is also the night
                             // count.
-                            if (sku.getBase_type().equals("hotel")) {
+                            if ("hotel".equals(sku.getBase_type())) {
                                 if (sku.getDetails() != null && sku.getDetails().size() > 0) {
                                     mode.setNightCount(sku.getDetails().get(0).getContinuous_day_num());
                                     String end_day = AppUtils.addDaysToDate(first_salable_date, sku.getDetails().get(0).getContinuous_day_num());
