@@ -275,7 +275,7 @@ public class TravelDetailActivity extends ShareDetailActivity
         // and again from network, starts a comment request.
         if(travelState == 50)
         {
-            setRight1Button(false);
+            setRight1Button(true);
             setRight1Button(getResources().getString(R.string.ico_share));
             setRight1ButtonColor(R.color.green);
             setRight1Button(clickListener);
@@ -367,7 +367,7 @@ public class TravelDetailActivity extends ShareDetailActivity
                         {
                         }.getType();
                         RestResult<Object> result = JsonHelper.fromJson(data, type);
-                        if (result.isSucceed())
+                        if (result != null && result.isSucceed())
                         {
                             ToastUtils.showToast(TravelDetailActivity.this.context, "发布游记成功");
                             // Marks the member travel list for reload before this screen closes.
@@ -376,7 +376,7 @@ public class TravelDetailActivity extends ShareDetailActivity
                         }
                         else
                         {
-                            ToastUtils.showToast(TravelDetailActivity.this.context, result.getRet_msg());
+                            ToastUtils.showToast(TravelDetailActivity.this.context, result == null ? "发布游记失败，请稍候重试" : result.getRet_msg());
                         }
                     }
 
