@@ -287,6 +287,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 				Type jsonType = new TypeToken<RestResult<ActivityDetailResult>>() {
 				}.getType();
 				RestResult<ActivityDetailResult> result = JsonHelper.fromJson(response, jsonType);
+				if (result == null) return;
 				if (result.isFailed()) {
 					if (!detailLoaded) {
 						ToastUtils.showToast(context, result.getRet_msg());
@@ -395,6 +396,7 @@ public class ActivityDetailActivity extends ShareDetailActivity {
 				Type jsonType = new TypeToken<RestResult<List<ActivityProductResult>>>() {
 				}.getType();
 				RestResult<List<ActivityProductResult>> result = JsonHelper.fromJson(response, jsonType);
+				if (result == null) return;
 				if (result.isFailed()) {
 					if (!productLoaded) {
 						ToastUtils.showToast(context, result.getRet_msg());

@@ -138,6 +138,7 @@ public class CommentAddActivity extends DetailActivity {
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             RestResult<CommentResult> result = (RestResult<CommentResult>) JsonHelper.fromJson(responseBody, new TypeToken<RestResult<CommentResult>>() {
                             }.getType());
+                            if (result == null) return;
                             if (result.isFailed()) {
                                 ToastUtils.showToast(CommentAddActivity.this.context, result.getRet_msg());
                             } else {

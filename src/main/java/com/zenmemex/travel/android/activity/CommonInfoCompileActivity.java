@@ -171,6 +171,7 @@ public class CommonInfoCompileActivity extends DetailActivity{
                 super.onSuccess(statusCode, headers, responseString);
                 RestResult<Object> result = (RestResult<Object>) JsonHelper.fromJson(responseString, new TypeToken<RestResult<Object>>() {
                 }.getType());
+                if(result == null) return;
                 if(result.isFailed()) {
                     ToastUtils.showToast(CommonInfoCompileActivity.this.context,result.getRet_msg());
                 }else {

@@ -103,6 +103,7 @@ public class ExcellentAtyActivity extends ShareDetailActivity implements View.On
             public void onSuccess(int statusCode, String content) {
                 Type type = new TypeToken<RestResult<ActivityDetailResult>>(){}.getType();
                 RestResult<ActivityDetailResult> result = (RestResult<ActivityDetailResult>) JsonHelper.fromJson(content,type);
+                if(result == null) return;
                 // On failure only the server message is shown. The title, logo and modules are
                 // left unbuilt.
                 if(result.isFailed()){

@@ -97,6 +97,7 @@ public class FlashSaleActivity extends ShareDetailActivity implements OnClickLis
                 RestResult<ActivityDetailResult> restResult = (RestResult<ActivityDetailResult>) JsonHelper.fromJson(response,
                         new TypeToken<RestResult<ActivityDetailResult>>() {
                         }.getType());
+                if (restResult == null) return;
 
                 // On failure the server message is shown and the list is left as it was.
                 if (restResult.isFailed()) {

@@ -239,6 +239,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 				// result or a reply without data leaves no cached detail for the next visit.
 				dataCache.deleteByColumns(detailQueryParams);
 				RestResult<ActivityDetailResult> restResult=JsonHelper.fromJson(content, new TypeToken<RestResult<ActivityDetailResult>>(){}.getType());
+				if(restResult==null)return;
 				if(restResult.isFailed()){
 					// Toast only while the screen is still empty; otherwise the cached detail
 					// stays on screen without a message.
@@ -334,6 +335,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 				// is checked.
 				dataCache.deleteByColumns(productQueryParams);
 				RestResult<List<ActivityProductResult>> restResult=JsonHelper.fromJson(content, new TypeToken<RestResult<List<ActivityProductResult>>>(){}.getType());
+				if(restResult==null)return;
 				if(restResult.isFailed()){
 					if(!productLoaded){
 						ToastUtils.showToast(HistoryActivityActivity.this.context,restResult.getRet_msg());

@@ -112,6 +112,7 @@ public class LaunchedActivities extends DetailActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 RestResult result = (RestResult) JsonHelper.fromJson(content, new TypeToken<RestResult<Object>>() {}.getType());
+                if (result == null) return;
                 // On failure the server message is shown and the form stays open with its input
                 // for another try. Only success closes the screen.
                 if (result.isFailed()) {

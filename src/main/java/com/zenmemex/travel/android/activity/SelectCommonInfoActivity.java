@@ -126,6 +126,7 @@ public class SelectCommonInfoActivity extends DetailActivity {
 				super.onSuccess(httpStatusCode, headers, json);
 				RestResult<List<ContactsVo>> result = (RestResult<List<ContactsVo>>) JsonHelper.fromJson(json, new TypeToken<RestResult<List<ContactsVo>>>() {
 				}.getType());
+				if (result == null) return;
 				if (result.isFailed()) {
 					ToastUtils.showToast(SelectCommonInfoActivity.this.context, result.getRet_msg());
 				} else {

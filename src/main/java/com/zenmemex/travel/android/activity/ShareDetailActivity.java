@@ -247,6 +247,7 @@ public class ShareDetailActivity extends DetailActivity implements IWeiboHandler
                 Type type = new TypeToken<RestResult>() {
                 }.getType();
                 RestResult result = (RestResult) JsonHelper.fromJson(content, type);
+                if (result == null) return;
                 String imgUrl = AppUtils.resizeImageUrl((String) result.getData(), AppUtils.screenWidth, AppUtils.screenHeight);
                 ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
                     @Override

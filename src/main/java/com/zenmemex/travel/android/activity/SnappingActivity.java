@@ -112,7 +112,7 @@ public class SnappingActivity extends DetailActivity {
 						super.onSuccess(statusCode, content);
 						RestResult<Page<ProductsResult>> result = (RestResult<Page<ProductsResult>>) JsonHelper.fromJson(content,
 								new TypeToken<RestResult<Page<ProductsResult>>>(){}.getType());
-						if (!result.isFailed()) {
+						if (result != null && !result.isFailed()) {
 							page = result.getData();
 							// The empty hint appears only if the result list is null, or if it is
 							// empty and nothing has been loaded yet. An empty later page with
@@ -179,7 +179,7 @@ public class SnappingActivity extends DetailActivity {
 				RestResult<SnappTimeVo> result = (RestResult<SnappTimeVo>) JsonHelper.fromJson(content,
 						new TypeToken<RestResult<SnappTimeVo>>(){}.getType());
 				
-				if (!result.isFailed()) {
+				if (result != null && !result.isFailed()) {
 					final SnappTimeVo data = result.getData();
 					// The sale times are applied only on the first load.
 					if (initData) {
@@ -220,6 +220,7 @@ public class SnappingActivity extends DetailActivity {
 								public void onColumnLoaded(String content) {
 									RestResult<Page<ContentVo>> result = (RestResult<Page<ContentVo>>) JsonHelper.fromJson(content,
 											new TypeToken<RestResult<Page<ContentVo>>>(){}.getType());
+									if(result==null)return;
 									if(!result.isFailed()){
 										Page<ContentVo> page = result.getData();
 										List<ContentVo> contents = page.getResult();

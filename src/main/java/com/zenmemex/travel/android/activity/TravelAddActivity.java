@@ -178,7 +178,7 @@ public class TravelAddActivity extends DetailActivity {
             index++;
         }
 
-        HttpHelper.get(this, AppConfig.travelNotesSaveUrl, params,
+        HttpHelper.post(this, AppConfig.travelNotesSaveUrl, params,
                 new LoadingResponseHandler(this, true){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -238,7 +238,7 @@ public class TravelEditActivity extends DetailActivity {
             imageIndex++;
         }
 
-        HttpHelper.get(TravelEditActivity.this, AppConfig.travelNotesSaveUrl, params,
+        HttpHelper.post(TravelEditActivity.this, AppConfig.travelNotesSaveUrl, params,
                 new LoadingResponseHandler(TravelEditActivity.this, true) {
 
                     @Override
@@ -247,7 +247,7 @@ public class TravelEditActivity extends DetailActivity {
                         Type type = new TypeToken<RestResult<Object>>() {
                         }.getType();
                         RestResult<Object> result = (RestResult<Object>) JsonHelper.fromJson(content, type);
-                        if (result.isSucceed()) {
+                        if (result != null && result.isSucceed()) {
                             String word = "";
                             if (state == 2) {
                                 word += "发布";
@@ -261,7 +261,7 @@ public class TravelEditActivity extends DetailActivity {
                             TravelDetailActivity.needRefresh = true;
                             finish();
                         } else {
-                            ToastUtils.showToast(context, result.getRet_msg());
+                            ToastUtils.showToast(context, result != null ? result.getRet_msg() : "操作失败，请稍候重试");
                         }
                     }
 

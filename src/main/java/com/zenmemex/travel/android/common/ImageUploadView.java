@@ -437,7 +437,7 @@ public class ImageUploadView extends LinearLayout {
             super.onSuccess(statusCode, response);
             RestResult<ResourceResult> result = (RestResult<ResourceResult>) JsonHelper.fromJson(response, new TypeToken<RestResult<ResourceResult>>() {
             }.getType());
-            if (result.isSucceed()) {
+            if (result != null && result.isSucceed()) {
                 ResourceResult data = result.getData();
                 viewMap.put(ImageUploadView.this, data);
                 // Clearing the params means a later reUpload has nothing to reuse.
@@ -458,7 +458,7 @@ public class ImageUploadView extends LinearLayout {
                 // When the server reports failure, the bitmap and viewMap entry are dropped and
                 // onImageCleared fires.
                 clearImage();
-                ToastUtils.showToast(context, result.getRet_msg());
+                ToastUtils.showToast(context, result != null ? result.getRet_msg() : "上传附件失败，请稍候重试");
             }
         }
 

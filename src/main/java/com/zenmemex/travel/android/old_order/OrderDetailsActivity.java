@@ -793,7 +793,7 @@ public class OrderDetailsActivity extends DetailActivity {
 									new TypeToken<RestResult<?>>() {
 									}.getType());
 							tvMsg.setVisibility(View.VISIBLE);
-							if (rs.isSucceed()) {
+							if (rs != null && rs.isSucceed()) {
 								setMsgImg(true);
 								// 将本地查询到的订单标记为已取消
 								tradeDao = new TradeOldDaoImpl(context);
@@ -821,7 +821,7 @@ public class OrderDetailsActivity extends DetailActivity {
 								}, 1000 * 5);
 							} else {
 								btnPay.setEnabled(true);
-								tvMsg.setText("取消失败:" + rs.getRet_msg());
+								tvMsg.setText(rs != null ? "取消失败:" + rs.getRet_msg() : "取消失败，网络异常!");
 								btnCancelOrder.setText("取消订单");
 							}
 							super.onSuccess(content);

@@ -159,7 +159,7 @@ public class OrderListView extends LinearLayout{
 		public void onSuccess(int code, String res) {
 			TypeToken<?> typeOfRestResult = new TypeToken<RestResult<Page<TradeOldResult>>>(){};
 			RestResult<Page<TradeOldResult>> restResult =(RestResult<Page<TradeOldResult>>)JsonHelper.fromJson(res, typeOfRestResult.getType());
-			if(!restResult.isFailed()){
+			if(restResult!=null&&!restResult.isFailed()){
 				pg = restResult.getData();
 				List<TradeOldResult> tradeResults = pg.getResult();
 				// Rows are kept only if the count stays within the server total. Example: a total
@@ -255,7 +255,7 @@ public class OrderListView extends LinearLayout{
 		public void onSuccess(String res) {
 			TypeToken<?> typeOfRestResult = new TypeToken<RestResult<Page<TradeOldResult>>>(){};
 			RestResult<Page<TradeOldResult>> restResult =(RestResult<Page<TradeOldResult>>)JsonHelper.fromJson(res, typeOfRestResult.getType());
-			if(!restResult.isFailed()){
+			if(restResult!=null&&!restResult.isFailed()){
 				Page<TradeOldResult> page = restResult.getData();
 				if(page.getResult().size()<=0){
 					adapter.notifyDataSetChanged();

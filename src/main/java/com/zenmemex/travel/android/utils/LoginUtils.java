@@ -152,7 +152,7 @@ public class LoginUtils {
                             Type types = new TypeToken<RestResult<LoginResult>>() {
                             }.getType();
                             RestResult<LoginResult> results = JsonHelper.fromJson(content, types);
-                            if (results.getData() == null || results.getData().getPartners() == null) {
+                            if (results == null || results.getData() == null || results.getData().getPartners() == null) {
                                 return;
                             }
                             LoginResult loginResult = results.getData();
@@ -185,7 +185,7 @@ public class LoginUtils {
                             Type types = new TypeToken<RestResult<LoginResult>>() {
                             }.getType();
                             RestResult<LoginResult> result = JsonHelper.fromJson(content, types);
-                            if (result.getData() != null && !StringUtils.isEmpty(result.getData().getZenmemex_sessid())) {
+                            if (result != null && result.getData() != null && !StringUtils.isEmpty(result.getData().getZenmemex_sessid())) {
                                 messageView.setRight(result.getRet_msg());
                                 callback.onCodeSent(result.getData().getZenmemex_sessid());
                                 if (countdownTask != null) {
@@ -202,7 +202,7 @@ public class LoginUtils {
                                     new Thread(verifyCodeHandler.new CountdownTask(verifyCodeHandler)).start();
                                 }
                             } else {
-                                messageView.setError(result.getRet_msg() == null ? "获取验证码失败，稍后重试" : result.getRet_msg());
+                                messageView.setError(result == null || result.getRet_msg() == null ? "获取验证码失败，稍后重试" : result.getRet_msg());
                             }
                         }
                     }

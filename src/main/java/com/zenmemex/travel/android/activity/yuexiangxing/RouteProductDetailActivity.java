@@ -459,7 +459,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
                 super.onSuccess(statusCode, headers, response);
                 RestResult<List<SkuSalable>> result = (RestResult<List<SkuSalable>>) JsonHelper.fromJson(response, new TypeToken<RestResult<List<SkuSalable>>>() {
                 }.getType());
-                List<SkuSalable> skuSalables = result.getData();
+                List<SkuSalable> skuSalables = result != null ? result.getData() : null;
 
                 if (skus.size() > 0) {
                     for (int i = 0; i < skus.size(); i++) {
