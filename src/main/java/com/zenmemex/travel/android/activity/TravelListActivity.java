@@ -42,7 +42,7 @@ public class TravelListActivity extends DetailActivity {
     private PullToRefreshListView listView;
     private List<TravelNoteListResult> notes = new ArrayList<TravelNoteListResult>();
     /**
-     * Holds only pages returned by the network. notes is what the adapter shows and may briefly
+     * Holds only pages returned by the network. notes is what the adapter shows and may also
      * hold cache rows.
      */
     private List<TravelNoteListResult> cachedNotes = new ArrayList<TravelNoteListResult>();// 从网络加载的数据
@@ -52,6 +52,8 @@ public class TravelListActivity extends DetailActivity {
     public boolean hasMore;
     private int pageNo;
     private boolean fromCache = false;
+    private int cacheRows = 0;
+    private boolean loading = false;
 
     private CommonVoDao dao;
     /**
@@ -115,6 +117,7 @@ public class TravelListActivity extends DetailActivity {
                         adapter.notifyDataSetChanged();
                         pageNo++;
                         fromCache = true;
+                        cacheRows = oldnotes.size();
                     }
                 }
             }
@@ -128,6 +131,7 @@ public class TravelListActivity extends DetailActivity {
         params.put("states", "50");
         // Set before the request so a failed request does not stop later load-more attempts.
         hasMore = true;
+        loading = true;
         HttpHelper.post(TravelListActivity.this, AppConfig.travelNotesListUrl, params, new LoadingResponseHandler(
                 TravelListActivity.this, showProgress) {
 
@@ -150,10 +154,9 @@ public class TravelListActivity extends DetailActivity {
                             cachedNotes.clear();
                         }
                         cachedNotes.addAll(list);
-                        // notes is rebuilt from network pages only, so cache rows shown earlier
-                        // are replaced.
-                        notes.clear();
-                        notes.addAll(cachedNotes);
+                        // The cache rows shown for this page are replaced by the network rows.
+                        notes.subList(Math.max(0, notes.size() - (fromCache ? cacheRows : 0)), notes.size()).clear();
+                        notes.addAll(list);
 
                         // 更新缓存
                         CommonVo vo = new CommonVo();
@@ -178,6 +181,7 @@ public class TravelListActivity extends DetailActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 // Runs on success and on failure, so the list refreshes and the pull indicator
                 // always stops.
                 adapter.notifyDataSetChanged();
@@ -262,7 +266,7 @@ public class TravelListActivity extends DetailActivity {
         @Override
         public void onLastItemVisible() {
             // Ignored once a short page has been received.
-            if (hasMore) {
+            if (hasMore && !loading) {
                 loadPage(false);
             }
         }

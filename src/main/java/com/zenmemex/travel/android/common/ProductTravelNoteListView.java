@@ -63,6 +63,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 	private LastItemListener lastItemListener = null;
 
 	private boolean fromCache = false;
+	private int cacheRows = 0;
 
 	private Map<String, Object> requestParams = new HashMap<String, Object>();
 
@@ -180,6 +181,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 						adapter.notifyDataSetChanged();
 						pageNo++;
 						fromCache = true;
+						cacheRows = data.size();
 					}
 				}
 			}
@@ -220,12 +222,11 @@ public class ProductTravelNoteListView extends LinearLayout {
 									noteList.clear();
 									allNotes.clear();
 								}
-								// allNotes collects server pages only. noteList is rebuilt from
-								// it, so rows shown from the cache are replaced by the server
-								// rows.
+								// allNotes collects server pages only. The cache rows shown for
+								// this page are replaced by the server rows.
 								allNotes.addAll(data);
-								noteList.clear();
-								noteList.addAll(allNotes);
+								noteList.subList(Math.max(0, noteList.size() - (fromCache ? cacheRows : 0)), noteList.size()).clear();
+								noteList.addAll(data);
 
 								CommonVo vo = new CommonVo();
 								vo.setData_page_no(fromCache ? (pageNo - 1)
