@@ -121,14 +121,15 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
         // The DAO and the stored row are loaded only on the first reply and reused after that.
         if (memberDao == null) {
             memberDao = new BaseDao<MemberInfoMode, Integer>(this, MemberInfoMode.class);
-            memberInfo = memberDao.findAll().get(0);
+            List<MemberInfoMode> rows = memberDao.findAll();
+            memberInfo = rows.isEmpty() ? null : rows.get(0);
             if (memberInfo == null) memberInfo = new MemberInfoMode();
         }
 
         Type type = new TypeToken<RestResult<MemberInfoMode>>() {
         }.getType();
         RestResult<MemberInfoMode> result = JsonHelper.fromJson(responseString, type);
-        if (result.isSucceed()) {
+        if (result != null && result.isSucceed()) {
             ToastUtils.showToast(context, "修改成功");
             // Both copies are changed so the session member and the local database agree on the
             // new city.
@@ -140,7 +141,7 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
             intent.setClass(context, MemberDetailsActivity.class);
             setResult(200, intent);
             finish();
-        } else {
+        } else if (result != null) {
             ToastUtils.showToast(context, result.getRet_msg());
         }
     }
@@ -177,6 +178,10 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
      */
     private class SearchTask extends AsyncTask {
 
+        private final List<ListItem> results = new ArrayList<>();
+        private List<ListItem> cities;
+        private boolean searchMode;
+
         @Override
         protected Object doInBackground(Object[] params) {
             return filterCities((String[]) params);
@@ -189,24 +194,24 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
 
         protected String filterCities(String... queries) {
             // Results are rebuilt from scratch on every keystroke.
-            searchResults.clear();
+            results.clear();
             // The loop scans the list without its leading entries. They are put back afterwards so
             // the full list shown outside search keeps them.
-            allCities = CityListLoader.removeLeadingCities(allCities);
+            cities = CityListLoader.removeLeadingCities(new ArrayList<ListItem>(allCities));
             String keyword = queries[0];
             // An empty or all-space query turns search mode off and leaves searchResults empty.
-            inSearchMode = (keyword.length() > 0);
-            if (inSearchMode) {
-                for (ListItem city : allCities) {
+            searchMode = (keyword.length() > 0);
+            if (searchMode) {
+                for (ListItem city : cities) {
                     CityItem cityItem = (CityItem) city;
                     boolean fullNameMatches = cityItem.getFullName().toUpperCase().indexOf(keyword) > -1;
                     boolean nickNameMatches = cityItem.getDisplayInfo().indexOf(keyword) > -1;
                     if (fullNameMatches || nickNameMatches) {
-                        searchResults.add(cityItem);
+                        results.add(cityItem);
                     }
                 }
             }
-            allCities = CityListLoader.prependHotCities(allCities);
+            cities = CityListLoader.prependHotCities(cities);
             return null;
         }
 
@@ -216,6 +221,9 @@ public class UpdateCityActivity extends DetailActivity implements TextWatcher {
          */
         protected void showResults(String result) {
             synchronized (lock) {
+                searchResults = results;
+                allCities = cities;
+                inSearchMode = searchMode;
                 if (inSearchMode) {
                     CitySelectorAdapter listAdapter = new CitySelectorAdapter(context, R.layout.city_item, searchResults, selectedCity);
                     listAdapter.setInSearchMode(true);
