@@ -52,6 +52,10 @@ public class VipMoreProductActivity extends DetailActivity {
      * page of products has arrived.
      */
     private int pageNo;
+    /**
+     * Counts product requests. Only the response to the latest request is applied.
+     */
+    private int loadSerial;
     private String occasionIds;
     private String baseType;
     private VipProductAdapter adapter;
@@ -287,9 +291,12 @@ public class VipMoreProductActivity extends DetailActivity {
 
     // 加载产品列表
     private void loadProducts(boolean showLoadingBarInDialog) {
-        // The adapter is only told about the cleared list in onFinish.
-        if (pageNo==1)
+        // The adapter is told about the cleared list at once, and again in onFinish.
+        if (pageNo==1) {
             products.clear();
+            adapter.notifyDataSetChanged();
+        }
+        final int requestSerial = ++loadSerial;
         Request_Params params = new Request_Params(true);
         // Must match the threshold of 10 in onSuccess, which decides hasMore.
         params.put("page_size", String.valueOf(10));
@@ -316,7 +323,7 @@ public class VipMoreProductActivity extends DetailActivity {
                 super.onSuccess(content);
                 RestResult<SearchResultVo> result = JsonHelper.fromJson(content, new TypeToken<RestResult<SearchResultVo>>() {
                 }.getType());
-                if (result != null && result.isSucceed()) {
+                if (requestSerial == loadSerial && result != null && result.isSucceed()) {
                     List<ProductsResult> productsResults = result.getData().getProducts();
                     if (productsResults != null) {
                         // For example, 10 items gives true and 7 gives false. A final page of
