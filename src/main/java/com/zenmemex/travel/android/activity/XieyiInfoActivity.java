@@ -49,7 +49,7 @@ public class XieyiInfoActivity extends DetailActivity {
         webView.setVerticalScrollBarEnabled(false); //垂直不显示
         String data = AppUtils.wrapHtmlDocument(content);
         // The charset is given in the MIME type so UTF-8 text is decoded correctly.
-        webView.loadData(data, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, data, "text/html; charset=UTF-8", "UTF-8", null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(webView, lp);
 
