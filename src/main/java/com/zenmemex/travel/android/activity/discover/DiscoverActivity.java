@@ -120,12 +120,16 @@ public class DiscoverActivity extends ChanelActivity {
                         activities.addAll(orders);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
                 super.onSuccess(statusCode, response);
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (page > 1)
+                    page--;
                 super.onFailure(error, content);
             }
 
