@@ -55,8 +55,8 @@ public class InfoDetailActivity extends DetailActivity {
         WebSettings settings = contentView.getSettings();
         settings.setDefaultTextEncodingName("UTF-8");
         String data = AppUtils.wrapHtmlDocument(body);
-        // UTF-8 is declared both in the settings and in the MIME type so that non-ASCII text in
+        // UTF-8 is declared both in the settings and in the encoding argument so that non-ASCII text in
         // the body displays correctly.
-        contentView.loadData(data, "text/html; charset=UTF-8", null);
+        contentView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 }
