@@ -60,6 +60,7 @@ public class DestinationActivity extends ChanelActivity implements
 	private List<UrlMappingVo> urlMappings;
 
 	private int pageNo = 1, pageSize = 10;
+	private boolean loading;
 	private CommonVoDao cacheDao;
 
 	/**
@@ -156,6 +157,9 @@ public class DestinationActivity extends ChanelActivity implements
 		public void onLastItemVisible() {
 			// Each trigger advances pageNo by one before the request. An empty reply steps it back
 			// in onSuccess.
+			if (loading) {
+				return;
+			}
 			loadPage(true);
 		}
 	}
@@ -166,6 +170,7 @@ public class DestinationActivity extends ChanelActivity implements
 	 * cached copy of that page is shown at once, then the network result overwrites it.
 	 */
 	private void loadPage(boolean next_page) {
+		loading = true;
 		if (next_page) {
 			pageNo++;
 		} else {
@@ -205,6 +210,7 @@ public class DestinationActivity extends ChanelActivity implements
 					public void onFinish() {
 						// 停止刷新
 						super.onFinish();
+						loading = false;
 						listView.onRefreshComplete();
 					}
 

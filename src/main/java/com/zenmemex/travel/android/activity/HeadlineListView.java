@@ -60,6 +60,7 @@ public class HeadlineListView extends LinearLayout {
     private String dataType, columnId;     //缓存中的数据类型和所请求的栏目 id
     private int pageNo = 1;
     private int pageSize = 10;
+    private boolean loading;
 
     /**
      * These are the cache lookup columns: aty, data_type and data_page_no. The same map is used
@@ -168,6 +169,7 @@ public class HeadlineListView extends LinearLayout {
      * @param isLoadNew 是否加载下一页的新数据
      */
     public void loadList(final String columnId, boolean isLoadNew) {
+        loading = true;
         // A further page increments pageNo and a refresh resets it to 1. The same number is used
         // for the cache row and for the request.
         if (isLoadNew) {
@@ -318,6 +320,7 @@ public class HeadlineListView extends LinearLayout {
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 listView.onRefreshComplete();
             }
         });
@@ -331,6 +334,9 @@ public class HeadlineListView extends LinearLayout {
         @Override
         public void onLastItemVisible() {
             // Requests pageNo + 1. If that page comes back empty, the counter is rolled back.
+            if (loading) {
+                return;
+            }
             loadList(columnId, true); //加载下一页数据
         }
     }

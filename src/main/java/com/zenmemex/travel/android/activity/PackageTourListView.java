@@ -67,6 +67,7 @@ public class PackageTourListView extends LinearLayout{
 	
 	private CommonVoDao cacheDao;
 	private boolean cacheShown;
+	private boolean loading;
 
 	public PackageTourListView(Context context) {
 		super(context);
@@ -167,6 +168,7 @@ public class PackageTourListView extends LinearLayout{
         if(tourState != 0){
         	params.put("state", tourState);
         }
+        loading = true;
         HttpHelper.post(context, AppConfig.activityGroupOrderListUrl, params, new ListResponseHandler(showProgress));
     
 	}
@@ -261,6 +263,7 @@ public class PackageTourListView extends LinearLayout{
 		@Override
 		public void onFinish() {
 			super.onFinish();
+			loading = false;
 			// The pull-refresh indicator is closed whether the request succeeded or failed.
 			listView.onRefreshComplete();
 		}
@@ -278,6 +281,9 @@ public class PackageTourListView extends LinearLayout{
         public void onLastItemVisible() {
 			// Reaching the end loads the next page without the progress view, trying the cache
 			// first.
+			if (loading) {
+				return;
+			}
 			loadData(false, true, true);
         }
     }

@@ -54,6 +54,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 	private int pageNo;
 	private Button addButton;
 	private boolean hasMore;
+	private boolean loading;
 	private CommonVoDao noteDao;
 	private long productId;
 	private CountListener countListener;
@@ -195,6 +196,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 		params.put("page_no", String.valueOf(fromCache ? pageNo - 1 : pageNo));
 		params.put("product_id", productId);
 		hasMore = true;
+		loading = true;
 
 		HttpHelper.post(getContext(), AppConfig.travelNotesListUrl, params,
 				new LoadingResponseHandler() {
@@ -246,6 +248,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						loading = false;
 						// Runs after the response is handled, refreshing the list and ending the
 						// pull-to-refresh state.
 						adapter.notifyDataSetChanged();
@@ -368,6 +371,9 @@ public class ProductTravelNoteListView extends LinearLayout {
 
 		@Override
 		public void onLastItemVisible() {
+			if (loading) {
+				return;
+			}
 			if (hasMore) {
 				getTravelList();
 			}

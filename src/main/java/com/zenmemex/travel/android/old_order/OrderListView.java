@@ -55,6 +55,7 @@ public class OrderListView extends LinearLayout{
 	 * call site on a cache hit or in the response handler on a miss.
 	 */
 	private int pageNums = 1;
+	private boolean loading;
 	/**
 	 * Every server row received since the last reset. list is rebuilt from this after each reply,
 	 * which drops any cache rows shown earlier.
@@ -127,6 +128,9 @@ public class OrderListView extends LinearLayout{
 		public void onLastItemVisible() {
 			// Loads the next page only if the last reply said there is one. With no page info
 			// held, it loads anyway.
+			if(loading){
+				return;
+			}
 			if(pg!=null){
 				if(pg.isHasNext()){
 					getOrderDetailsByHttp();
@@ -189,6 +193,7 @@ public class OrderListView extends LinearLayout{
 		public void onFinish() {
 			// Ends the pull spinner on both success and failure.
 			prl.onRefreshComplete();
+			loading=false;
 			super.onFinish();
 		}
 		
@@ -227,6 +232,7 @@ public class OrderListView extends LinearLayout{
 		params.put("page_size", ""+memberParam.getPage_size());
 		params.put("zenmemex_sessid",memberParam.getZenmemex_sessid());
 	    	params.put("state",state);
+		loading=true;
 		HttpHelper.post(context, AppConfig.apiBaseUrl+ "circle.trade.list",params, new ResponseHandlerByHttp(add));
 	}
 	
@@ -303,6 +309,7 @@ public class OrderListView extends LinearLayout{
 		@Override
 		public void onFinish() {
 			super.onFinish();
+			loading=false;
 			prl.onRefreshComplete();
 		}
 	}
@@ -338,6 +345,7 @@ public class OrderListView extends LinearLayout{
 		}else{
 		    add=true;
 		}
+			loading=true;
 			HttpHelper.post(context, AppConfig.apiBaseUrl+ "circle.trade.list",params, new ResponseHandler(add));
 	}
 	

@@ -40,6 +40,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 	private int pageSize = 10;
 	private List<ProductsResult> products = new ArrayList<ProductsResult>();
 	private boolean hasMore;
+	private boolean loading;
 	private DrivingProductAdapter adapter;
 	private PullToRefreshListView listView;
 
@@ -65,6 +66,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 	}
 
 	private void loadProducts() {
+		loading = true;
 		Request_Params params = new Request_Params(false);
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
@@ -112,6 +114,7 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						loading = false;
 						listView.onRefreshComplete();
 					}
 
@@ -130,6 +133,9 @@ public class ZenmemexDrivingActivity extends DetailActivity {
 
 		@Override
 		public void onLastItemVisible() {
+			if (loading) {
+				return;
+			}
 			// Requests more only while the last page came back full.
 			if (hasMore) {
 				loadProducts();
