@@ -268,6 +268,8 @@ public class FreeScenicSpotBookingActivity extends DetailActivity implements
 						intent.putExtra("out_buy_link", result.getData().getOut_buy_link());
 					}
 					startActivityForResult(intent, 200);
+				} else if (result == null) {
+					ToastUtils.showToast(FreeScenicSpotBookingActivity.this.context, "预约失败");
 				} else if (result.getError_code() != null
 						&& result.getError_code().equals(
 								"BIZ_ERR_BOOKING_NOT_REALNAME")) {
