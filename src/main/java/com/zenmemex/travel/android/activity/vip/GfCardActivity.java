@@ -94,7 +94,9 @@ public class GfCardActivity extends DetailActivity implements View.OnClickListen
 
 					lineWidth += tvPaint.measureText(String.valueOf(charAt));
 
-					if (lineWidth <= viewWidth) {
+					// A character that starts a line is kept there even if it is wider than the view.
+					if (lineWidth <= viewWidth || newContent.length() == 0
+							|| newContent.charAt(newContent.length() - 1) == '\n') {
 						newContent.append(charAt);
 					} else {
 						newContent.append("\n");
