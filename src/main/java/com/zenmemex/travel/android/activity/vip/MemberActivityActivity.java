@@ -228,7 +228,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
                     // the MIME type keeps the Chinese text from being decoded wrongly.
                     String[] paraString = {result.getData().getIntro()};
                     String newContents = AppUtils.wrapHtmlDocument(paraString);
-                    productExplainWeb.loadData(newContents, "text/html; charset=UTF-8", null);
+                    productExplainWeb.loadDataWithBaseURL(null, newContents, "text/html; charset=UTF-8", "UTF-8", null);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
             // The buy button is enabled only for a salable product whose current time lies
             // strictly between start and end. A current time exactly equal to either bound leaves
             // it disabled. Both failing cases show the same "已抢光" label.
-            if (startTime != null && endTime != null && currentTime.after(startTime) && currentTime.before(endTime)) {
+            if (currentTime != null && startTime != null && endTime != null && currentTime.after(startTime) && currentTime.before(endTime)) {
                 buyButton.setEnabled(true);
                 buyButton.setText("立即抢购");
             } else {
