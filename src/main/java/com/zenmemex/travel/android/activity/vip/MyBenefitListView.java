@@ -63,6 +63,7 @@ public class MyBenefitListView extends LinearLayout {
 	 */
 	private int pageNo = 1;
 	private boolean loadingMore = false;
+	private boolean requesting = false;
 	private String state;
 	private String pendingLabel = null;
 	private String label;
@@ -179,6 +180,7 @@ public class MyBenefitListView extends LinearLayout {
 	public void reload() {
 		pageNo = 1;
 		benefits.clear();
+		adapter.notifyDataSetChanged();
 		loadData(false);
 	}
 
@@ -231,12 +233,16 @@ public class MyBenefitListView extends LinearLayout {
 		if(!state.equals("")){
 			requestParams.put("state",state);
 		}
+		requesting = true;
 		HttpHelper.post(context, AppConfig.reserveListUrl, requestParams, new BenefitListCallback(loadingMore, params, clear));
 	}
 
 	public class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
 		@Override
 		public void onLastItemVisible() {
+			if (requesting) {
+				return;
+			}
 			loadData(false);
 		}
 	}
@@ -261,11 +267,16 @@ public class MyBenefitListView extends LinearLayout {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			pageNo = 1;
 			benefits.clear();
+			adapter.notifyDataSetChanged();
 			loadData(false);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			// A request in flight ends the indicator in its onFinish.
+			if (requesting) {
+				return;
+			}
 			loadData(false);
 		}
 	}
@@ -340,6 +351,7 @@ public class MyBenefitListView extends LinearLayout {
 		public void onFinish() {
 			super.onFinish();
 			isLoadMore = false;
+			requesting = false;
 			// Runs after success or failure, so the pull-to-refresh indicator always stops.
 			listView.onRefreshComplete();
 		}
@@ -348,9 +360,12 @@ public class MyBenefitListView extends LinearLayout {
 	class ClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// The retry click does something only when the host is MemberOrderNewActivity.
+			// In MemberOrderNewActivity the retry click calls the host; elsewhere it reloads page 1.
 			if ((Activity) context instanceof MemberOrderNewActivity) {
 				((MemberOrderNewActivity) (Activity) context).initWeiboApi();
+			} else {
+				pageNo = 1;
+				loadData(true);
 			}
 		}
 	}
