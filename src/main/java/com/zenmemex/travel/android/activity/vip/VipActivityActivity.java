@@ -125,7 +125,11 @@ public class VipActivityActivity extends DetailActivity {
                         }
 
                         adapter.notifyDataSetChanged();
+                    } else if(pageNo > 1){
+                        pageNo -= 1;
                     }
+                } else if(pageNo > 1){
+                    pageNo -= 1;
                 }
 
                 super.onSuccess(statusCode, responseString);
@@ -133,6 +137,9 @@ public class VipActivityActivity extends DetailActivity {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if(pageNo > 1){
+                    pageNo -= 1;
+                }
                 super.onFailure(error, content);
             }
 
