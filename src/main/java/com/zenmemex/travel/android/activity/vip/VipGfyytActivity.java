@@ -69,6 +69,7 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 	private CommonVoDao commonDao;
 	private List<UrlMappingVo> urlMappings;
 	private CarouselController carouselController;
+	private String currentDestination;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,7 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 	}
 
 	private void loadScenicTickets(final String destination) {
+		currentDestination = destination;
 		loadFreeScenicTickets(destination);
 		loadHalfScenicTickets(destination);
 	}
@@ -235,7 +237,9 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 							SearchResultVo resultVo = result.getData();
 							List<ProductsResult> products = resultVo
 									.getProducts();
-							showHalfTickets(products);
+							if (TextUtils.equals(destination, currentDestination)) {
+								showHalfTickets(products);
+							}
 							CommonVo commonVo = new CommonVo();
 							commonVo.setAty("vip_activity");
 							commonVo.setData(response);
@@ -310,7 +314,9 @@ public class VipGfyytActivity extends ChanelActivity implements View.OnClickList
 							SearchResultVo resultVo = result.getData();
 							List<ProductsResult> products = resultVo
 									.getProducts();
-							showFreeTickets(products);
+							if (TextUtils.equals(destination, currentDestination)) {
+								showFreeTickets(products);
+							}
 							CommonVo commonVo = new CommonVo();
 							commonVo.setAty("vip_activity");
 							commonVo.setData(response);
