@@ -345,7 +345,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.screenHeight / 2);
         contentView.setLayoutParams(contentParams);
         // The charset is given in the MIME type, so the encoding argument is left null.
-        contentView.loadData(AppUtils.wrapHtmlDocument(sku.getSku_desc()), "text/html; charset=UTF-8", null);
+        contentView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(sku.getSku_desc()), "text/html; charset=UTF-8", "UTF-8", null);
         MyTextView closeView = (MyTextView) view.findViewById(R.id.mtv_del);
         TextView priceView = (TextView) view.findViewById(R.id.tv_bottom_price);
         Button bookingView = (Button) view.findViewById(R.id.btn_booking);
@@ -593,7 +593,8 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
         ((TextView) findViewById(R.id.tv_bottom_price)).setText(null == product.getSale_price() ? "" : product.getSale_price().toString()); // 底部价格
         // 刷新sku列表
         skus.clear();
-        skus.addAll(product.getSkus());
+        if (product.getSkus() != null)
+            skus.addAll(product.getSkus());
         skuAdapter.notifyDataSetChanged();
         showProductDesc(product);
         showBuyKnow(product);
@@ -645,7 +646,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             productDetailFrame.setVisibility(View.GONE);
         } else {
             productDetailFrame.setVisibility(View.VISIBLE);
-            productDescView.loadData(AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", null);
+            productDescView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -671,7 +672,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             buyKnowFrame.setVisibility(View.GONE);
         } else {
             buyKnowFrame.setVisibility(View.VISIBLE);
-            buyKnowView.loadData(AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", null);
+            buyKnowView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
@@ -697,7 +698,7 @@ public class RouteProductDetailActivity extends ShareDetailActivity implements V
             warmPromptFrame.setVisibility(View.GONE);
         } else {
             warmPromptFrame.setVisibility(View.VISIBLE);
-            warmPromptView.loadData(AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", null);
+            warmPromptView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(desc), "text/html; charset=UTF-8", "UTF-8", null);
         }
     }
 
