@@ -123,6 +123,9 @@ public class YueXiangXingActivity extends DetailActivity {
                 // The item is read through the parent's adapter rather than from products, so the
                 // header row's offset is already applied to position.
                 ProductsResult productsResult = (ProductsResult) parent.getAdapter().getItem(position);
+                if (productsResult == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // Products tagged 自驾活动 open the self-drive screen, which also gets the first
                 // salable date formatted as yyyy年MM月dd日.
