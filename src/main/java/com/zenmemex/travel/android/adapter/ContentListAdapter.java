@@ -122,8 +122,8 @@ public class ContentListAdapter extends ImageBaseAdapter {
 				holder = (MultiImageViewHolder) convertView.getTag();
 			}
 			holder.title.setText(contents.get(position).getTitle());
-			// Each image slot is set only when the array has that many entries. Slots beyond its
-			// length are left as they were.
+			// Each image slot is loaded only when the array has that many entries. Slots beyond its
+			// length show the placeholder.
 			String[] urls = contents.get(position).getImages();
 			if (urls != null && urls.length > 0) {
 				String url = urls[0];
@@ -133,6 +133,9 @@ public class ContentListAdapter extends ImageBaseAdapter {
 					ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(url),
 							holder.image1, options);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image1);
+				holder.image1.setImageResource(R.drawable.none_img);
 			}
 			if (urls != null && urls.length > 1) {
 				String url = urls[1];
@@ -142,6 +145,9 @@ public class ContentListAdapter extends ImageBaseAdapter {
 					ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(url),
 							holder.image2, options);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image2);
+				holder.image2.setImageResource(R.drawable.none_img);
 			}
 			if (urls != null && urls.length > 2) {
 				String url = urls[2];
@@ -151,6 +157,9 @@ public class ContentListAdapter extends ImageBaseAdapter {
 					ImageLoader.getInstance().displayImage(AppUtils.toHttpUrl(url),
 							holder.image3, options);
 				}
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image3);
+				holder.image3.setImageResource(R.drawable.none_img);
 			}
 			holder.source
 					.setText(contents.get(position).getIntro1() != null
