@@ -58,7 +58,7 @@ public class MainAdvert6Adapter extends AbstractItemAdapter {
 				// row's group rather than the outer list.
 				ContentVo contentVo = (ContentVo) parent.getAdapter().getItem(position);
 				// Only a non-null item is passed to the listener.
-				if (contentVo != null) {
+				if (contentVo != null && listener != null) {
 					listener.onClick(contentVo);
 				}
 			}
