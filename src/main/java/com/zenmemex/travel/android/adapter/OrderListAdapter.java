@@ -218,9 +218,9 @@ public class OrderListAdapter extends ImageBaseAdapter{
                     long cur = groupOrder.getExpiry_time().getTime() - System.currentTimeMillis();
                     long hour = cur / (1000*60*60);
                     long mins = hour > 0 ? (cur - 1000*60*60*hour)/(1000*60) : cur/(1000*60);
-                    long secs = mins > 0 ? (cur-1000*60*60*hour-1000*60*mins)/1000 : cur/1000;
+                    long secs = (cur-1000*60*60*hour-1000*60*mins)/1000;
 
-                    if (secs > 0) {
+                    if (hour > 0 || mins > 0 || secs > 0) {
                         holder.groupTime.setText("剩余：" + (hour > 0 ? hour : "0") + "小时" + (mins > 0 ? mins : "0") + "分" + secs + "秒");
                     } else {
                         holder.groupTime.setText("已结束");
@@ -253,6 +253,8 @@ public class OrderListAdapter extends ImageBaseAdapter{
                         }
                     });
                 } else {
+                    holder.groupBalance.setVisibility(View.GONE);
+                    holder.groupTime.setVisibility(View.GONE);
                     holder.groupShareButton.setVisibility(View.GONE);
                     // Detail is made INVISIBLE rather than GONE, so it still takes up its space in
                     // the row.
