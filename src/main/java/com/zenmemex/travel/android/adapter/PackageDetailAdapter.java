@@ -158,6 +158,8 @@ public class PackageDetailAdapter extends BaseAdapter {
             holder.name.setText(name == null ? "": name);
             String count = virtual.getItem_count();
             holder.count.setText(count == null ? "" : count);
+            holder.count.setVisibility(View.VISIBLE);
+            holder.info.setVisibility(View.GONE);
         }
 
         return view;
