@@ -409,6 +409,7 @@ public class ProductAdapter extends BaseAdapter {
                     }
                     layout.setEnabled(true);
                 } else {
+                    layout.setEnabled(true);
                     Logger.logInfo("失败： " + (result == null ? null : result.getRet_msg()));
                 }
             }
