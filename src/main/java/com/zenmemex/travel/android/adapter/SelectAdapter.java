@@ -152,9 +152,9 @@ public class SelectAdapter extends BaseAdapter {
                     listener.onItemSelected(null);
                 }
             }
-            // The tapped item's flag is flipped in both modes. In single mode this switches the
+            // The tapped item's flag is flipped in multi mode. In single mode this switches the
             // new item on or the current item off.
-            items.get(position).setSelect(!beforeStatus);
+            items.get(position).setSelect(multiSelect ? !beforeStatus : selectedPosition == position);
 
             if (multiSelect) {
                 List<SelectItem> selectedItems = new ArrayList<SelectItem>();
