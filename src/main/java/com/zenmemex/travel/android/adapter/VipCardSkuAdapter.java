@@ -23,7 +23,7 @@ public class VipCardSkuAdapter extends BaseAdapter {
     /**
      * Index of the chosen sku in single-select mode; -1 means nothing is chosen.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
     private Context context;
     private List<ProductSku> skus;//规格参数
     private SkuSelectionListener selectionListener;
