@@ -128,8 +128,8 @@ public class BaseBottomView extends View{
         super.onDraw(canvas);
 
         for (int i = 0; i < itemCount; i++) {
-            int left = itemWidth * i + getPaddingLeft() + itemSpacing * i;
-            int top = getTop() - getPaddingTop() - itemSpacing;
+            int left = itemWidth * i;
+            int top = 0;
 
             String primary = titles[i].toString();
             String secondary = subtitles[i].toString();
