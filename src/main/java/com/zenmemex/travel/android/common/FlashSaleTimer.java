@@ -89,7 +89,7 @@ public class FlashSaleTimer implements Runnable {
 				}
 			}
 
-			if (startSeconds == 0 && startMinutes == 0 && startHours == 0)
+			if ((startSeconds == 0 && startMinutes == 0 && startHours == 0) || startHours < 0)
 				setState(State.IS_DOING);
 
 			// Keeps ticking once per second; the caller posts the first run.
@@ -111,7 +111,7 @@ public class FlashSaleTimer implements Runnable {
 			}
 		}
 
-		if (endSeconds == 0 && endHours == 0 && endMinutes == 0) {
+		if ((endSeconds == 0 && endHours == 0 && endMinutes == 0) || endHours < 0) {
 			setState(State.END);
 			running = false;
 		} else {
