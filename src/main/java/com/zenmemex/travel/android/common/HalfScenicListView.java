@@ -45,6 +45,7 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
     private int pageNo;
     private boolean hasMore;
     private boolean fromCache;
+    private boolean loading;
     private List<ProductsResult> allProducts = new ArrayList<ProductsResult>();
     private Map<String, Object> queryColumns = new HashMap<String, Object>();
     private String dataType;
@@ -119,6 +120,7 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
         //缓存页码
         queryColumns.put("data_page_no", pageNo);
         List<CommonVo> commons = dao.findByColumns(queryColumns);
+        final List<ProductsResult> cachedPage = new ArrayList<ProductsResult>();
         fromCache = false;
         if (commons != null && commons.size() > 0) {
             String strData = commons.get(0).getData();
@@ -133,6 +135,8 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
                             allProducts.clear();
                         }
                         visibleProducts.addAll(data);
+                        allProducts.addAll(data);
+                        cachedPage.addAll(data);
                         adapter.notifyDataSetChanged();
                         // After a cache hit pageNo has already moved on. Example: pageNo 1 hits,
                         // becomes 2, and the request below still asks for page 1.
@@ -145,41 +149,46 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
 
         int page_no = fromCache?(pageNo-1):pageNo;
         params.put("page_no", String.valueOf(page_no));
+        final int requestPageNo = page_no;
+        final boolean requestFromCache = fromCache;
+        final Map<String, Object> requestColumns = new HashMap<String, Object>(queryColumns);
         hasMore = true;
+        loading = true;
         // The context must be an Activity for this cast.
         HttpHelper.post(context, AppConfig.productListUrl, params, new LoadingResponseHandler((Activity) context, showLoading) {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 // Removes the cached row for the current query before the fresh response is saved.
-                dao.deleteByColumns(queryColumns);
+                dao.deleteByColumns(requestColumns);
                 RestResult result = (RestResult) JsonHelper.fromJson(content, new TypeToken<RestResult<List<ProductsResult>>>() {
                 }.getType());
                 if (result != null && result.isSucceed()) {
                     List<ProductsResult> data = (List<ProductsResult>) result.getData();
                     if (data != null) {
                         hasMore = data.size() >= 10;
-                        int page_no = fromCache?(pageNo-1):pageNo;
+                        int page_no = requestPageNo;
                         if (page_no == 1) {
                             visibleProducts.clear();
                             allProducts.clear();
                         }
+                        allProducts.removeAll(cachedPage);
                         allProducts.addAll(data);
-                        // The visible list is rebuilt from network pages only, so any cached items
-                        // appended earlier are dropped.
+                        // The visible list is rebuilt from allProducts, which also holds pages
+                        // loaded from the cache.
                         visibleProducts.clear();
                         visibleProducts.addAll(allProducts);
 
                         CommonVo commonVo = new CommonVo();
                         // The row is saved under the same page number that was requested.
-                        commonVo.setData_page_no(fromCache ? (pageNo - 1) : pageNo);
+                        commonVo.setData_page_no(requestPageNo);
                         commonVo.setAty("free_scenic_activity");
                         commonVo.setData(content);
                         commonVo.setData_type("free_secnic_" + dataType);
                         dao.save(commonVo);
                         // pageNo advances only once per page: here, or earlier on a cache hit.
-                        if(!fromCache){
-                            pageNo +=1;
+                        if(!requestFromCache){
+                            pageNo = requestPageNo + 1;
                         }
                     }
                 }
@@ -189,6 +198,7 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 // Runs after success or failure, so the list always redraws and the refresh state
                 // ends.
                 adapter.notifyDataSetChanged();
@@ -202,7 +212,7 @@ public class HalfScenicListView extends LinearLayout implements ScrollableHelper
         @Override
         public void onLastItemVisible() {
             // Loading stops once a response returns fewer than 10 items.
-            if (hasMore) loadPage(false);
+            if (hasMore && !loading) loadPage(false);
         }
     }
 
