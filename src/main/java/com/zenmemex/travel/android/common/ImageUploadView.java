@@ -483,6 +483,7 @@ public class ImageUploadView extends LinearLayout {
             // uploading list.
             super.onFinish();
             ivAdd.setClickable(true);
+            progressBar.setVisibility(GONE);
             uploading.remove(ImageUploadView.this);
             isUploading = false;
 
