@@ -82,7 +82,7 @@ public class JustifyTextView extends TextView {
         if (hasIndent(lineStart, line)) {//如果段落首行是以两个空格开头，需要把这个两个空格加上
             canvas.drawText("  ", srcTextX, yOffset, getPaint());
             srcTextX += StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int index = 0; // 用于存取中文全角空格，也可以用于字符计数
         // The spare width is spread over the gaps between characters. For example, viewWidth 1000,
