@@ -100,7 +100,8 @@ public class MTimeTextView extends LinearLayout implements Runnable {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MTimeTextView);
 
-		textSize = a.getDimension(0, 15);
+		textSize = a.getDimension(0, 15 * context.getResources().getDisplayMetrics().scaledDensity)
+				/ context.getResources().getDisplayMetrics().scaledDensity;
 		textColor = a.getColor(1, 0xffff6633);
 
 		this.message = a.getString(3);
@@ -300,12 +301,12 @@ public class MTimeTextView extends LinearLayout implements Runnable {
 	public void setMessage(String message) {
 		this.message = message;
 
-		// A later non-empty message sets the text but does not make a hidden messageView visible
-		// again.
+		// A later non-empty message sets the text and makes a hidden messageView visible again.
 		if (this.message == null || "".equals(this.message)) {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setText(this.message);
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
