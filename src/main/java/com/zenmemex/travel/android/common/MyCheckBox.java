@@ -23,8 +23,8 @@ public class MyCheckBox extends CheckBox {
 
     private String checkedText;
     private String uncheckedText,iconGravity = "left";
-    private int checkedColor = R.color.green;
-    private int uncheckedColor = R.color.black;
+    private int checkedColor = getResources().getColor(R.color.green);
+    private int uncheckedColor = getResources().getColor(R.color.black);
     private int iconSize = -1;
 
     /**
