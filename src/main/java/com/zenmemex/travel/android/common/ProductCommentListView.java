@@ -55,6 +55,7 @@ public class ProductCommentListView extends LinearLayout {
 	private List<CommentResult> displayedComments = new ArrayList<CommentResult>();
 	private int pageNo;
 	private boolean hasMore;
+	private boolean loading;
 	private LastItemVisibleListener lastItemListener;
 	private long entityId;
 	private long entityTypeId;
@@ -201,8 +202,11 @@ public class ProductCommentListView extends LinearLayout {
 			}
 		}
 
+		final int requestPage = usingCache ? (pageNo - 1) : pageNo;
+		final boolean requestFromCache = usingCache;
+		final Map<String, Object> requestColumns = new HashMap<String, Object>(queryParams);
 		Request_Params params = new Request_Params(true);
-		params.put("page_no", String.valueOf(usingCache ? (pageNo - 1) : pageNo));
+		params.put("page_no", String.valueOf(requestPage));
 		params.put("page_size", "10");
 		params.put("entity_type_id", String.valueOf(entityTypeId));
 		params.put("entity_id", Long.toString(entityId));
@@ -211,6 +215,7 @@ public class ProductCommentListView extends LinearLayout {
 		// Set before every request and recomputed only on a successful, parseable response, so a
 		// failed request leaves more pages enabled.
 		hasMore = true;
+		loading = true;
 		HttpHelper.post(this.context, AppConfig.commentListUrl, params,
 				new LoadingResponseHandler() {
 					@Override
@@ -219,15 +224,15 @@ public class ProductCommentListView extends LinearLayout {
 						// Removes the old cache rows for this page before the fresh response is
 						// saved, so each page keeps one cached row.
 						ProductCommentListView.this.commentDao
-								.deleteByColumns(queryParams);
+								.deleteByColumns(requestColumns);
 						RestResult<List<CommentResult>> commentResult = JsonHelper
 								.fromJson(
 										response,
 										new TypeToken<RestResult<List<CommentResult>>>() {
 										}.getType());
 						if (commentResult != null && commentResult.isSucceed()) {
-							// Compares the total count with the page size of 10.
-							hasMore = (commentResult.getTotal_count() >= 10);
+							// Compares the rows up to this page (page size 10) with the total count.
+							hasMore = ((long) requestPage * 10 < commentResult.getTotal_count());
 							if (countListener != null) {
 								countListener.onCountChanged(commentResult.getTotal_count());
 							}
@@ -235,7 +240,7 @@ public class ProductCommentListView extends LinearLayout {
 									.getData();
 							if (dataList != null) {
 								// Same page number that was requested above.
-								int currentPage = usingCache ? pageNo - 1 : pageNo;
+								int currentPage = requestPage;
 								if (currentPage == 1) {
 									displayedComments.clear();
 									comments.clear();
@@ -248,14 +253,14 @@ public class ProductCommentListView extends LinearLayout {
 								displayedComments.addAll(comments);
 								CommonVo commentVo = new CommonVo();
 								commentVo
-										.setData_page_no(usingCache ? pageNo - 1 : pageNo);
+										.setData_page_no(requestPage);
 								commentVo.setAty("comment_list_activity");
 								commentVo.setData(response);
 								commentVo.setData_type("comment_list");
 								commentVo
 										.setRefrence_id(entityId);
 								commentDao.save(commentVo);
-								if (!usingCache) pageNo++;
+								if (!requestFromCache) pageNo++;
 							}
 						}
 					}
@@ -263,6 +268,7 @@ public class ProductCommentListView extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						loading = false;
 						adapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 					}
@@ -288,7 +294,7 @@ public class ProductCommentListView extends LinearLayout {
 			PullToRefreshBase.OnLastItemVisibleListener {
 		@Override
 		public void onLastItemVisible() {
-			if (hasMore) {
+			if (hasMore && !loading) {
 				loadComments(entityId);
 			}
 		}
