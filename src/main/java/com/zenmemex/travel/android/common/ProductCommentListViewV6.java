@@ -149,6 +149,7 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
         // and upload previews start empty. The form fields are rebound to the new children, and
         // later calls through them reach the current form.
         addCommentContainer.removeAllViews();
+        ImageUploadView.reset();
 
         View addCommentView = LayoutInflater.from(getContext()).inflate(R.layout.view_product_add_comment_v6, addCommentContainer, false);
         addCommentContainer.addView(addCommentView);
@@ -347,7 +348,7 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
                 List<CommentResult> commentVos = (List<CommentResult>) result.getData();
                 // A full page of 5 is taken to mean more may follow. A total that is a multiple of
                 // 5 therefore offers "more" once and then gets an empty page.
-                boolean hasNext = commentVos.size() >= 5;
+                boolean hasNext = commentVos != null && commentVos.size() >= 5;
                 if (hasNext) {
                     moreCommentView.setText("展开更多....");
                     moreCommentView.setOnClickListener(ProductCommentListViewV6.this);
@@ -356,7 +357,7 @@ public class ProductCommentListViewV6 extends FrameLayout implements View.OnClic
                     moreCommentView.setText("已无更多");
                     // The "more" area is hidden only when the very first page is empty. While more
                     // pages exist, its visibility is left as it is.
-                    if (pageNo == 1 && commentVos.size() == 0) {
+                    if (pageNo == 1 && (commentVos == null || commentVos.size() == 0)) {
                         moreContainer.setVisibility(View.GONE);
                     } else {
                         moreContainer.setVisibility(View.VISIBLE);
