@@ -138,11 +138,10 @@ public class ProductOrderBottomView extends FrameLayout implements View.OnClickL
                     // The same UI work runs once for every matching activity, so a SKU with
                     // several such activities repeats it, and the last pass decides the result.
                     for(ProductActivity activity : sku.getActivitys()){
-                        // && binds tighter than ||, so type 34 passes whatever its do_activity
-                        // value, while 31 and 32 pass only when do_activity is 1.
+                        // Types 31, 32 and 34 pass only when do_activity is 1.
                         if(activity.getDo_activity() == 1
-                                && ("31".equals(String.valueOf(activity.getType())) || "32".equals(String.valueOf(activity.getType())))
-                                || "34".equals(String.valueOf(activity.getType()))){
+                                && ("31".equals(String.valueOf(activity.getType())) || "32".equals(String.valueOf(activity.getType()))
+                                || "34".equals(String.valueOf(activity.getType())))){
                             if(TimeDownV6.State.IS_DOING == state){
                                 timeDownView.setColor(context.getResources().getColor(R.color.white));
                                 skuTourOrderLayout.setVisibility(View.VISIBLE);
