@@ -24,6 +24,7 @@ public class SliderView extends LinearLayout {
 
     private float lastX = 0;
     private float lastY = 0;
+    private long lastDownTime = 0;
 
     private LinearLayout contentLayout;
 
@@ -116,6 +117,12 @@ public class SliderView extends LinearLayout {
                 // get diff
                 float x = ev.getX();
                 float y = ev.getY();
+
+                if (ev.getDownTime() != lastDownTime) {
+                    lastDownTime = ev.getDownTime();
+                    lastX = x;
+                    lastY = y;
+                }
 
                 float diffX = x - lastX;
                 float diffY = y - lastY;
