@@ -309,7 +309,7 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
             }
             // At zero the view switches to running; the doing fields were preloaded by updateCountdown,
             // and the next tick decrements them.
-            if (notBeginSeconds == 0 && notBeginMinutes == 0 && notBeginHours == 0) {
+            if (notBeginHours < 0 || (notBeginSeconds == 0 && notBeginMinutes == 0 && notBeginHours == 0)) {
                 setCurrentState(State.IS_DOING);
             }
             // The handler reads the state when it handles the message, so after a switch it shows
@@ -335,7 +335,7 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
             }
             handler.sendEmptyMessage(0);
 
-            if (doingSeconds == 0 && doingHours == 0 && doingMinutes == 0) {
+            if (doingHours < 0 || (doingSeconds == 0 && doingHours == 0 && doingMinutes == 0)) {
                 setCurrentState(State.END);
                 running = false;
             } else {

@@ -317,7 +317,7 @@ public class TimeDownV7 extends FrameLayout implements Runnable {
 					startMinutes = 59;
 				}
 			}
-			if (startSeconds == 0 && startMinutes == 0 && startHours == 0) {
+			if (startHours < 0 || (startSeconds == 0 && startMinutes == 0 && startHours == 0)) {
 				setCurrentState(State.IS_DOING);
 			}
 
@@ -345,7 +345,7 @@ public class TimeDownV7 extends FrameLayout implements Runnable {
 		// The message is handled after run returns on the same looper, so if the state turns END
 		// below, the view shows 已结束 instead of 00:00:00.
 		handler.sendEmptyMessage(0);
-		if (endSeconds == 0 && endHours == 0 && endMinutes == 0) {
+		if (endHours < 0 || (endSeconds == 0 && endHours == 0 && endMinutes == 0)) {
 			setCurrentState(State.END);
 			running = false;
 		} else {
