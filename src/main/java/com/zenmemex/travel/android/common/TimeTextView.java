@@ -95,8 +95,9 @@ public class TimeTextView extends LinearLayout implements Runnable {
         // message. The other constructors skip this step, leaving size 0, color 0 and no message,
         // which hides the message view.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MTimeTextView);
-        textSize = ta.getDimension(0, 15f);
-        textColor = ta.getColor(1, 0x666666);
+        textSize = ta.getDimension(0, 15f * context.getResources().getDisplayMetrics().scaledDensity)
+                / context.getResources().getDisplayMetrics().scaledDensity;
+        textColor = ta.getColor(1, 0xFF666666);
         message = ta.getString(3);
         initViews();
         ta.recycle();
@@ -199,12 +200,13 @@ public class TimeTextView extends LinearLayout implements Runnable {
 
     public void setMessage(String message) {
         this.message = message;
-        // Null or empty hides the message view. A later non-empty message sets the text but does
-        // not make the view visible again.
+        // Null or empty hides the message view. A later non-empty message sets the text and makes
+        // the view visible again.
         if (this.message == null || "".equals(this.message)) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setText(this.message);
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -212,6 +214,9 @@ public class TimeTextView extends LinearLayout implements Runnable {
      * Decrement with borrow, with hours never going below zero. Example: 1:00:00 becomes 0:59:59.
      */
     private void tick() {
+        if (hours == 0 && minutes == 0 && seconds == 0) {
+            return;
+        }
         seconds -= 1;
         if (seconds < 0) {
             minutes -= 1;
