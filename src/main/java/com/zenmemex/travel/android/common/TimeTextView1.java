@@ -102,8 +102,9 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 		this.context = context;
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.MTimeTextView);
-		textSize = ta.getDimension(0, 15f);
-		textColor = ta.getColor(1, 0x666666);
+		textSize = ta.getDimension(0, 15f * context.getResources().getDisplayMetrics().scaledDensity)
+				/ context.getResources().getDisplayMetrics().scaledDensity;
+		textColor = ta.getColor(1, 0xFF666666);
 		message = ta.getString(3);
 		// Index 2 selects the layout type; indices 0, 1 and 3 are read as in TimeTextView.
 		layoutType = ta.getInt(2, 1);
@@ -253,6 +254,8 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 			// splits the rest into 1 h 1 min 1 s, taking hours modulo 24 because days are shown
 			// separately.
 			days = (beginDate.getTime() - nowDate.getTime()) / (24 * 3600000);
+		} else {
+			days = 0;
 		}
 		if (days > 0) {
 			dayValueView.setVisibility(View.VISIBLE);
@@ -281,6 +284,7 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 
 		} else if (diff >= 0 && endDiff < 0) {
 			endDiff = Math.abs(endDiff);
+			days = endDiff / (24 * 3600000);
 			seconds = endDiff / 1000 % 60;
 			minutes = endDiff / 60000 % 60;
 			hours = endDiff / 3600000 % 24;
@@ -300,6 +304,7 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setText(this.message);
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -308,6 +313,9 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 	 * 00:00:00 becomes 0 days 23:59:59.
 	 */
 	private void tick() {
+		if (days == 0 && hours == 0 && minutes == 0 && seconds == 0) {
+			return;
+		}
 		seconds -= 1;
 		if (seconds < 0) {
 			minutes -= 1;
