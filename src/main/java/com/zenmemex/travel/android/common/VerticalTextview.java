@@ -147,6 +147,8 @@ public class VerticalTextview extends ViewSwitcher implements ViewSwitcher.ViewF
 	}
 
 	public void startScrolling() {
+		handler.removeMessages(1);
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 	}
 
