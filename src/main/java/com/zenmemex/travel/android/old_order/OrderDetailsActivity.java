@@ -857,7 +857,11 @@ public class OrderDetailsActivity extends DetailActivity {
 				// 传入OrderResultVo
 				intent.putExtra("order", order);
 				// 文本数据
-				intent.putExtra("payPrice", payPrice.toString());
+				BigDecimal price = payPrice != null ? payPrice : trades
+						.getTotal_price();
+				if (price != null) {
+					intent.putExtra("payPrice", price.toString());
+				}
 				startActivity(intent);
 				break;
 			default:
