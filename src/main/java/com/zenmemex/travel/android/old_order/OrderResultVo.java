@@ -246,10 +246,10 @@ public class OrderResultVo implements Serializable {
 		 */
 		public Integer getNight_num() {
 			if (check_out_time!=null && check_in_time!=null) {
-				// The millisecond gap is divided by 86,400,000 and truncated, so partial days are
-				// dropped. Example: checking in at 14:00 and out two days later at 12:00 gives
-				// 165,600,000 ms, which is 1 night.
-				night_num=(int) (check_out_time.getTime()-check_in_time.getTime())/(1000*60*60*24);
+				// The millisecond gap is divided by 86,400,000 and rounded to the nearest whole
+				// night. Example: checking in at 14:00 and out two days later at 12:00 gives
+				// 165,600,000 ms, which is 2 nights.
+				night_num=(int) Math.round((check_out_time.getTime()-check_in_time.getTime())/(1000d*60*60*24));
 			}
 			return night_num;
 		}
