@@ -33,11 +33,11 @@ public class TradeOldDaoImpl extends BaseDao<TradeOldResult, java.lang.Long> {
 	}
 
 	/**
-	 * Without filters, page is passed through unchanged. With filters, it becomes a 1-based
+	 * With or without filters, the 1-based page becomes an
 	 * offset; for example, page 3 with size 10 reads from row 20. Both branches order by ID.
 	 */
 	public List<TradeOldResult> findPage(Map<String, Object> map, long page,long size) {
-		return map == null || map.size() == 0 ? findFromOffsetByLimit(page, size,TradeOldResult.ID, true): findFromOffsetWithLimitByColumns(map, (page - 1) * size,size, TradeOldResult.ID, true);
+		return map == null || map.size() == 0 ? findFromOffsetByLimit((page - 1) * size, size,TradeOldResult.ID, true): findFromOffsetWithLimitByColumns(map, (page - 1) * size,size, TradeOldResult.ID, true);
 	}
 	
 	/**
