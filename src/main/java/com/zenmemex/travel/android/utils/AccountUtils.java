@@ -260,19 +260,29 @@ public class AccountUtils {
                 super.onSuccess(content);
                 if (listener != null) {
                     JsonParser parser = new JsonParser();
-                    JsonObject root = parser.parse(content).getAsJsonObject();
-                    if (root != null) {
-                        JsonObject result = root.getAsJsonObject("result");
-                        if (result != null) {
-                            JsonObject location = result.getAsJsonObject("location");
-                            if (location != null) {
-                                JsonElement lon = location.get("lng");
-                                JsonElement lat = location.get("lat");
-                                if (lon != null && lat != null) {
-                                    listener.onLocated(lon.getAsString(), lat.getAsString());
+                    String lonValue = null;
+                    String latValue = null;
+                    try {
+                        JsonObject root = parser.parse(content).getAsJsonObject();
+                        if (root != null) {
+                            JsonObject result = root.getAsJsonObject("result");
+                            if (result != null) {
+                                JsonObject location = result.getAsJsonObject("location");
+                                if (location != null) {
+                                    JsonElement lon = location.get("lng");
+                                    JsonElement lat = location.get("lat");
+                                    if (lon != null && lat != null) {
+                                        lonValue = lon.getAsString();
+                                        latValue = lat.getAsString();
+                                    }
                                 }
                             }
                         }
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    if (lonValue != null && latValue != null) {
+                        listener.onLocated(lonValue, latValue);
                     }
                 }
             }
