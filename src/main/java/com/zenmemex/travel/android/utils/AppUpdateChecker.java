@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -140,12 +139,7 @@ public class AppUpdateChecker {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            File storageDir = null;
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            } else {
-                storageDir = context.getCacheDir();
-            }
+            File storageDir = context.getCacheDir();
             if (!storageDir.exists()) {
                 storageDir.mkdir();
             }
