@@ -47,7 +47,7 @@ public class CoinInfoDetail implements Serializable {
 	/**
 	 * Static nested class, so a Coin can be created without a CoinInfoDetail instance.
 	 */
-	public static class Coin {
+	public static class Coin implements Serializable {
 
 		private Integer invalid_coin;
 
