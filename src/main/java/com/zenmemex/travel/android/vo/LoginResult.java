@@ -37,7 +37,7 @@ public class LoginResult implements Serializable {
      * This is a static nested class, so it can be created without a LoginResult.
      * MemberInfoMode.identities reuses it.
      */
-    public static class PartnerType {
+    public static class PartnerType implements Serializable {
 
         /**
          * Every field is boxed and may be null. is_vip is an Integer, not a boolean, and its
