@@ -306,7 +306,7 @@ public class TradeResult extends BaseVo implements Serializable {
 	/**
 	 * 团购
 	 */
-	public class GroupOrder{
+	public class GroupOrder implements Serializable{
 		/**
 		 * id
 		 */
