@@ -234,6 +234,17 @@ public class BookingJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void lastInsuranceOpensItsDetail() throws Exception {
+        login(MEMBER);
+        Activity form = launch(ProductPTourOrderActivity.class, extras("sku_id", 2007L));
+        waitFor("quote", () -> text(form, R.id.btn_price_total).length() > 0);
+        ViewGroup rows = form.findViewById(R.id.ll_insurances);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        InsuranceDetailActivity about = next(form, InsuranceDetailActivity.class);
+        assertEquals("行程取消险", text(about, R.id.tv_name));
+    }
+
+    @Test
     public void buyCard() throws Exception {
         login(MEMBER);
         Activity form = launch(ProductCardOrderActivity.class, extras("sku_id", 2009L, "order_count", 1));

@@ -25,6 +25,7 @@ import com.zenmemex.travel.android.vo.OrderAddResult;
 import com.zenmemex.travel.android.activity.ScenicSpotChangeActivity;
 import com.zenmemex.travel.android.activity.ShoppingCartActivity;
 import com.zenmemex.travel.android.activity.diy.ProductDetailActivity;
+import com.zenmemex.travel.android.db.CommonVoDao;
 import com.zenmemex.travel.android.vo.TravelItinerary;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -48,7 +49,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
@@ -138,6 +142,32 @@ public class CustomizationJobsTest extends ScreenTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The same trip planned where the decimal mark is a comma: the search and the itinerary still show their totals. */
+    @Test
+    public void planTripWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            planTrip();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Opening the trip planner twice keeps one stored copy of its theme columns and one of their contents. */
+    @Test
+    public void planTripCachesOneCopyOfItsThemes() {
+        launch(CustomizationTravelActivity.class, new Intent());
+        launch(CustomizationTravelActivity.class, new Intent());
+        CommonVoDao dao = new CommonVoDao(RuntimeEnvironment.getApplication());
+        for (String type : new String[]{"theme_column_list", "theme_content_list"}) {
+            Map<String, Object> key = new HashMap<>();
+            key.put("aty", "diy_activity");
+            key.put("data_type", type);
+            assertEquals(type, 1, dao.findByColumns(key).size());
+        }
     }
 
     @Test

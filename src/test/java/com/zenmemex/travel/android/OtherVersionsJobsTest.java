@@ -460,4 +460,15 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
         waitFor("ticket of that day", () -> text(order, R.id.tv_product_name).length() > 0);
         assertEquals("生日双人票", text(order, R.id.tv_product_name));
     }
+
+    @Test
+    public void pictureClosedBeforeItLoads() {
+        SmallPicInfo thumbnail = new SmallPicInfo();
+        thumbnail.url = server.baseUrl() + "/img/n/2a.jpg";
+        thumbnail.width = 100;
+        thumbnail.height = 80;
+        PictureDetailActivity picture = launch(PictureDetailActivity.class, new Intent().putExtra("pic_info", thumbnail));
+        picture.onBackPressed();
+        assertTrue(picture.isFinishing());
+    }
 }

@@ -39,6 +39,7 @@ import com.zenmemex.travel.android.activity.ProductTourDetailV6Activity;
 import com.zenmemex.travel.android.activity.ScenicSpotInfoActivity;
 import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
+import com.zenmemex.travel.android.common.ImageUploadView;
 import com.zenmemex.travel.android.db.CommonVoDao;
 import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.AppUtils;
@@ -55,6 +56,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -329,6 +332,14 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         }
     }
 
+    @Test
+    public void mapListsTheDrivingRouteOnceFromTheStopBefore() {
+        LocationActivity a = launch(LocationActivity.class, new Intent().putExtra("lat", "23.0027").putExtra("lng", "113.3246")
+                .putExtra("aboveLat", "23.1291").putExtra("aboveLng", "113.2644"));
+        waitFor("driving route", () -> routeSteps(a).contains("行驶"));
+        assertEquals("1. 从起点向东南方向行驶15.3公里，到达终点\n", routeSteps(a));
+    }
+
     /** The route steps the map screen shows when its route button is tapped. */
     private static String routeSteps(LocationActivity a) {
         a.findViewById(R.id.btn_line).performClick();
@@ -425,6 +436,35 @@ public class ProductDetailJobsTest extends ScreenTestBase {
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvTextToast)).getText().toString();
+    }
+
+    @Test
+    public void aPostedCommentsPictureIsNotSentWithTheNextComment() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        login("13800000000", 100);
+        ProductTicketDetailV6Activity a = open(ProductTicketDetailV6Activity.class, 1011);
+        TextView more = section(a, R.id.fl_ticket_product_comment).findViewById(R.id.tv_more_comment);
+        waitFor("comments", () -> more.length() > 0);
+        ImageUploadView slot = (ImageUploadView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.hsv_upload)).getChildAt(0)).getChildAt(0);
+        slot.findViewById(R.id.tv_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_original).performClick();
+        File pic = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(a).receiveResult(Shadows.shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pic)));
+        waitFor("upload", () -> ImageUploadView.getViewMap().containsKey(slot));
+        ((TextView) a.findViewById(R.id.et_content)).setText("塔顶风景很好");
+        a.findViewById(R.id.btn_add_comment).performClick();
+        waitFor("posted", () -> "添加评论成功！".equals(toast()));
+        ShadowToast.reset();
+        ((TextView) a.findViewById(R.id.et_content)).setText("再来一次");
+        a.findViewById(R.id.btn_add_comment).performClick();
+        waitFor("posted again", () -> "添加评论成功！".equals(toast()));
+        JsonObject newest = api("emall.comment.list", "entity_type_id=1&entity_id=1011").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("再来一次", newest.get("content").getAsString());
+        assertEquals(0, newest.getAsJsonArray("images").size());
     }
 
     @Test
