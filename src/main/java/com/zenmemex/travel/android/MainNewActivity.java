@@ -85,6 +85,7 @@ public class MainNewActivity extends ChanelActivity  {
 	private TextView content42Text;
 	private TextView title43Text;
 	private TextView content43Text;
+	private final BDListener locationListener = new BDListener();
 	private TextView title44Text;
 	private TextView content44Text;
 	private TextView title31Text;
@@ -120,6 +121,7 @@ public class MainNewActivity extends ChanelActivity  {
 	private List<ProductsResult> loadedProducts = new ArrayList<ProductsResult>();// 已加载的
 	private boolean pageEmpty;// 本地缓存中此页为空
 	private boolean hasMore;
+	private boolean loading;
 	/**
 	 * The server page requested by the latest loadProducts call.
 	 */
@@ -152,7 +154,7 @@ public class MainNewActivity extends ChanelActivity  {
 		if(!StringUtils.isEmpty(cityName))
 			setLeftButton("我在" + cityName);
 		
-		((ApplicationWeekend) getApplication()).setLocationCallback(new BDListener());
+		((ApplicationWeekend) getApplication()).setLocationCallback(locationListener);
 		// BIND_AUTO_CREATE creates the service when needed and keeps it alive while bound. The
 		// connection callbacks are empty.
 		this.bindService(new Intent(this, Zenmemex_Service.class), serviceConnection, BIND_AUTO_CREATE);
@@ -343,6 +345,7 @@ public class MainNewActivity extends ChanelActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(productAdapter != null) productAdapter.unregisterBus();
+		((ApplicationWeekend) getApplication()).clearLocationCallback(locationListener);
 	}
 
 	/**
@@ -386,8 +389,11 @@ public class MainNewActivity extends ChanelActivity  {
 		//加载广告
 		params.put("has_advert", "1");
 		
+		final int requestPageNo = pageNo;
+		final boolean requestPageEmpty = pageEmpty;
 		// Reset before every request. Only a successful response can turn it off.
 		hasMore = true;
+		loading = true;
 		HttpHelper.post(MainNewActivity.this,url,params,new LoadingResponseHandler(this, pageNo == 1){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,String response) {
@@ -402,7 +408,7 @@ public class MainNewActivity extends ChanelActivity  {
 					if(products != null){
 						// Page 1 starts a fresh result set, so earlier server rows are dropped
 						// before adding.
-						if(pageNo == 1)
+						if(requestPageNo == 1)
 							loadedProducts.clear();// 清除已经查询的产品
 						loadedProducts.addAll(products);
 						// The visible list is rebuilt from loadedProducts, so server rows replace
@@ -417,7 +423,7 @@ public class MainNewActivity extends ChanelActivity  {
 						
 						// On a cache miss pageIndex was not advanced earlier, so it moves on here,
 						// once the server has supplied the page.
-						if(pageEmpty)
+						if(requestPageEmpty)
 							pageIndex++;
 					}
 				}
@@ -426,6 +432,7 @@ public class MainNewActivity extends ChanelActivity  {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				loading = false;
 				// Runs on failure too, so the pull-to-refresh spinner never stays on.
 				productList.onRefreshComplete();
 			}
@@ -799,7 +806,7 @@ public class MainNewActivity extends ChanelActivity  {
 	class LastItemListener implements PullToRefreshBase.OnLastItemVisibleListener{
 		@Override
 		public void onLastItemVisible() {
-			if(hasMore)
+			if(hasMore && !loading)
 				loadProducts();
 		}
 	}

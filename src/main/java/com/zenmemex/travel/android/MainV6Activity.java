@@ -122,6 +122,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	private TextView productPriceText;
 	private TextView quotaText;
 	private ImageView seckillBannerImage;
+	private final BDListener locationListener = new BDListener();
 	private TextView seckillNameText;
 	private TextView seckillPriceText;
 	private Button seckillBuyButton;
@@ -165,7 +166,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
     private ImageView carImage;
     private AdvertAdapter advertAdapter4;
     private AdvertAdapter advertAdapter2;
-    RoutePlanSearch routeSearch;
 	private int pageState;
 
 	@Override
@@ -204,7 +204,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
                 });
 		}
 
-		((ApplicationWeekend) getApplication()).setLocationCallback(new BDListener());
+		((ApplicationWeekend) getApplication()).setLocationCallback(locationListener);
 
 		// BIND_AUTO_CREATE creates Zenmemex_Service if needed and keeps it alive while this activity
 		// stays bound. The connection callbacks are empty.
@@ -214,9 +214,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 
 		loadAllData();
 		initPush();
-        // routeSearch is created after loadAllData. It is only used from the delayed distance
-        // handler, which runs at least 2 seconds after the products arrive.
-        routeSearch = RoutePlanSearch.newInstance();
     }
 
 	private void handleBackPress() {
@@ -515,6 +512,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	}
 
 	private void bindDestinationPager(List<ContentVo> contentVoList) {
+		if (contentVoList == null) contentVoList = new ArrayList<ContentVo>();
 		indicatorLayout.removeAllViews();
         if (contentVoList == null || contentVoList.size() == 0) {
             recommendLayout.setVisibility(View.GONE);
@@ -744,10 +742,10 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 						int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 						calendar.setTime(nextStart);
 						int nextStartDay = calendar.get(Calendar.DAY_OF_MONTH);
-						if (currentTime.after(nextStart) && currentTime.before(nextEnd)) {
+						if (state == TimeDownV6.State.IS_DOING) {
 							seckillTimer.setVisibility(View.VISIBLE);
 							seckillOrderButton.setVisibility(View.VISIBLE);
-						} else if (currentTime.before(nextStart) && (currentDay == nextStartDay)) {
+						} else if (state == TimeDownV6.State.NOT_BEGIN && (currentDay == nextStartDay)) {
 							seckillTimer.setVisibility(View.VISIBLE);
 							seckillOrderButton.setVisibility(View.VISIBLE);
 						} else {
@@ -950,14 +948,15 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 
         OnGetRoutePlanResultListener listener = new RoutePlanListener(product);
 
-        routeSearch.setOnGetRoutePlanResultListener(listener);
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener(listener);
         DrivingRoutePlanOption drOption = new DrivingRoutePlanOption();
         PlanNode stNode = PlanNode.withLocation(new LatLng(currLatitude, currLongitude));
         PlanNode enNode = PlanNode.withLocation(new LatLng(destineLatitude, destineLongitude));
 
         drOption.from(stNode);
         drOption.to(enNode);
-        routeSearch.drivingSearch(drOption);
+        search.drivingSearch(drOption);
     }
 
 	/**
@@ -999,6 +998,12 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		scrollText.stopScrolling();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((ApplicationWeekend) getApplication()).clearLocationCallback(locationListener);
 	}
 
     @Override

@@ -60,6 +60,7 @@ public class DestinationActivity extends ChanelActivity implements
 	private List<UrlMappingVo> urlMappings;
 
 	private int pageNo = 1, pageSize = 10;
+	private boolean loading;
 	private CommonVoDao cacheDao;
 
 	/**
@@ -156,6 +157,9 @@ public class DestinationActivity extends ChanelActivity implements
 		public void onLastItemVisible() {
 			// Each trigger advances pageNo by one before the request. An empty reply steps it back
 			// in onSuccess.
+			if (loading) {
+				return;
+			}
 			loadPage(true);
 		}
 	}
@@ -166,6 +170,7 @@ public class DestinationActivity extends ChanelActivity implements
 	 * cached copy of that page is shown at once, then the network result overwrites it.
 	 */
 	private void loadPage(boolean next_page) {
+		loading = true;
 		if (next_page) {
 			pageNo++;
 		} else {
@@ -198,12 +203,14 @@ public class DestinationActivity extends ChanelActivity implements
 		params.put("page_no", pageNo);
 		params.put("page_size", pageSize);
 
+		final boolean fromCache = list != null && list.size() > 0;
 		HttpHelper.post(this, AppConfig.contentListUrl, params,
 				new LoadingResponseHandler((Activity) context, false) {
 					@Override
 					public void onFinish() {
 						// 停止刷新
 						super.onFinish();
+						loading = false;
 						listView.onRefreshComplete();
 					}
 
@@ -216,6 +223,9 @@ public class DestinationActivity extends ChanelActivity implements
 						if (response != null) {
 							if (response.isFailed()) {
 								Logger.logInfo("失败： " + response.getRet_msg());
+								if (pageNo > 1 && !fromCache) {
+									pageNo--;
+								}
 								// Returns before super.onSuccess, and nothing is cached for a
 								// failed response.
 								listView.onRefreshComplete();
@@ -266,6 +276,9 @@ public class DestinationActivity extends ChanelActivity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						if (pageNo > 1 && !fromCache) {
+							pageNo--;
+						}
 						super.onFailure(error, content);
 					}
 

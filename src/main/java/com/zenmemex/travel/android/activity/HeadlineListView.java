@@ -60,6 +60,7 @@ public class HeadlineListView extends LinearLayout {
     private String dataType, columnId;     //缓存中的数据类型和所请求的栏目 id
     private int pageNo = 1;
     private int pageSize = 10;
+    private boolean loading;
 
     /**
      * These are the cache lookup columns: aty, data_type and data_page_no. The same map is used
@@ -168,6 +169,7 @@ public class HeadlineListView extends LinearLayout {
      * @param isLoadNew 是否加载下一页的新数据
      */
     public void loadList(final String columnId, boolean isLoadNew) {
+        loading = true;
         // A further page increments pageNo and a refresh resets it to 1. The same number is used
         // for the cache row and for the request.
         if (isLoadNew) {
@@ -232,6 +234,7 @@ public class HeadlineListView extends LinearLayout {
         params2.put("page_no", pageNo);
         params2.put("page_size", pageSize);
 
+        final boolean fromCache = cachedList != null && cachedList.size() > 0;
         HttpHelper.post(context, AppConfig.contentBatchListUrl, params2, new LoadingResponseHandler((Activity) context, false) {
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -239,10 +242,13 @@ public class HeadlineListView extends LinearLayout {
                 }.getType());
 
                 if (restResult != null) {
-                    // On a failed result the page number stays advanced and nothing is cached.
+                    // On a failed result a further page not shown from cache is rolled back; nothing is cached.
                     if (restResult.isFailed()) {
                         //服务器返回失败时记录日志并结束刷新
                         Logger.logInfo("失败： " + restResult.getRet_msg());
+                        if (pageNo > 1 && !fromCache) {
+                            pageNo = pageNo - 1;
+                        }
                         listView.onRefreshComplete();
                         return;
                     }
@@ -305,12 +311,16 @@ public class HeadlineListView extends LinearLayout {
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (pageNo > 1 && !fromCache) {
+                    pageNo = pageNo - 1;
+                }
                 super.onFailure(error, content);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
+                loading = false;
                 listView.onRefreshComplete();
             }
         });
@@ -324,6 +334,9 @@ public class HeadlineListView extends LinearLayout {
         @Override
         public void onLastItemVisible() {
             // Requests pageNo + 1. If that page comes back empty, the counter is rolled back.
+            if (loading) {
+                return;
+            }
             loadList(columnId, true); //加载下一页数据
         }
     }

@@ -239,6 +239,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 				// result or a reply without data leaves no cached detail for the next visit.
 				dataCache.deleteByColumns(detailQueryParams);
 				RestResult<ActivityDetailResult> restResult=JsonHelper.fromJson(content, new TypeToken<RestResult<ActivityDetailResult>>(){}.getType());
+				if(restResult==null)return;
 				if(restResult.isFailed()){
 					// Toast only while the screen is still empty; otherwise the cached detail
 					// stays on screen without a message.
@@ -286,7 +287,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 		// drops the markup and styling, leaving plain text. A null review shows as empty.
 		contentText.setText(Html.fromHtml(review == null ? "" :review.replace("/r/n", "<br/>")).toString());
 		// The charset is given inside the MIME type, since the encoding argument is null here.
-		contentWebView.loadData(AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", null);
+		contentWebView.loadDataWithBaseURL(null, AppUtils.wrapHtmlDocument(content), "text/html; charset=UTF-8", "UTF-8", null);
 	}
 	
 	private void loadProducts(long activityId){
@@ -334,6 +335,7 @@ public class HistoryActivityActivity extends ShareDetailActivity{
 				// is checked.
 				dataCache.deleteByColumns(productQueryParams);
 				RestResult<List<ActivityProductResult>> restResult=JsonHelper.fromJson(content, new TypeToken<RestResult<List<ActivityProductResult>>>(){}.getType());
+				if(restResult==null)return;
 				if(restResult.isFailed()){
 					if(!productLoaded){
 						ToastUtils.showToast(HistoryActivityActivity.this.context,restResult.getRet_msg());

@@ -112,6 +112,7 @@ public class LaunchedActivities extends DetailActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 RestResult result = (RestResult) JsonHelper.fromJson(content, new TypeToken<RestResult<Object>>() {}.getType());
+                if (result == null) return;
                 // On failure the server message is shown and the form stays open with its input
                 // for another try. Only success closes the screen.
                 if (result.isFailed()) {
@@ -138,7 +139,7 @@ public class LaunchedActivities extends DetailActivity {
         switch (requestCode) {
             // 102 must match the request code used when opening the date picker.
             case 102:
-                if (resultCode == Activity.RESULT_OK || data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String dateTime = data.getStringExtra("select_date");
                     // An empty selection keeps the previously shown time.
                     if (!TextUtils.isEmpty(dateTime)) {

@@ -54,6 +54,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 	private int pageNo;
 	private Button addButton;
 	private boolean hasMore;
+	private boolean loading;
 	private CommonVoDao noteDao;
 	private long productId;
 	private CountListener countListener;
@@ -63,6 +64,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 	private LastItemListener lastItemListener = null;
 
 	private boolean fromCache = false;
+	private int cacheRows = 0;
 
 	private Map<String, Object> requestParams = new HashMap<String, Object>();
 
@@ -180,6 +182,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 						adapter.notifyDataSetChanged();
 						pageNo++;
 						fromCache = true;
+						cacheRows = data.size();
 					}
 				}
 			}
@@ -193,6 +196,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 		params.put("page_no", String.valueOf(fromCache ? pageNo - 1 : pageNo));
 		params.put("product_id", productId);
 		hasMore = true;
+		loading = true;
 
 		HttpHelper.post(getContext(), AppConfig.travelNotesListUrl, params,
 				new LoadingResponseHandler() {
@@ -220,12 +224,11 @@ public class ProductTravelNoteListView extends LinearLayout {
 									noteList.clear();
 									allNotes.clear();
 								}
-								// allNotes collects server pages only. noteList is rebuilt from
-								// it, so rows shown from the cache are replaced by the server
-								// rows.
+								// allNotes collects server pages only. The cache rows shown for
+								// this page are replaced by the server rows.
 								allNotes.addAll(data);
-								noteList.clear();
-								noteList.addAll(allNotes);
+								noteList.subList(Math.max(0, noteList.size() - (fromCache ? cacheRows : 0)), noteList.size()).clear();
+								noteList.addAll(data);
 
 								CommonVo vo = new CommonVo();
 								vo.setData_page_no(fromCache ? (pageNo - 1)
@@ -245,6 +248,7 @@ public class ProductTravelNoteListView extends LinearLayout {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						loading = false;
 						// Runs after the response is handled, refreshing the list and ending the
 						// pull-to-refresh state.
 						adapter.notifyDataSetChanged();
@@ -367,6 +371,9 @@ public class ProductTravelNoteListView extends LinearLayout {
 
 		@Override
 		public void onLastItemVisible() {
+			if (loading) {
+				return;
+			}
 			if (hasMore) {
 				getTravelList();
 			}
