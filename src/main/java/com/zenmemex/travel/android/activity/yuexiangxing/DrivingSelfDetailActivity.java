@@ -141,7 +141,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 break;
             case R.id.ll_favorite:
                 // 收藏
-                f();
+                toggleFavorite();
                 break;
             case R.id.btn_right1:
                 if(product != null) {
@@ -175,7 +175,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
 
     }
 
-    private void a() {
+    private void initViews() {
         setTitle("活动产品详情");
         setRight1Button(true);
         setRight1Button(this);
@@ -251,7 +251,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 先显示缓存的产品详情，再请求最新详情
      */
-    private void c() {
+    private void loadProduct() {
         // hasCache decides whether an unreachable host sends the user to NoNetActivity. It is
         // reset here so a stale true from an earlier call is never used.
         hasCache = false;
@@ -297,7 +297,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 // Cached content is drawn as soon as the request starts, so the page is filled
                 // before the network reply. It is drawn again in onSuccess.
                 if (hasCache) {
-                    a(product);
+                    bindProduct(product);
                 }
             }
 
@@ -313,7 +313,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                 // with no data leaves product null, and the click handlers treat that as no
                 // product.
                 if (result != null && result.isSucceed() && (product = result.getData()) != null) {
-                    a(product);
+                    bindProduct(product);
                     if (!noCache) {
                         //保存缓存
                         CommonVo cacheVo = new CommonVo();
@@ -326,7 +326,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
                     }
                 } else {
                     //门票下架。停止销售
-                    e();
+                    showNoProduct();
                 }
             }
 
@@ -348,7 +348,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         });
     }
 
-    private void a(ProductGetResult product) {
+    private void bindProduct(ProductGetResult product) {
         // 滚动到顶部
         bannerImage.setFocusable(true);
         bannerImage.setFocusableInTouchMode(true);
@@ -373,10 +373,10 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         text = (TextView) findViewById(R.id.tv_bottom_price);
         text.setText(product.getSale_price()==null?"":product.getSale_price().toString());
 
-        b(product);
-        c(product);
-        d(product);
-        e(product);
+        showProductDesc(product);
+        showBuyKnow(product);
+        showWarmPrompt(product);
+        showCostExplain(product);
         // The enabled state follows the first SKU's salable flag. With no SKUs the button keeps
         // whatever state it had.
         if (product.getSkus() != null && product.getSkus().size() > 0) {
@@ -391,9 +391,9 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 活动详情
      */
-    private void b(ProductGetResult product) {
-        // a(product) can run twice per load, once from cache and once from the network. The
-        // section is therefore built only once, and later calls just reload its HTML.
+    private void showProductDesc(ProductGetResult product) {
+        // bindProduct(product) can run twice per load, once from cache and once from the network.
+        // The section is therefore built only once, and later calls just reload its HTML.
         if (productDetailInfo == null) {
             productDetailInfo = (LinearLayout) getLayoutInflater().inflate(R.layout.view_product_common_info_v6, productDetailLayout, false);
             ((TextView) productDetailInfo.findViewById(R.id.tv_info_text)).setText("活动详情");
@@ -423,7 +423,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 产品购买须知
      */
-    private void c(ProductGetResult product) {
+    private void showBuyKnow(ProductGetResult product) {
         if (buyKnowInfo == null) {
             buyKnowInfo = (LinearLayout) getLayoutInflater().inflate(R.layout.view_product_common_info_v6, buyKnowLayout, false);
             ((TextView) buyKnowInfo.findViewById(R.id.tv_info_text)).setText("购买须知");
@@ -452,7 +452,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 温馨提示
      */
-    private void d(ProductGetResult product) {
+    private void showWarmPrompt(ProductGetResult product) {
         if (warmPromptInfo == null) {
             warmPromptInfo = (LinearLayout) getLayoutInflater().inflate(R.layout.view_product_common_info_v6, warmPromptLayout, false);
             ((TextView) warmPromptInfo.findViewById(R.id.tv_info_text)).setText("温馨提示");
@@ -481,7 +481,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 费用包含
      */
-    private void e(ProductGetResult product) {
+    private void showCostExplain(ProductGetResult product) {
         if (costExplainInfo == null) {
             costExplainInfo = (LinearLayout) getLayoutInflater().inflate(R.layout.view_product_common_info_v6, costExplainLayout, false);
             ((TextView) costExplainInfo.findViewById(R.id.tv_info_text)).setText("费用包含");
@@ -510,9 +510,9 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 可能感兴趣
      */
-    private void d() {
+    private void loadRecommend() {
         // This asks for the first page of up to 100 items from a fixed column. Results are
-        // appended without clearing contentList, and one load runs d() once.
+        // appended without clearing contentList, and one load runs loadRecommend() once.
         Request_Params p = new Request_Params(false);
         p.put("page_no", 1);
         p.put("page_size", 100);
@@ -543,7 +543,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
     /**
      * 显示无产品的缺省页面
      */
-    private void e() {
+    private void showNoProduct() {
         setTitle("无产品");
         setRight1Button(false);
         findViewById(R.id.rl_content).setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
 
         /**
          * These are the default values used when an extra is missing. productId, activityId and
-         * itemId default to 0, and partnerId defaults to -1, which c() reads as "no partner".
+         * itemId default to 0, and partnerId defaults to -1, which loadProduct() reads as "no partner".
          */
         protected Void loadInBackground(Void... p) {
             loaded = true;
@@ -592,11 +592,12 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
         protected void onLoadFinished(Void v) {
             super.onPostExecute(v);
 
-            // a() has to run before c(), because c() can call a(product) from onStart, and that
-            // uses bannerImage, bookingButton and the section frames that a() looks up.
-            a();
-            c();
-            d();
+            // initViews() has to run before loadProduct(), because loadProduct() can call
+            // bindProduct(product) from onStart, and that uses bannerImage, bookingButton and the
+            // section frames that initViews() looks up.
+            initViews();
+            loadProduct();
+            loadRecommend();
         }
 
     }
@@ -630,7 +631,7 @@ public class DrivingSelfDetailActivity extends ShareDetailActivity implements Vi
      * Favoriting needs a login. A guest is sent to LoginActivity with trunFlag 200, and nothing is
      * toggled.
      */
-    private void f() {
+    private void toggleFavorite() {
         if (!ApplicationWeekend.isLoggedIn(context)) {
             Intent i = new Intent();
             i.setClass(context, LoginActivity.class);
