@@ -166,7 +166,7 @@ public class LLaddePrice extends View {
 				canvas.drawText(
 						topText,
 						point_x - textPaint.measureText(topText) / 2,
-						(float) (viewHeight / 2 - barHeight), textPaint);
+						viewHeight / 2 - barHeight, textPaint);
 			}
 			if (!TextUtils.isEmpty(bottomText)) {
 				// The baseline lies below viewHeight, 30 + 4 = 34; the measured height of 46
@@ -174,7 +174,7 @@ public class LLaddePrice extends View {
 				canvas.drawText(
 						bottomText,
 						point_x - textPaint.measureText(bottomText) / 2,
-						(float) (viewHeight + bottomTextOffset), textPaint);
+						viewHeight + bottomTextOffset, textPaint);
 			}
 		}
 

@@ -192,7 +192,7 @@ public class MainNewActivity extends ChanelActivity  {
 		
 		final View topLayout = getLayoutInflater().inflate(R.layout.view_new_main_top, null);
 		productList = (MPullToRefreshListView)findViewById(R.id.prl_product);
-		((MListView)productList.getRefreshableView()).addHeaderView(topLayout);
+		productList.getRefreshableView().addHeaderView(topLayout);
 		// products is changed in place and followed by notifyDataSetChanged, so it must stay the
 		// same list object.
 		productAdapter = new ProductAdapter(this, products, ImageLoader.getInstance(), options);
@@ -869,7 +869,7 @@ public class MainNewActivity extends ChanelActivity  {
 				layoutTop.setAlpha(1.0f);
 			}else if(firstVisibleItem == 1){
 				
-				View child = ((MListView)productList.getRefreshableView()).getChildAt(0);
+				View child = productList.getRefreshableView().getChildAt(0);
 				float y = child.getTop();
 				float height = layoutTop.getHeight();
 				

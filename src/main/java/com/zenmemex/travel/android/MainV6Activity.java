@@ -234,7 +234,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 		headlineImage.setOnClickListener(this);
 
 		refreshList = (MPullToRefreshListView) findViewById(R.id.prl_product);
-		((MListView) refreshList.getRefreshableView()).addHeaderView(headerView);
+		refreshList.getRefreshableView().addHeaderView(headerView);
 		productsAdapter = new RouteListAdapter(this, displayProducts, options);
 		refreshList.setAdapter(productsAdapter);
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -1445,7 +1445,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 			} else if (firstVisibleItem == 1) {
 				// This is how far the first visible row has scrolled above the top of the list, as
 				// a positive number.
-				float bottom = -((MListView) refreshList.getRefreshableView()).getChildAt(0).getTop();
+				float bottom = -refreshList.getRefreshableView().getChildAt(0).getTop();
 				float topBottom = layoutTop.getHeight() * 3.0f;
 				// 滚动距离在顶栏高度 3 倍以内时渐变透明，超过后显示实色顶栏
 				if (bottom <= topBottom) {

@@ -129,7 +129,7 @@ public class CommentAddActivity extends DetailActivity {
                     return;
                 }
                 // Each map value is expected to be the ResourceResult of a finished upload.
-                params.put("image_ids[" + (index++) + "]", ((ResourceResult) ImageUploadView.getViewMap().get(view)).getId());
+                params.put("image_ids[" + (index++) + "]", ImageUploadView.getViewMap().get(view).getId());
             }
 
             HttpHelper.get(this, AppConfig.commentAddUrl, params,

@@ -459,7 +459,7 @@ public class CustomizationEditActivity extends DetailActivity implements
                                             if (sku.getBase_type().equals("hotel")) {
                                                 // For example, a continuous_day_num of 2 gives
                                                 // "1间2晚". Other base types leave the previous label.
-                                                String dayNum = "1间" + ((SkuDetail) sku.getDetails().get(0)).getContinuous_day_num() + "晚";
+                                                String dayNum = "1间" + sku.getDetails().get(0).getContinuous_day_num() + "晚";
                                                 dayNumView.setText(dayNum);
                                             }
                                         } else {
@@ -1238,7 +1238,7 @@ public class CustomizationEditActivity extends DetailActivity implements
             allPointLayout.setTag(data.getPoint_desc());
             if (data.getPoints() != null && data.getPoints().size() > 0) {
                 //第一个
-                TravelItinerary.Point bean = (TravelItinerary.Point) data.getPoints().get(0);
+                TravelItinerary.Point bean = data.getPoints().get(0);
                 String banner_rsurl = bean.getBanner_rsurl();
 
                 if (banner_rsurl == null || "".equals(banner_rsurl)) {
@@ -1252,7 +1252,7 @@ public class CustomizationEditActivity extends DetailActivity implements
 
                 //第二个
                 if (data.getPoints().size() > 1) {
-                    bean = (TravelItinerary.Point) data.getPoints().get(1);
+                    bean = data.getPoints().get(1);
                     banner_rsurl = bean.getBanner_rsurl();
                     if (banner_rsurl == null || "".equals(banner_rsurl)) {
                         banner2View.setVisibility(View.GONE);
@@ -1269,7 +1269,7 @@ public class CustomizationEditActivity extends DetailActivity implements
 
                 //第三个
                 if (data.getPoints().size() > 2) {
-                    bean = (TravelItinerary.Point) data.getPoints().get(2);
+                    bean = data.getPoints().get(2);
                     banner_rsurl = bean.getBanner_rsurl();
                     if (banner_rsurl == null || "".equals(banner_rsurl)) {
                         banner3View.setVisibility(View.GONE);

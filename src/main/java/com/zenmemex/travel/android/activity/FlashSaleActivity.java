@@ -107,9 +107,9 @@ public class FlashSaleActivity extends ShareDetailActivity implements OnClickLis
                     // Products from all modules are flattened in module order. Modules with null
                     // or empty product lists add nothing.
                     for (int i = 0; i < restResult.getData().getModules().size(); i++) {
-                        List<ActivityProductResult> products = ((ActivityDetailResult.ActivityModule) restResult.getData().getModules().get(i)).getProducts();
+                        List<ActivityProductResult> products = restResult.getData().getModules().get(i).getProducts();
                         if (products != null && products.size() > 0)
-                            mList1.addAll(((ActivityDetailResult.ActivityModule) restResult.getData().getModules().get(i)).getProducts());
+                            mList1.addAll(restResult.getData().getModules().get(i).getProducts());
                     }
 
                     showProducts(mList1);

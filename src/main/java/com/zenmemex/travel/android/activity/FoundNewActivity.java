@@ -108,8 +108,8 @@ public class FoundNewActivity extends ChanelActivity {
 		//添加头视图
 		LCountImageView headImgView = new LCountImageView(FoundNewActivity.this);
 		headImgView.setBackgroundResource(R.drawable.faxian_bg);
-		((ListView) refreshList.getRefreshableView()).setEmptyView(findViewById(R.id.layout_no_info_tip));
-	   ((ListView) refreshList.getRefreshableView()).addHeaderView(headImgView);
+		refreshList.getRefreshableView().setEmptyView(findViewById(R.id.layout_no_info_tip));
+	   refreshList.getRefreshableView().addHeaderView(headImgView);
 
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshList.setOnRefreshListener(new PullRefreshListener());

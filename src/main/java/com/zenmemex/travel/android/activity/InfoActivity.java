@@ -290,7 +290,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
     	themeRadioGroup=(RadioGroup) inflate.findViewById(R.id.rg_theme);
     	inflate.findViewById(R.id.tv_add).setOnClickListener(this);
     	infoListView=(PullToRefreshListView) findViewById(R.id.prl_info);
-    	((ListView)infoListView.getRefreshableView()).addHeaderView(inflate);
+    	infoListView.getRefreshableView().addHeaderView(inflate);
     	NetworkImageIndicatorView niiv_carousel=new NetworkImageIndicatorView(this){
 			@Override
 			public void onAdvertClick(AdvertResult advertResult) {
@@ -748,7 +748,7 @@ public class InfoActivity extends ChanelActivity implements View.OnClickListener
 						if (result != null && result.isSucceed()) {
 							Map<String, List<AdvertResult>> adsMap = result.getData();
 							if (adsMap != null) {
-								List<AdvertResult> advertResults = (List<AdvertResult>) adsMap.get(finalData_Type);
+								List<AdvertResult> advertResults = adsMap.get(finalData_Type);
 								showAdverts(advertResults);
 							}
 							CommonVo commonVo = new CommonVo();

@@ -115,11 +115,11 @@ public class MemberDetailUpdateActivity extends DetailActivity implements View.O
     private void initViews(Bundle bundle) {
 
         setLeftButton(true);
-        headLayout = (View) findViewById(R.id.update_head);
-        nameLayout = (View) findViewById(R.id.update_name);
-        genderLayout = (View) findViewById(R.id.update_gender);
-        passwordLayout = (View) findViewById(R.id.update_pwd);
-        carPlateLayout = (View) findViewById(R.id.update_car_plate);
+        headLayout = findViewById(R.id.update_head);
+        nameLayout = findViewById(R.id.update_name);
+        genderLayout = findViewById(R.id.update_gender);
+        passwordLayout = findViewById(R.id.update_pwd);
+        carPlateLayout = findViewById(R.id.update_car_plate);
 
         submitButton = (Button) findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);

@@ -174,8 +174,8 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         textList.add(detailTab);
         textList.add(commentTab);
 
-        productPage = (View) getLayoutInflater().inflate(R.layout.activity_product_card_detail, null);
-        detailPage = (View) getLayoutInflater().inflate(R.layout.view_product_detail, null);
+        productPage = getLayoutInflater().inflate(R.layout.activity_product_card_detail, null);
+        detailPage = getLayoutInflater().inflate(R.layout.view_product_detail, null);
         commentPage = new ProductCommentView(this);
         ((ProductCommentView) commentPage).loadComments(productId, productCommentType);
 
@@ -327,7 +327,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
         
         // Only the first SKU is used, for the price here and for the order button. The list is
         // expected to hold at least one entry.
-        ProductSku productSku = (ProductSku) product.getSkus().get(0);
+        ProductSku productSku = product.getSkus().get(0);
         //默认按钮预定
         AppUtils.setBookButtonState(orderButton, true, false, null);
         ((ProductCommentView) commentPage).loadTravelNotes(product.getId());
@@ -450,7 +450,7 @@ public class ProductCardDetailActivity extends ShareDetailActivity {
                         ToastUtils.showToast(context, "未获取到产品详情");
                     } else {
                         intent.setClass(context, ProductCardOrderActivity.class);
-                        intent.putExtra("sku_id", ((ProductSku) product.getSkus().get(0)).getId());
+                        intent.putExtra("sku_id", product.getSkus().get(0).getId());
                         startActivity(intent);
                     }
                     break;

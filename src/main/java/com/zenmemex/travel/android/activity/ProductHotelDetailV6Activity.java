@@ -333,7 +333,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
                             i.putExtra("sku_id", sku.getId());
                             // is_hotel is true only when the SKU's first detail has base_type
                             // "hotel".
-                            i.putExtra("is_hotel", "hotel".equals(((SkuDetail) sku.getDetails().get(0)).getBase_type()));
+                            i.putExtra("is_hotel", "hotel".equals(sku.getDetails().get(0).getBase_type()));
                             startActivity(i);
                         }
                     }
@@ -674,7 +674,7 @@ public class ProductHotelDetailV6Activity extends ShareDetailActivity implements
 
                 if (tn.getImages() != null && tn.getImages().size() > 0) {
                     // The image is requested at the same size the view is set to.
-                    String imgurl = AppUtils.resizeImageUrl(((TravelNoteListResult.Image) tn.getImages().get(0)).getUrl(), wh[0], wh[1]);
+                    String imgurl = AppUtils.resizeImageUrl(tn.getImages().get(0).getUrl(), wh[0], wh[1]);
                     ImageLoader.getInstance().displayImage(imgurl, bannerImg, options);
                 }
                 titleView.setText(tn.getTitle() == null ? "" : tn.getTitle());

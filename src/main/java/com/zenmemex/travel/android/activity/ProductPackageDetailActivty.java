@@ -529,7 +529,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 				RestResult<List<ProductsResult>> restResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJson(data, new TypeToken<RestResult<List<ProductsResult>>>() {}.getType());
 				if (restResult != null && restResult.isSucceed()) {
 					nearbyProducts.clear();
-					List<ProductsResult> products = (List<ProductsResult>) restResult.getData();
+					List<ProductsResult> products = restResult.getData();
 					if (products != null) {
 						nearbyProducts.addAll(products);
 					}
@@ -558,7 +558,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 						RestResult<List<ProductsResult>> restResult = (RestResult<List<ProductsResult>>) JsonHelper.fromJson(content, new TypeToken<RestResult<List<ProductsResult>>>() {}.getType());
 						if (restResult != null && restResult.isSucceed()) {
 							nearbyProducts.clear();
-							List<ProductsResult> products = (List<ProductsResult>) restResult.getData();
+							List<ProductsResult> products = restResult.getData();
 							if (products != null) {
 								nearbyProducts.addAll(products);
 							}
@@ -607,7 +607,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 			if (cacheList != null && cacheList.size() > 0) {
 				RestResult<ProductGetResult> restResult = (RestResult<ProductGetResult>) JsonHelper.fromJson(cacheList.get(0).getData(), new TypeToken<RestResult<ProductGetResult>>() {}.getType());
 				if (restResult != null) {
-					product = (ProductGetResult) restResult.getData();
+					product = restResult.getData();
 					if (product != null) {
 						cacheShown = true;
 					}
@@ -643,7 +643,7 @@ public class ProductPackageDetailActivty extends ShareDetailActivity {
 								new TypeToken<RestResult<ProductGetResult>>() {
 								}.getType());
 				if (result != null && result.isSucceed()) {
-					product = (ProductGetResult) result.getData();
+					product = result.getData();
 					if (product != null) {
 						bindProduct(product);
 						if (!noCache) {

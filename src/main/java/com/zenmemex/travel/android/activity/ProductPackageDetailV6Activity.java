@@ -860,7 +860,7 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 				if (item instanceof TravelItinerary.Item){
 					TravelItinerary.Item item1 = (TravelItinerary.Item) item;
 					Intent intent = new Intent(ProductPackageDetailV6Activity.this, ScenicSpotInfoActivity.class);
-					intent.putExtra("travel_item",(TravelItinerary.Item)item1);
+					intent.putExtra("travel_item",item1);
 					startActivity(intent);
 				}
 			}

@@ -306,7 +306,7 @@ public class ProductSimpleDetailActivity extends ShareDetailActivity {
 				SkuDetail detail = null;
 				if (sku.getDetails() != null && sku.getDetails().size() > 0) {
 					// Only the first detail of a SKU is used for supplier info.
-					detail = (SkuDetail) sku.getDetails().get(0);
+					detail = sku.getDetails().get(0);
 				}
 				
 				View goodsItem = LayoutInflater.from(context).inflate(R.layout.item_simple_view, null);

@@ -426,9 +426,9 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
         topProductView = (TextView) view.findViewById(R.id.tv_top_product);
         topDetailView = (TextView) view.findViewById(R.id.tv_top_detail);
         topCommentView = (TextView) view.findViewById(R.id.tv_top_comment);
-        topProductLine= (View) view.findViewById(R.id.v_top_product);
-        topDetailLine= (View) view.findViewById(R.id.v_top_detail);
-        topCommentLine= (View) view.findViewById(R.id.v_top_comment);
+        topProductLine= view.findViewById(R.id.v_top_product);
+        topDetailLine= view.findViewById(R.id.v_top_detail);
+        topCommentLine= view.findViewById(R.id.v_top_comment);
 
         topProductView.setOnClickListener(clickListener);
         topDetailView.setOnClickListener(clickListener);
@@ -601,7 +601,7 @@ public class ProductSticketDetailActivty extends ShareDetailActivity {
 								intent.putExtra("sku_id", sku.getId());
 								
 								// 根据第一个明细判断是否为酒店
-								boolean is_hotel = "hotel".equals(((SkuDetail) sku.getDetails().get(0)).getBase_type());
+								boolean is_hotel = "hotel".equals(sku.getDetails().get(0).getBase_type());
 								intent.putExtra("is_hotel", is_hotel);
 								startActivity(intent);
 							}

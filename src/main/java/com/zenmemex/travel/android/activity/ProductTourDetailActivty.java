@@ -250,7 +250,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 				
 				// The last row drops its divider line.
 				if(i == (resultDeparts.size()-1)){
-					View line = (View)view.findViewById(R.id.item_line);
+					View line = view.findViewById(R.id.item_line);
 					line.setVisibility(View.GONE);
 				}
 
@@ -271,9 +271,9 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		productTab = (TextView) topView.findViewById(R.id.tv_top_product);
 		detailTab = (TextView) topView.findViewById(R.id.tv_top_detail);
 		commentTab = (TextView) topView.findViewById(R.id.tv_top_comment);
-		productTabLine = (View) topView.findViewById(R.id.v_top_product);
-		detailTabLine = (View) topView.findViewById(R.id.v_top_detail);
-		commentTabLine = (View) topView.findViewById(R.id.v_top_comment);
+		productTabLine = topView.findViewById(R.id.v_top_product);
+		detailTabLine = topView.findViewById(R.id.v_top_detail);
+		commentTabLine = topView.findViewById(R.id.v_top_comment);
 
 		productTab.setOnClickListener(clickListener);
 		detailTab.setOnClickListener(clickListener);
@@ -600,7 +600,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 		}
 
 		
-		String departCityStr = ((ProductSku)product.getSkus().get(0)).getDepart_city();
+		String departCityStr = product.getSkus().get(0).getDepart_city();
 		if(departCityStr!=null){
 			// Every "市" becomes "出发", so "杭州市" reads "杭州出发".
 			departCityStr = departCityStr.replaceAll("市", "出发");
@@ -672,7 +672,7 @@ public class ProductTourDetailActivty extends ShareDetailActivity {
 					favoriteIcon = (MyTextView) menuWindow
 							.findViewById(R.id.tv_favorites);
 					favoriteIcon.setOnClickListener(this);
-					View shareButton = (View) menuWindow
+					View shareButton = menuWindow
 							.findViewById(R.id.tv_share);
 					shareButton.setOnClickListener(this);
 

@@ -252,7 +252,7 @@ public class RoomTypeActivity extends DetailActivity {
 								BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 								markers[selectedIndex].setIcon(descriptor);
 							}
-							((ListView) listView.getRefreshableView()).setSelection(i);
+							listView.getRefreshableView().setSelection(i);
 							// Refreshes the adapter's rows after the jump to row i.
 							adapter.notifyDataSetChanged();
 							//标记当前选中的点

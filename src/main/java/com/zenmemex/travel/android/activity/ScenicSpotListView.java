@@ -235,7 +235,7 @@ public class ScenicSpotListView extends LinearLayout {
     }
 
     public void setSelectionTo(int position) {
-        ((ListView) listView.getRefreshableView()).setSelection(position);
+        listView.getRefreshableView().setSelection(position);
         // Refreshes the adapter's rows after the list jumps to the new position.
         adapter.notifyDataSetChanged();
     }

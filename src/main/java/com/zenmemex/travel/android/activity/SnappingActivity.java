@@ -254,7 +254,7 @@ public class SnappingActivity extends DetailActivity {
 		emptyHint = (RelativeLayout) findViewById(R.id.activity_snapping_preferential_rl_hint);
 		adapter = new ProductAdapter2(products);
 
-		((ListView) listView.getRefreshableView()).addHeaderView(header);
+		listView.getRefreshableView().addHeaderView(header);
 		listView.setAdapter(adapter);
 		listView.setMode(Mode.BOTH);
 		listView.setOnItemClickListener(new ItemClickListener());
@@ -521,7 +521,7 @@ public class SnappingActivity extends DetailActivity {
 		if (!countdownView.isRunning()) {
 			countdownView.run();
 		}
-		ListView lv = (ListView) listView.getRefreshableView();
+		ListView lv = listView.getRefreshableView();
 		int first = lv.getFirstVisiblePosition();
 		int last = lv.getLastVisiblePosition();
 		adapter.refreshButtons(first, last, buyButtonText, onCreate);

@@ -355,7 +355,7 @@ public class VipMoreProductActivity extends DetailActivity {
         setTitle("VIP专享");
         View header = getLayoutInflater().inflate(R.layout.view_vip_procuct_aty_header, null);
         listView = (MPullToRefreshListView)findViewById(R.id.prl_product);
-        ((MListView)listView.getRefreshableView()).addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header);
         // Only pulling up from the bottom is allowed. There is no pull-down refresh.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -32,7 +32,7 @@ public class ContentListAdapter extends ImageBaseAdapter {
 		// The size is computed once, from the screen width minus 16dp with 16 and 8 as the
 		// reference size. Only video rows use it.
 		int[] size = AppUtils.computeScaledSize(AppUtils.screenWidth,
-				(int) (AppUtils.screenWidth - AppUtils.dpToPx(context, 16)),
+				AppUtils.screenWidth - AppUtils.dpToPx(context, 16),
 				16, 8);
 		imageWidth = size[0];
 		imageHeight = size[1];

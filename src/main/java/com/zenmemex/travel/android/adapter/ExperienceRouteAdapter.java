@@ -31,7 +31,7 @@ public class ExperienceRouteAdapter extends ImageBaseAdapter {
 		// The banner size is computed once per adapter, from the screen width with 800 and 450 as
 		// the reference size. Every row then requests the same resized URL dimensions.
 		int[] size = AppUtils.computeScaledSize(AppUtils.screenWidth,
-				(int) (AppUtils.screenWidth), 800, 450);
+				AppUtils.screenWidth, 800, 450);
 		imageWidth = size[0];
 		imageHeight = size[1];
 	}

@@ -68,7 +68,7 @@ public class FlashSaleAdapter extends ImageBaseAdapter {
 			// 时间控件
 			holder.countDown = (TimeDownV6) convertView
 					.findViewById(R.id.td_time_down);
-			((TimeDownV6) holder.countDown)
+			holder.countDown
 					.setLayout(R.layout.view_time_down_in_main);
 			holder.countDown.setMessageSize(AppUtils.spToPx(context, 12));
 			holder.countDown.setIsDoingMsg("距结束仅剩");

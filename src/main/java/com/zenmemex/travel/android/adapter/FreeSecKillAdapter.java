@@ -72,7 +72,7 @@ public class FreeSecKillAdapter extends BaseAdapter {
 			// The banner height is set once at inflate time, from the screen width with 720 and
 			// 405 as the reference size. Its width is left as the layout defines it.
 			int[] itemSize = AppUtils.computeScaledSize(AppUtils.screenWidth,
-					(int) (AppUtils.screenWidth), 720, 405);
+					AppUtils.screenWidth, 720, 405);
 			// The banner's parent must be a RelativeLayout, or this cast throws
 			// ClassCastException.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.banner

@@ -52,7 +52,7 @@ public class ShowTimePopupWindow extends PopupWindow {
 
         // 设置场次
         for (int i = 0; (showTimes != null && i < showTimes.size()); i++){
-            View itemView = (View) LayoutInflater.from(context).inflate(R.layout.item_window_show_time, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.item_window_show_time, null);
             MyRadioButton radioButton = (MyRadioButton) itemView.findViewById(R.id.rb_time);
 
             final CircusDataResult showTime = showTimes.get(i);

@@ -80,7 +80,7 @@ public class SpanClickable extends ClickableSpan {
                     }.getType());
                     if (result != null) {
                         if (!result.isFailed()) {
-                            List<ContentVo> contentVos = (List<ContentVo>) result.getData();
+                            List<ContentVo> contentVos = result.getData();
                             // A null result or an empty list opens nothing and shows no message.
                             if (contentVos != null && contentVos.size() > 0) {
                                 ContentVo vo = contentVos.get(0);

@@ -63,7 +63,7 @@ public class ProductActivity implements Serializable{
 		 * was never set it is 0, and the uncorrected device clock is used.
 		 */
 		public void setGroup_end_time(long group_end_time) {
-			long diff=(long) (System.currentTimeMillis()-ProductActivity.this.diff);
+			long diff=System.currentTimeMillis()-ProductActivity.this.diff;
 			long end=group_end_time*1000+diff;
 			// A new formatter is made per call because SimpleDateFormat is not thread-safe. The
 			// output uses the device's default time zone.

@@ -233,7 +233,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
                 // still runs.
                 RestResult<ProductGetResult> result = JsonHelper.fromJson(json, type);
                 if (result != null) {
-                    product = (ProductGetResult) result.getData();
+                    product = result.getData();
                     if (product != null) {
                         hasCachedData = true;
                     }
@@ -278,7 +278,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
                 }.getType();
                 RestResult<ProductGetResult> result = JsonHelper.fromJson(content, type);
                 if (result != null && result.isSucceed()) {
-                    product = (ProductGetResult) result.getData();
+                    product = result.getData();
                     if (product != null) {
                         bindProduct(product);
                         // The raw response is stored, so the read path parses it with the same

@@ -58,7 +58,7 @@ public class DrivingActivityActivity extends ShareDetailActivity implements View
 		View headerView = getLayoutInflater().inflate(
 				R.layout.view_driving_activity_top, null);
 		listView = (MPullToRefreshListView) findViewById(R.id.prl);
-		MListView mListView = (MListView) listView.getRefreshableView();
+		MListView mListView = listView.getRefreshableView();
 		// The header goes on the inner list before the adapter is set, because older ListView
 		// versions reject headers added afterwards.
 		mListView.addHeaderView(headerView);

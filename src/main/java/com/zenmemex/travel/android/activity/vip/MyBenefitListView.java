@@ -320,7 +320,7 @@ public class MyBenefitListView extends LinearLayout {
 					// State 0 shows the list content.
 					stateView.setViewState(0);
 				}
-				List<BenefitResponse> newData = (List<BenefitResponse>) restResult.getData();
+				List<BenefitResponse> newData = restResult.getData();
 				// A first-page reply replaces the list instead of appending to it. For example,
 				// with pageNo 1 the list is cleared, then filled, and pageNo becomes 2.
 				if ((isLoadMore ? pageNo - 1 : pageNo) == 1) {

@@ -428,7 +428,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
 					showCities((List<ContentVo>) null);
 				} else {
 					if (restResult.isSucceed()) {
-						List<ContentVo> es = (List<ContentVo>) restResult.getData();
+						List<ContentVo> es = restResult.getData();
 						showCities(es);
 					} else {
 						showCities((List<ContentVo>) null);
@@ -457,7 +457,7 @@ public class VipYytActivity extends DetailActivity implements View.OnClickListen
 							showCities((List<ContentVo>) null);
 						} else {
 							if (restResult.isSucceed()) {
-								List<ContentVo> es = (List<ContentVo>) restResult.getData();
+								List<ContentVo> es = restResult.getData();
 								showCities(es);
 							} else {
 								showCities((List<ContentVo>) null);

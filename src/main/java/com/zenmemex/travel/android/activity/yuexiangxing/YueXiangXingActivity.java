@@ -104,7 +104,7 @@ public class YueXiangXingActivity extends DetailActivity {
         checkedListener = new CheckedChangeListener();
         firstTabButton.setOnCheckedChangeListener(checkedListener);
         secondTabButton.setOnCheckedChangeListener(checkedListener);
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         //设置上拉刷新
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
