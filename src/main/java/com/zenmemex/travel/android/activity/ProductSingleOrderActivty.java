@@ -211,13 +211,13 @@ public class ProductSingleOrderActivty extends DetailActivity {
         public void onButtonClick(int num, boolean hasUserInput) {
             if (hasUserInput) {
                 for (AddAndSubView addAndSubView : ProductSingleOrderActivty.this.upgradeItems.keySet()) {
-                    if (((AddItem) ProductSingleOrderActivty.this.upgradeItems.get(addAndSubView)).getCount_mode() != 1) {
-                        addAndSubView.setNum(ProductSingleOrderActivty.this.getItemCount((AddItem) ProductSingleOrderActivty.this.upgradeItems.get(addAndSubView)));
+                    if (ProductSingleOrderActivty.this.upgradeItems.get(addAndSubView).getCount_mode() != 1) {
+                        addAndSubView.setNum(ProductSingleOrderActivty.this.getItemCount(ProductSingleOrderActivty.this.upgradeItems.get(addAndSubView)));
                     }
                 }
                 for (Insurance insurance : ProductSingleOrderActivty.this.insuranceCountViews.keySet()) {
                     if (insurance.getCount_mode() != 1) {
-                        ((TextView) ProductSingleOrderActivty.this.insuranceCountViews.get(insurance)).setText("" + ProductSingleOrderActivty.this.getInsuranceCount(insurance));
+                        ProductSingleOrderActivty.this.insuranceCountViews.get(insurance).setText("" + ProductSingleOrderActivty.this.getInsuranceCount(insurance));
                     }
                 }
                 ProductSingleOrderActivty.this.refreshOrderPrice();
@@ -508,7 +508,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 RestResult<ProductSku> restResult = (RestResult) JsonHelper.fromJson(content, new TypeToken<RestResult<ProductSku>>() {
                 }.getType());
                 if (restResult != null && restResult.isSucceed()) {
-                    ProductSingleOrderActivty.this.sku = (ProductSku) restResult.getData();
+                    ProductSingleOrderActivty.this.sku = restResult.getData();
                     // Occasions 1, 21 and 22 use the separate count view with VIP and companion
                     // price rows.
                     if (ProductSingleOrderActivty.this.occasionId == 1 || ProductSingleOrderActivty.this.occasionId == 21 || ProductSingleOrderActivty.this.occasionId == 22) {
@@ -517,7 +517,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                     if (ProductSingleOrderActivty.this.sku != null) {
                         // addressEdit is bound only when the first detail asks for a take address.
                         // submitOrder reads it under the same test.
-                        if (ProductSingleOrderActivty.this.sku.getDetails().size() > 0 && ((SkuDetail) ProductSingleOrderActivty.this.sku.getDetails().get(0)).getIs_need_take_address() != null && ((SkuDetail) ProductSingleOrderActivty.this.sku.getDetails().get(0)).getIs_need_take_address().intValue() == 1) {
+                        if (ProductSingleOrderActivty.this.sku.getDetails().size() > 0 && ProductSingleOrderActivty.this.sku.getDetails().get(0).getIs_need_take_address() != null && ProductSingleOrderActivty.this.sku.getDetails().get(0).getIs_need_take_address().intValue() == 1) {
                             ProductSingleOrderActivty.this.addressEdit = (EditText) ProductSingleOrderActivty.this.findViewById(R.id.et_receiver_address);
                             ProductSingleOrderActivty.this.findViewById(R.id.v_address_line).setVisibility(View.VISIBLE);
                             ProductSingleOrderActivty.this.findViewById(R.id.ll_address).setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                             }
                         }
                         if (ProductSingleOrderActivty.this.sku.getDetails().size() > 0) {
-                            ProductSingleOrderActivty.this.skuDetail = (SkuDetail) ProductSingleOrderActivty.this.sku.getDetails().get(0);
+                            ProductSingleOrderActivty.this.skuDetail = ProductSingleOrderActivty.this.sku.getDetails().get(0);
                         }
                         ProductSingleOrderActivty.this.productNameText.setText(ProductSingleOrderActivty.this.sku.getSku_name() == null ? "" : ProductSingleOrderActivty.this.sku.getSku_name());
                         String salePriceString = ProductSingleOrderActivty.this.sku.getSale_price() == null ? "" : ProductSingleOrderActivty.this.sku.getSale_price().toString();
@@ -647,29 +647,28 @@ public class ProductSingleOrderActivty extends DetailActivity {
             if (this.orderPrice != null) {
                 int index = 0;
                 for (int i = 0; i < this.orderPrice.getPromotions().size(); i++) {
-                    OrderPriceResult.Promotion promotion = (OrderPriceResult.Promotion) this.orderPrice.getPromotions().get(i);
+                    OrderPriceResult.Promotion promotion = this.orderPrice.getPromotions().get(i);
                     if (promotion.getType() != 1 && promotion.getType() != 2 && promotion.isMatch()) {
-                        int index2 = index + 1;
                         params.put("promotions[" + index + "].rule_id", promotion.getId());
-                        index = index2;
+                        index++;
                     }
                 }
             }
             if (this.selectedCoupons.size() > 0 && this.couponPromotion != null) {
-                int i2 = 0;
-                while (i2 < this.selectedCoupons.size()) {
-                    OrderPriceResult.Coupon coupon = this.selectedCoupons.get(i2);
-                    params.put("coupons[" + i2 + "].rule_id", this.couponPromotion.getId());
-                    params.put("coupons[" + i2 + "].coupon_id", coupon.getId());
-                    i2++;
+                int i = 0;
+                while (i < this.selectedCoupons.size()) {
+                    OrderPriceResult.Coupon coupon = this.selectedCoupons.get(i);
+                    params.put("coupons[" + i + "].rule_id", this.couponPromotion.getId());
+                    params.put("coupons[" + i + "].coupon_id", coupon.getId());
+                    i++;
                 }
             }
             // The count sent is whatever that insurance's count TextView shows.
-            for (int i3 = 0; this.selectedInsurances != null && i3 < this.selectedInsurances.size(); i3++) {
-                Insurance selectedInsurance = this.selectedInsurances.get(i3);
+            for (int i = 0; this.selectedInsurances != null && i < this.selectedInsurances.size(); i++) {
+                Insurance selectedInsurance = this.selectedInsurances.get(i);
                 TextView countView = this.insuranceCountViews.get(selectedInsurance);
-                params.put("insurances[" + i3 + "].id", selectedInsurance.getId());
-                params.put("insurances[" + i3 + "].count", countView.getText().toString());
+                params.put("insurances[" + i + "].id", selectedInsurance.getId());
+                params.put("insurances[" + i + "].count", countView.getText().toString());
             }
             // Only add-ons with a positive count are sent, indexed contiguously in map iteration
             // order.
@@ -717,7 +716,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                         if (restResult.isFailed()) {
                             ToastUtils.showToast(ProductSingleOrderActivty.this.context, restResult.getRet_msg());
                         } else if (restResult.isSucceed()) {
-                            ProductSingleOrderActivty.this.orderPrice = (OrderPriceResult) restResult.getData();
+                            ProductSingleOrderActivty.this.orderPrice = restResult.getData();
                             if (ProductSingleOrderActivty.this.orderPrice != null) {
                                 // This replaces the sku sale price shown at load.
                                 BigDecimal salePrice = ProductSingleOrderActivty.this.orderPrice.getSale_price();
@@ -1412,7 +1411,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
             }
             // The address is required only when the first detail asks for it. addressEdit is bound
             // in loadSku under the same test.
-            if (this.sku.getDetails().size() > 0 && ((SkuDetail) this.sku.getDetails().get(0)).getIs_need_take_address() != null && ((SkuDetail) this.sku.getDetails().get(0)).getIs_need_take_address().intValue() == 1) {
+            if (this.sku.getDetails().size() > 0 && this.sku.getDetails().get(0).getIs_need_take_address() != null && this.sku.getDetails().get(0).getIs_need_take_address().intValue() == 1) {
                 if (TextUtils.isEmpty(this.addressEdit.getText().toString())) {
                     ToastUtils.showToast(this.context, "请输入您的收货地址！");
                     return;
@@ -1457,28 +1456,27 @@ public class ProductSingleOrderActivty extends DetailActivity {
             if (this.orderPrice != null) {
                 int index = 0;
                 for (int i = 0; i < this.orderPrice.getPromotions().size(); i++) {
-                    OrderPriceResult.Promotion promotion = (OrderPriceResult.Promotion) this.orderPrice.getPromotions().get(i);
+                    OrderPriceResult.Promotion promotion = this.orderPrice.getPromotions().get(i);
                     if (promotion.getType() != 1 && promotion.getType() != 2 && promotion.isMatch()) {
-                        int index2 = index + 1;
                         params.put("promotions[" + index + "].rule_id", promotion.getId());
-                        index = index2;
+                        index++;
                     }
                 }
             }
             if (this.selectedCoupons.size() > 0 && this.couponPromotion != null) {
-                int i2 = 0;
-                while (i2 < this.selectedCoupons.size()) {
-                    OrderPriceResult.Coupon coupon = this.selectedCoupons.get(i2);
-                    params.put("coupons[" + i2 + "].rule_id", this.couponPromotion.getId());
-                    params.put("coupons[" + i2 + "].coupon_id", coupon.getId());
-                    i2++;
+                int i = 0;
+                while (i < this.selectedCoupons.size()) {
+                    OrderPriceResult.Coupon coupon = this.selectedCoupons.get(i);
+                    params.put("coupons[" + i + "].rule_id", this.couponPromotion.getId());
+                    params.put("coupons[" + i + "].coupon_id", coupon.getId());
+                    i++;
                 }
             }
-            for (int i3 = 0; this.selectedInsurances != null && i3 < this.selectedInsurances.size(); i3++) {
-                Insurance selectedInsurance = this.selectedInsurances.get(i3);
+            for (int i = 0; this.selectedInsurances != null && i < this.selectedInsurances.size(); i++) {
+                Insurance selectedInsurance = this.selectedInsurances.get(i);
                 TextView countView = this.insuranceCountViews.get(selectedInsurance);
-                params.put("insurances[" + i3 + "].id", selectedInsurance.getId());
-                params.put("insurances[" + i3 + "].count", countView.getText().toString());
+                params.put("insurances[" + i + "].id", selectedInsurance.getId());
+                params.put("insurances[" + i + "].count", countView.getText().toString());
             }
             // circus is set at this point because the submit click refuses to go on without a show
             // time in this case.
