@@ -138,7 +138,7 @@ public class FoundNewActivity extends ChanelActivity {
 	 */
 	private void loadActivities(boolean init) {
 		if (init) {
-			stateView.setViewState(3);
+			stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		}
 		this.loading = false;
 		Map<String, Object> requestParams = new HashMap<String, Object>();
@@ -146,7 +146,7 @@ public class FoundNewActivity extends ChanelActivity {
 		List<ActivityResult> lstActivities = activityDao.findByColumns(requestParams);
 		if (lstActivities != null && lstActivities.size() > 0) {
 			if (init) {
-				stateView.setViewState(0);
+				stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 			}
 			if (pageNo == 1) {
 				this.activities.clear();
@@ -408,7 +408,7 @@ public class FoundNewActivity extends ChanelActivity {
 			}
 			if (result.isSucceed()) {
 				if (this.showState && !this.loadMore) {
-					stateView.setViewState(0);
+					stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 				}
 				List<ActivityResult> lstActivities = result.getData();
 				if (lstActivities == null) {
@@ -457,7 +457,7 @@ public class FoundNewActivity extends ChanelActivity {
 		public void onFailure(Throwable error, String content) {
 			super.onFailure(error, content);
 			if (this.showState && !this.loadMore) {
-				stateView.setViewState(4);
+				stateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
 			}
 		}
 

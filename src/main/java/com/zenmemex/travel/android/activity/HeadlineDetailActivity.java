@@ -65,7 +65,7 @@ public class HeadlineDetailActivity extends DetailActivity {
      */
     private void loadContent() {
         // 设置 multiStateView 状态为 Loading
-        multiStateView.setViewState(3);
+        multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 
         Request_Params params = new Request_Params(false);
         params.put("id", contentId);
@@ -82,7 +82,7 @@ public class HeadlineDetailActivity extends DetailActivity {
                 // request.
                 if (restResult != null) {
                     // 设置 multiStateView 状态为 Content
-                    multiStateView.setViewState(0);
+                    multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 
                     if (restResult.isSucceed()) {
                         ContentVo contentVo = restResult.getData();

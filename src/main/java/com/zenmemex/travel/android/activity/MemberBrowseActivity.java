@@ -113,7 +113,7 @@ public class MemberBrowseActivity extends DetailActivity {
         }
 
         if (showProgress) {
-            stateView.setViewState(3);
+            stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         }
 
         Request_Params params = new Request_Params(true);
@@ -129,7 +129,7 @@ public class MemberBrowseActivity extends DetailActivity {
                     List<HistoryVo> vos = result.getData();
                     if (vos != null && vos.size() > 0) {
                         if (showProgress) {
-                            stateView.setViewState(0);
+                            stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                         }
 
                         if (pageNo == 1) {
@@ -183,7 +183,7 @@ public class MemberBrowseActivity extends DetailActivity {
                     }
                 } else if (result.isSucceed()) {
                     if (showProgress && !loadingMore) {
-                        stateView.setViewState(0);
+                        stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                     }
                     List<HistoryVo> vos = result.getData();
                     final int reqPage = loadingMore ? pageNo - 1 : pageNo;
@@ -238,7 +238,7 @@ public class MemberBrowseActivity extends DetailActivity {
                 // Pull-up loads fail silently, and so does a load that already showed a cached
                 // page.
                 if (showProgress && !loadingMore) {
-                    stateView.setViewState(4);
+                    stateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
                 }
             }
         });

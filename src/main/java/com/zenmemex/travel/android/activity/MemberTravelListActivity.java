@@ -184,7 +184,7 @@ public class MemberTravelListActivity extends DetailActivity{
 		// handler.
 		idle = false;
 		if(isFirst){
-			multiStateView.setViewState(3);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		}
 		// requestCache holds one cached response per page. The page number set here is also the
 		// key onSuccess deletes and replaces, which is correct because idle keeps requests from
@@ -201,7 +201,7 @@ public class MemberTravelListActivity extends DetailActivity{
                if(notes != null&&notes.isSucceed()){
             	   //有效的缓存数据
             	   if(isFirst){
-            		   multiStateView.setViewState(0);
+            		   multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             	   }
             	   List<TravelNoteListResult> noteList = notes.getData();
                    if(noteList!=null){
@@ -267,7 +267,7 @@ public class MemberTravelListActivity extends DetailActivity{
 					if(result.isSucceed()){
 						if(isFirst){
 							if(!appendingPage)
-							   multiStateView.setViewState(0);
+							   multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 						}
 						//返回的总记录数为每页显示的条数，即可继续请求下一页
 						hasMore = result.getTotal_count()>=10;
@@ -321,7 +321,7 @@ public class MemberTravelListActivity extends DetailActivity{
 				// cache. Otherwise the cached or earlier items stay visible.
 				if(isFirst){
 					if(!appendingPage)
-					multiStateView.setViewState(4);
+					multiStateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
 				}//否则只是ListView内容加载错误
 				super.onFailure(error, content);
 			}

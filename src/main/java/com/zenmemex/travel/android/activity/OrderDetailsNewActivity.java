@@ -116,7 +116,7 @@ public class OrderDetailsNewActivity extends DetailActivity {
             public void onStart() {
                 // View state 3 is set when the request starts, 0 once data arrives, and 4 on a
                 // network failure. An unparsable or failed response shows error state 1 instead.
-                multiStateView.setViewState(3);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
                 super.onStart();
             }
 
@@ -135,7 +135,7 @@ public class OrderDetailsNewActivity extends DetailActivity {
                     multiStateView.showErrorState(1, msg);
                 } else {
                     order = result.getData();
-                    multiStateView.setViewState(0);
+                    multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                     // A successful response with no data shows the content state but binds
                     // nothing.
                     if (OrderDetailsNewActivity.this.order != null)
@@ -146,7 +146,7 @@ public class OrderDetailsNewActivity extends DetailActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                multiStateView.setViewState(4);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
                 super.onFailure(statusCode, headers, responseBody, error);
             }
         });

@@ -169,7 +169,7 @@ public class OrderListView extends LinearLayout {
     private void loadData(boolean showLoading) {
 
         if (showLoading) {
-            multiStateView.setViewState(3);
+            multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
@@ -184,7 +184,7 @@ public class OrderListView extends LinearLayout {
         // with cached rows becomes 2, so the request below still asks for page 1.
         if (localTrades != null && localTrades.size() > 0) {
             if (showLoading) {
-                multiStateView.setViewState(0);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
             }
             if (pageNo == 1) {
                 trades.clear();
@@ -323,7 +323,7 @@ public class OrderListView extends LinearLayout {
             }
             if (resultResponse.isSucceed()) {
                 if (showLoading && !isLoadMore) {
-                    multiStateView.setViewState(0);
+                    multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 }
                 List<TradeResult> myTrades = resultResponse.getData();
                 if (myTrades == null) {
@@ -375,7 +375,7 @@ public class OrderListView extends LinearLayout {
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
             if (showLoading && !isLoadMore) {
-                multiStateView.setViewState(4);
+                multiStateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
             }
         }
 

@@ -116,7 +116,7 @@ public class PackageTourListView extends LinearLayout{
 	public void loadData(boolean showProgress, boolean loadMore, boolean useCache){
 		if(showProgress){
 			// 显示加载中状态
-			multiStateView.setViewState(3);
+			multiStateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		}
 		
 		// 加载拼团列表
@@ -146,7 +146,7 @@ public class PackageTourListView extends LinearLayout{
 	            		return;
 					}else if(restResult.isSucceed()){
 						if(showProgress){
-							multiStateView.setViewState(0);
+							multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 						}
 						// Page 1 from the cache replaces the list; later pages append to it.
 						if(!loadMore){
@@ -198,7 +198,7 @@ public class PackageTourListView extends LinearLayout{
         			return;
         		}
         		if(showProgress){
-        			multiStateView.setViewState(0);
+        			multiStateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
         		}
     			// Page 1 replaces both lists. Later pages append to allTours, and shownTours is
     			// rebuilt from it.

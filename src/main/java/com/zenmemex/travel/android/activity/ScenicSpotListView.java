@@ -223,7 +223,7 @@ public class ScenicSpotListView extends LinearLayout {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                stateView.setViewState(4);
+                stateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
             }
 
             @Override

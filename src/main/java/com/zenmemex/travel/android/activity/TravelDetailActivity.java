@@ -174,7 +174,7 @@ public class TravelDetailActivity extends ShareDetailActivity
     private void loadDetail(final long travelNoteId,final boolean isLoadCache)
     {
     	if(isLoadCache){
-    		stateView.setViewState(3);
+    		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
     	}
     	
     	List<CommonVo>  cachedVo = cacheDao.findByColumns(detailCacheColumns);
@@ -186,7 +186,7 @@ public class TravelDetailActivity extends ShareDetailActivity
     			Type type = new TypeToken<RestResult<TravelNoteListResult>>() {}.getType();
     			RestResult<TravelNoteListResult> result = JsonHelper.fromJson(cacheData, type);
     			if(result != null && result.isSucceed()){
-    				stateView.setViewState(0);
+    				stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                 	travelNote = result.getData();
                     travelTitle = travelNote.getTitle();
                     // true hides the publish and edit buttons while the data comes from the cache.
@@ -220,7 +220,7 @@ public class TravelDetailActivity extends ShareDetailActivity
                         }
                         else if (result.isSucceed())
                         {
-                        	stateView.setViewState(0);
+                        	stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
                         	travelNote = result.getData();
                             if (travelNote != null)
                             {
@@ -253,7 +253,7 @@ public class TravelDetailActivity extends ShareDetailActivity
 						// Shows state 4 only on a first load with nothing from the cache. If
 						// cached content is already visible, it stays on screen.
 						if(isLoadCache && !hasCachedDetail){
-							stateView.setViewState(4);
+							stateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
 						}
 					}
                     

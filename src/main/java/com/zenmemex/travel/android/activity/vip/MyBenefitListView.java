@@ -318,7 +318,7 @@ public class MyBenefitListView extends LinearLayout {
 				}
 				if (showState && !isLoadMore) {
 					// State 0 shows the list content.
-					stateView.setViewState(0);
+					stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 				}
 				List<BenefitResponse> newData = restResult.getData();
 				// A first-page reply replaces the list instead of appending to it. For example,
@@ -343,7 +343,7 @@ public class MyBenefitListView extends LinearLayout {
 			super.onFailure(error, content);
 			if (showState && !isLoadMore) {
 				// State 4 marks a network failure, shown only on a tab's first load.
-				stateView.setViewState(4);
+				stateView.setViewState(MultiStateView.VIEW_STATE_NO_NET);
 			}
 		}
 
