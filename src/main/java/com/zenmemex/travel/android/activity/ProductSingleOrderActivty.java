@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,7 +291,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                         int height = detailWindow.getHeight();
                         // 48 is Gravity.TOP. The y offset puts the popup's bottom edge on the top
                         // of the submit bar.
-                        detailWindow.showAtLocation(ProductSingleOrderActivty.this.submitLayout, 48, popLocation[0], popLocation[1] - height);
+                        detailWindow.showAtLocation(ProductSingleOrderActivty.this.submitLayout, Gravity.TOP, popLocation[0], popLocation[1] - height);
                         return;
                     }
                     return;
@@ -1278,7 +1279,7 @@ public class ProductSingleOrderActivty extends DetailActivity {
                 AppUtils.setWindowAlpha(ProductSingleOrderActivty.this.context, 1.0f);
             }
         });
-        circusPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), 17, 0, 0);
+        circusPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         AppUtils.setWindowAlpha(this.context, 0.75f);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -265,10 +266,10 @@ public class TimeDownV6 extends FrameLayout implements Runnable {
     public void setMessageSize(int textSize) {
         if (tipMsgView != null) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels.
-            tipMsgView.setTextSize(0, textSize);
+            tipMsgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (tipMsg2View != null) {
-            tipMsg2View.setTextSize(0, textSize);
+            tipMsg2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
