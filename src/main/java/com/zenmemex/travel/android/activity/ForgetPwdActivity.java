@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.background.VerifyCodeHandler;
@@ -173,13 +173,13 @@ public class ForgetPwdActivity extends DetailActivity implements
         params.put("app_id", "2");
 
         phone = phoneEdit.getText().toString();
-        if (e.a(phone)) {
+        if (TextUtils.isEmpty(phone)) {
             messageView.setError(resources.getString(R.string.please_input_member_phone));
         } else if (!PhoneUtils.isMobileNumber(phone)) {
             messageView.setError(resources.getString(R.string.please_input_quick_phone));
         } else {
             String code = checkCodeView.getCode();
-            if (e.a(code)) {
+            if (TextUtils.isEmpty(code)) {
                 messageView.setError(resources.getString(R.string.please_input_member_right_code));
             } else {
                 params.put("captcha_value", code);
@@ -190,7 +190,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                 } else {
                     if (type == 1) {
                         String verifyCode = verifyCodeEdit.getText().toString();
-                        if (e.a(verifyCode)) {
+                        if (TextUtils.isEmpty(verifyCode)) {
                             messageView.setError(resources.getString(R.string.please_input_verify_code));
                             return;
                         } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.google.gson.reflect.TypeToken;
-import com.lib.common.text.util.TextHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.zenmemex.travel.android.AppConfig;
 import com.zenmemex.travel.android.R;
@@ -100,7 +100,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
 		passwordEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(hasFocus && !TextHelper.isEmpty(phoneEdit.getText().toString().trim()) && !StringUtils.isEmpty(checkCodeView.getCode())) {
+				if(hasFocus && !TextUtils.isEmpty(phoneEdit.getText().toString().trim()) && !StringUtils.isEmpty(checkCodeView.getCode())) {
 					login(2);
 				}
 			}
@@ -145,7 +145,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
 	 */
 	private void login(final int loginType) {
 		final String mobile = phoneEdit.getText().toString();
-		if (TextHelper.isEmpty(mobile)) {
+		if (TextUtils.isEmpty(mobile)) {
 			messageView.setError(resources
 					.getString(R.string.please_input_member_phone));
 			return;
@@ -157,7 +157,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
 			return;
 		}
 		final String checkCode = checkCodeView.getCode();
-		if(TextHelper.isEmpty(checkCode)) {
+		if(TextUtils.isEmpty(checkCode)) {
 			messageView.setError(resources
 					.getString(R.string.please_input_member_right_code));
 			return;
@@ -173,7 +173,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
 			password = "--";
 			showLoading = false;
 		} else {
-			if (TextHelper.isEmpty(password)) {
+			if (TextUtils.isEmpty(password)) {
 				messageView.setError(resources.getString(R.string.please_input_pwd));
 				return;
 			}

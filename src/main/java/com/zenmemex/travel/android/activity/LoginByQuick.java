@@ -3,6 +3,7 @@ package com.zenmemex.travel.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import com.lib.common.text.util.TextHelper;
 import com.zenmemex.travel.android.R;
 import com.zenmemex.travel.android.navigation.VariantHelper;
 import com.zenmemex.travel.android.background.VerifyCodeHandler;
@@ -143,7 +143,7 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
 	private void login(int loginType) {
 		// mobile
 		String phone = phoneEdit.getText().toString();
-		if (TextHelper.isEmpty(phone)) {
+		if (TextUtils.isEmpty(phone)) {
 			messageView.setError(resources
 					.getString(R.string.please_input_member_phone));
 			return;
@@ -159,7 +159,7 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
 		
 		// check code
 		final String checkCode = checkCodeView.getCode();
-		if(TextHelper.isEmpty(checkCode)) {
+		if(TextUtils.isEmpty(checkCode)) {
 			messageView.setError(resources
 					.getString(R.string.please_input_member_right_code));
 			return;
@@ -168,7 +168,7 @@ public class LoginByQuick extends LinearLayout implements View.OnClickListener {
 
 		if (loginType == 1) {
 			String verifyCode = verifyCodeEdit.getText().toString();
-			if (TextHelper.isEmpty(verifyCode)) {
+			if (TextUtils.isEmpty(verifyCode)) {
 				messageView.setError(resources.getString(R.string.please_input_verify_code));
 				return;
 			}

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.ApplicationWeekend;
 import com.zenmemex.travel.android.AppConfig;
@@ -919,7 +918,7 @@ public class ProductCardOrderActivity extends DetailActivity {
      */
     private void sendVerifyCode(final int loginType) {
         String mobile = mobileEdit.getText().toString();
-        if (e.a(mobile)) {
+        if (TextUtils.isEmpty(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_member_phone));
             return;
         }
@@ -931,14 +930,14 @@ public class ProductCardOrderActivity extends DetailActivity {
         onMobileChanged(mobile);
         // validate
         String captcha = checkCodeView.getCode();
-        if (e.a(captcha)) {
+        if (TextUtils.isEmpty(captcha)) {
             messageView.setError(getResources().getString(R.string.please_input_member_right_code));
         } else {
             Request_Params params = VariantHelper.createRequestParams();
             // type 1 also sends the entered SMS code
             if (loginType == 1) {
                 String code = verifyCodeEdit.getText().toString();
-                if (e.a(code)) {
+                if (TextUtils.isEmpty(code)) {
                     messageView.setError(getResources().getString(R.string.please_input_verify_code));
                     return;
                 } else {

@@ -18,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shared.commons.lang.text.StringCheck;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -1244,7 +1243,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
     @SuppressWarnings({"ConstantConditions", "deprecation"})
     private void sendVerifyCode(final int type) {
         String mobile = receiverMobileEdit.getText().toString();
-        if (StringCheck.isEmpty(mobile)) {
+        if (TextUtils.isEmpty(mobile)) {
             messageView.setError(ProductPTourOrderActivity.this.getResources().getString(R.string.please_input_member_phone));
             return;
         } else if (!PhoneUtils.isMobileNumber(mobile)) {
@@ -1253,7 +1252,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         }
         onPhoneChanged(mobile);
         String captchaValue = checkCodeView.getCode();
-        if (StringCheck.isEmpty(captchaValue)) {
+        if (TextUtils.isEmpty(captchaValue)) {
             messageView.setError(ProductPTourOrderActivity.this.getResources().getString(R.string.please_input_member_right_code));
             return;
         }
@@ -1263,7 +1262,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
         // captcha.
         if (type == 1) {
             String vCode = verifyCodeEdit.getText().toString();
-            if (StringCheck.isEmpty(vCode)) {
+            if (TextUtils.isEmpty(vCode)) {
                 messageView.setError(ProductPTourOrderActivity.this.getResources().getString(R.string.please_input_verify_code));
                 return;
             }

@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -1560,21 +1559,21 @@ public class ProductPackageOrderActivity extends DetailActivity {
      */
     private void sendVerifyCode(int type) {
         String mobile = userMobileEdit.getText().toString();
-        if (e.a(mobile)) {
+        if (TextUtils.isEmpty(mobile)) {
             messageView.setError(getResources().getString(((R.string.please_input_member_phone))));
         } else if (!PhoneUtils.isMobileNumber(mobile)) {
             messageView.setError(getResources().getString(R.string.please_input_quick_phone));
         } else {
             onMobileChanged(mobile);
             String checkCode = checkCodeView.getCode();
-            if (e.a(checkCode)) {
+            if (TextUtils.isEmpty(checkCode)) {
                 messageView.setError(getResources().getString(R.string.please_input_member_right_code));
             } else {
                 Request_Params params = VariantHelper.createRequestParams();
 
                 if (type == 1) {    //登录
                     String verifyCode = verifyCodeEdit.getText().toString();
-                    if (e.a(verifyCode)) {
+                    if (TextUtils.isEmpty(verifyCode)) {
                         messageView.setError(getResources().getString(R.string.please_input_verify_code));
                         return;
                     } else {

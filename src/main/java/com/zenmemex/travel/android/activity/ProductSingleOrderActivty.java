@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.e;
 import com.mivelor.luc.view.LTriangleWindow;
 import com.google.gson.reflect.TypeToken;
 import com.zenmemex.travel.android.AppConfig;
@@ -1539,19 +1538,19 @@ public class ProductSingleOrderActivty extends DetailActivity {
      */
     private void loginWithCode(int type) {
         String mobile = this.mobileEdit.getText().toString();
-        if (e.a(mobile)) {
+        if (TextUtils.isEmpty(mobile)) {
             this.messageView.setError(getResources().getString(R.string.please_input_member_phone));
         } else if (PhoneUtils.isMobileNumber(mobile)) {
             onMobileChanged(mobile);
             String checkCode = this.checkCodeView.getCode();
-            if (e.a(checkCode)) {
+            if (TextUtils.isEmpty(checkCode)) {
                 this.messageView.setError(getResources().getString(R.string.please_input_member_right_code));
                 return;
             }
             Request_Params params = VariantHelper.createRequestParams();
             if (type == 1) {
                 String code = this.verifyCodeEdit.getText().toString();
-                if (e.a(code)) {
+                if (TextUtils.isEmpty(code)) {
                     this.messageView.setError(getResources().getString(R.string.please_input_verify_code));
                     return;
                 } else {
