@@ -13,29 +13,29 @@ import java.util.List;
  * Expands or collapses one group of views. The first view's visibility decides the direction, so
  * the list must be non-empty.
  */
-class ProductPackageDetailV6Activity$18 implements View.OnClickListener {
+class GroupToggleClickListener implements View.OnClickListener {
     final MyTextView arrowView;
     final int index;
     final int count;
     final View dividerView;
-    final List views;
+    final List<View> views;
     final RelativeLayout.LayoutParams dividerParams;
     final ProductPackageDetailV6Activity activity;
 
-    ProductPackageDetailV6Activity$18(ProductPackageDetailV6Activity activity, MyTextView myTextView, int i, int size, View view, List list, RelativeLayout.LayoutParams layoutParams) {
+    GroupToggleClickListener(ProductPackageDetailV6Activity activity, MyTextView arrowView, int index, int count, View dividerView, List<View> views, RelativeLayout.LayoutParams dividerParams) {
         this.activity = activity;
-        this.arrowView = myTextView;
-        this.index = i;
-        this.count = size;
-        this.dividerView = view;
-        this.views = list;
-        this.dividerParams = layoutParams;
+        this.arrowView = arrowView;
+        this.index = index;
+        this.count = count;
+        this.dividerView = dividerView;
+        this.views = views;
+        this.dividerParams = dividerParams;
     }
 
     @Override
     public void onClick(View v) {
-        if (((View) this.views.get(0)).getVisibility() == View.VISIBLE) {
-            for (View tv : (List<View>) this.views) {
+        if (this.views.get(0).getVisibility() == View.VISIBLE) {
+            for (View tv : this.views) {
                 tv.setVisibility(View.GONE);
             }
             this.arrowView.setText(this.activity.getResources().getString(R.string.ico_arrows_down));
@@ -48,7 +48,7 @@ class ProductPackageDetailV6Activity$18 implements View.OnClickListener {
                 this.dividerView.setLayoutParams(this.dividerParams);
             }
         } else {
-            for (View tv : (List<View>) this.views) {
+            for (View tv : this.views) {
                 tv.setVisibility(View.VISIBLE);
             }
             this.arrowView.setText(this.activity.getResources().getString(R.string.ico_arrows_up));
