@@ -11,10 +11,10 @@ class AgreementCheckListener extends MyCheckBox.CheckedChangeListener {
     
     ProductPackageOrderActivity activity;
     
-    AgreementCheckListener(ProductPackageOrderActivity obj, MyCheckBox checkBox) {
+    AgreementCheckListener(ProductPackageOrderActivity activity, MyCheckBox checkBox) {
         // Binds the listener to its MyCheckBox, which the inner CheckedChangeListener requires.
         checkBox.super();
-        this.activity = obj;
+        this.activity = activity;
     }
     
     @Override

@@ -11,10 +11,10 @@ class CoinCheckListener extends MyCheckBox.CheckedChangeListener {
     
     ProductPackageOrderActivity activity;
     
-    CoinCheckListener(ProductPackageOrderActivity obj, MyCheckBox checkBox) {
+    CoinCheckListener(ProductPackageOrderActivity activity, MyCheckBox checkBox) {
         // Binds the listener to its MyCheckBox, which the inner CheckedChangeListener requires.
         checkBox.super();
-        this.activity = obj;
+        this.activity = activity;
     }
     
     @Override
