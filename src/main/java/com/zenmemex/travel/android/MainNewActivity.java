@@ -85,7 +85,6 @@ public class MainNewActivity extends ChanelActivity  {
 	private TextView content42Text;
 	private TextView title43Text;
 	private TextView content43Text;
-	private final BDListener locationListener = new BDListener();
 	private TextView title44Text;
 	private TextView content44Text;
 	private TextView title31Text;
@@ -122,6 +121,7 @@ public class MainNewActivity extends ChanelActivity  {
 	private boolean pageEmpty;// 本地缓存中此页为空
 	private boolean hasMore;
 	private boolean loading;
+	private final BDListener locationListener = new BDListener();
 	/**
 	 * The server page requested by the latest loadProducts call.
 	 */

@@ -122,7 +122,6 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
 	private TextView productPriceText;
 	private TextView quotaText;
 	private ImageView seckillBannerImage;
-	private final BDListener locationListener = new BDListener();
 	private TextView seckillNameText;
 	private TextView seckillPriceText;
 	private Button seckillBuyButton;
@@ -167,6 +166,7 @@ public class MainV6Activity extends ChanelActivity implements View.OnClickListen
     private AdvertAdapter advertAdapter4;
     private AdvertAdapter advertAdapter2;
 	private int pageState;
+	private final BDListener locationListener = new BDListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
