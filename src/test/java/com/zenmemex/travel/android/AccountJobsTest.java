@@ -109,6 +109,7 @@ public class AccountJobsTest extends ScreenTestBase {
         returnResult(login, me);
         assertTrue(ApplicationWeekend.isLoggedIn(login));
         assertEquals("13800000000", ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
+        assertFalse(lastRequestUrl("emall.member.login").contains("password="));
     }
 
     /** A mobile number no test has used yet. */
@@ -207,6 +208,7 @@ public class AccountJobsTest extends ScreenTestBase {
         type(form, R.id.et_new_password_confirm, "xyz789");
         form.findViewById(R.id.btn_submit).performClick();
         waitFor("reset", () -> message(form).equals("修改密码成功"));
+        assertFalse(lastRequestUrl("emall.member.mdpwd").contains("passwd="));
         assertTrue(canLogIn(mobile, "xyz789"));
         assertFalse(canLogIn(mobile, "abc123"));
     }
@@ -323,6 +325,7 @@ public class AccountJobsTest extends ScreenTestBase {
         ((EditText) update.findViewById(R.id.et_new_password_confirm)).setText("def456");
         update.findViewById(R.id.btn_submit).performClick();
         waitFor("changed", update::isFinishing);
+        assertFalse(lastRequestUrl("emall.member.mdpwd").contains("passwd="));
         assertTrue(canLogIn(mobile, "def456"));
     }
 
@@ -381,6 +384,7 @@ public class AccountJobsTest extends ScreenTestBase {
                 && ImageUploadView.getViewMap().containsKey(verify.findViewById(R.id.authentication_iv_card_2)));
         verify.findViewById(R.id.btn_verify).performClick();
         waitFor("sent", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(lastRequestUrl("emall.member.realname.verify").contains("id_card_no="));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
         returnResult(verify, me);
         assertEquals("认证审核中", ((TextView) me.findViewById(R.id.tv_certification)).getText().toString());

@@ -41,7 +41,9 @@ import com.zenmemex.travel.android.wxapi.WXPayEntryActivity;
 import org.junit.Before;
 import com.zenmemex.travel.android.common.CheckCodeView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -229,8 +231,21 @@ public class BookingJobsTest extends ScreenTestBase {
         PayForActivity cashier = submitToCashier(form);
         JsonObject stored = order(cashier.getIntent().getLongExtra("trade_id", 0));
         assertEquals("11010519491231002X", stored.getAsJsonArray("tourists").get(0).getAsJsonObject().get("id_card_number").getAsString());
+        assertFalse(lastRequestUrl("emall.order.add").contains("id_card_number="));
         assertEquals(1, stored.get("depart_id").getAsInt());
         assertEquals("旅游意外险", stored.getAsJsonArray("insurances").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** The thread that tells a burst of +/- taps from a single one ends when the user leaves the order form. */
+    @Test
+    public void leavingTheOrderFormEndsItsCountThread() throws Exception {
+        login(MEMBER);
+        ActivityController<ProductSingleOrderActivty> form = Robolectric.buildActivity(ProductSingleOrderActivty.class,
+                extras("sku_id", 2001L, "is_hotel", false, "occasion_id", 0)).setup();
+        waitFor("quote", () -> text(form.get(), R.id.btn_price_total).length() > 0);
+        View count = form.get().findViewById(R.id.aas_num);
+        count.findViewWithTag("+").performClick();
+        assertTrue(endsWith(form, heldThread(count, "clickThread")));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class MemberDataJobsTest extends ScreenTestBase {
         add.findViewById(R.id.rb_male).performClick();
         add.findViewById(R.id.btn_submit).performClick();
         waitFor("added", add::isFinishing);
+        assertFalse(lastRequestUrl("emall.contacts.add").contains("id_card_no="));
         CommonInfoActivity list = next(add, CommonInfoActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.lv_common);
         waitFor("list", () -> rows.getAdapter().getCount() == 1);

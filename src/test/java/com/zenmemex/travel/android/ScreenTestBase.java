@@ -16,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmemex.travel.android.background.VerifyCodeHandler;
 import com.zenmemex.travel.android.net.HttpHelper;
+import com.zenmemex.travel.android.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,11 +84,26 @@ public abstract class ScreenTestBase {
         }
     };
 
-    /** What WelcomeActivity sets going first on every start (image loader, location), for screens opened directly. */
+    /**
+     * What WelcomeActivity sets going first on every start (image loader, location), for screens opened directly; and
+     * the app's info log, where its HTTP client notes each request (see lastRequestUrl).
+     */
     @Before
     public void startAppServices() {
         ((ApplicationWeekend) RuntimeEnvironment.getApplication()).initServices();
         HttpHelper.client.setThreadPool(counted);
+        Logger.infoEnabled = true;
+    }
+
+    /** The URL of the app's last request of the given API method, as its HTTP client logged it (a POST's form is not in it). */
+    protected static String lastRequestUrl(String apiMethod) {
+        String url = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("网络请求url=") && item.msg.contains("method=" + apiMethod)) {
+                url = item.msg.substring("网络请求url=".length(), item.msg.indexOf("||"));
+            }
+        }
+        return url;
     }
 
     /**
@@ -129,6 +146,24 @@ public abstract class ScreenTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The thread the given screen or view keeps in the named field, or null. */
+    protected static Thread heldThread(Object owner, String field) {
+        try {
+            Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return (Thread) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys the screen as the system does when the user leaves it; true once the thread it kept has ended (2 s at most). */
+    protected static boolean endsWith(ActivityController<?> screen, Thread kept) throws InterruptedException {
+        screen.pause().stop().destroy();
+        kept.join(2000);
+        return !kept.isAlive();
     }
 
     /** Runs the main looper until every request the app sent is answered and its reply handled, with none sent since. */

@@ -165,7 +165,7 @@ public class CommonInfoCompileActivity extends DetailActivity{
             // Always 1, which the list screen shows as "身份证".
             params.put("id_card_type", "1");
         }
-        HttpHelper.get(this, url, params, new LoadingResponseHandler(this, true) {
+        HttpHelper.post(this, url, params, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);

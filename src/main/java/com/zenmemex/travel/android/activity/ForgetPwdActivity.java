@@ -230,7 +230,7 @@ public class ForgetPwdActivity extends DetailActivity implements
                     params.put("mobile", phone);
 
                     messageView.hide();
-                    HttpHelper.get(this, AppConfig.memberPasswordUrl, params,
+                    HttpHelper.post(this, AppConfig.memberPasswordUrl, params,
                             new LoadingResponseHandler((Activity) context, true) {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String result) {

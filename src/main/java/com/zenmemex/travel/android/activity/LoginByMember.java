@@ -192,7 +192,7 @@ public class LoginByMember extends LinearLayout implements View.OnClickListener 
 		loginButton.setEnabled(false);
 		messageView.clear();
 
-		HttpHelper.get(activity, AppConfig.memberLoginUrl, params,
+		HttpHelper.post(activity, AppConfig.memberLoginUrl, params,
 				new LoadingResponseHandler(activity, showLoading) {
 
 					public void onSuccess(int statusCode, String rootContent) {

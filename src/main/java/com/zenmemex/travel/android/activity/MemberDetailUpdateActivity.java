@@ -528,7 +528,7 @@ public class MemberDetailUpdateActivity extends DetailActivity implements View.O
         params.put("zenmemex_sessid", sessionId);
         params.put("new_passwd", newPassword);
 
-        HttpHelper.get(context, AppConfig.memberPasswordUrl, params, new LoadingResponseHandler(this, true) {
+        HttpHelper.post(context, AppConfig.memberPasswordUrl, params, new LoadingResponseHandler(this, true) {
 
             @Override
             public void onSuccess(int statusCode, String response) {

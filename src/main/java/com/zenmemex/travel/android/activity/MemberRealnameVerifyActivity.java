@@ -177,7 +177,7 @@ public class MemberRealnameVerifyActivity extends DetailActivity {
 		params.put("zenmemex_sessid", (String) PreferencesHelper.getPreference(this, "zenmemex_sessid"));
 		// For example, ids 12 and 34 are sent as "12,34", front first.
 		params.put("resource_ids", frontResourceId + "," + backResourceId);
-		HttpHelper.get(this, AppConfig.memberRealnameVerifyUrl, params, new LoadingResponseHandler(this, true) {
+		HttpHelper.post(this, AppConfig.memberRealnameVerifyUrl, params, new LoadingResponseHandler(this, true) {
 
 			@Override
 			public void onFailure(Throwable error, String content) {

@@ -1192,7 +1192,7 @@ public class ProductPTourOrderActivity extends DetailActivity {
             params.put("activity_id", activityId);
         }
         params.put("sku_detail_id", sku.getDetails().get(0).getId());// 取第一条商品详情
-        HttpHelper.get(this, AppConfig.orderAddUrl, params, new LoadingResponseHandler(this, false) {
+        HttpHelper.post(this, AppConfig.orderAddUrl, params, new LoadingResponseHandler(this, false) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
