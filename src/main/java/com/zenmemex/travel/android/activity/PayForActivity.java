@@ -388,8 +388,8 @@ public class PayForActivity extends DetailActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(2);
+        super.finish();
     }
 
     @Override

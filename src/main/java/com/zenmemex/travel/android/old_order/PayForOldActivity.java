@@ -161,8 +161,8 @@ public class PayForOldActivity extends DetailActivity{
 	
 	@Override
 	public void finish() {
-		super.finish();
 		setResult(2);
+		super.finish();
 	};
 	
 	@Override
