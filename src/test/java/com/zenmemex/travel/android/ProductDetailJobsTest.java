@@ -2,6 +2,7 @@ package com.zenmemex.travel.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -40,6 +41,7 @@ import com.zenmemex.travel.android.activity.ScenicSpotInfoActivity;
 import com.zenmemex.travel.android.activity.XieyiInfoActivity;
 import com.zenmemex.travel.android.activity.vip.FreeScenicSpotBookingActivity;
 import com.zenmemex.travel.android.common.ImageUploadView;
+import com.zenmemex.travel.android.common.LoadingDialog;
 import com.zenmemex.travel.android.db.CommonVoDao;
 import com.zenmemex.travel.android.utils.AccountUtils;
 import com.zenmemex.travel.android.utils.AppUtils;
@@ -51,9 +53,12 @@ import com.zenmemex.travel.android.vo.TravelItinerary;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -340,6 +345,19 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         assertEquals("1. 从起点向东南方向行驶15.3公里，到达终点\n", routeSteps(a));
     }
 
+    /** Without a location fix there is no city for a transit route: the search ends as one that found nothing. */
+    @Test
+    public void mapTransitFromTheStopBeforeWithoutAFixEndsItsSearch() {
+        LocationActivity a = launch(LocationActivity.class, new Intent().putExtra("lat", "23.0027").putExtra("lng", "113.3246")
+                .putExtra("aboveLat", "23.1291").putExtra("aboveLng", "113.2644"));
+        waitFor("driving route", () -> routeSteps(a).contains("行驶"));
+        a.findViewById(R.id.rb_transit).performClick();
+        assertEquals("抱歉，未找到结果", toast());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof LoadingDialog && d.isShowing());
+        }
+    }
+
     /** The route steps the map screen shows when its route button is tapped. */
     private static String routeSteps(LocationActivity a) {
         a.findViewById(R.id.btn_line).performClick();
@@ -582,6 +600,19 @@ public class ProductDetailJobsTest extends ScreenTestBase {
         key.put("aty", "product_detail_activity_0");
         key.put("data_id", productId);
         return new CommonVoDao(RuntimeEnvironment.getApplication()).findByColumns(key).get(0).getData();
+    }
+
+    /** The thread that applies a swiped-to package ends when the user leaves the package's page. */
+    @Test
+    public void leavingAPackagePageEndsItsSwitchThread() throws InterruptedException {
+        ActivityController<ProductPackageDetailV6Activity> journey = Robolectric.buildActivity(ProductPackageDetailV6Activity.class,
+                new Intent().putExtra("productId", 1015L)).setup();
+        waitFor("package switch", () -> heldThread(journey.get(), "skuSwitchThread") != null);
+        assertTrue(endsWith(journey, heldThread(journey.get(), "skuSwitchThread")));
+        ActivityController<ProductPackageNoTravelDetailV6Activity> set = Robolectric.buildActivity(ProductPackageNoTravelDetailV6Activity.class,
+                new Intent().putExtra("productId", 1006L)).setup();
+        waitFor("package switch", () -> heldThread(set.get(), "skuUpdater") != null);
+        assertTrue(endsWith(set, heldThread(set.get(), "skuUpdater")));
     }
 
     @Test

@@ -124,12 +124,12 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 	 * Debounces package switches coming from the title indicator. Each switch appends a SKU and a
 	 * timestamp. The loop polls every 500 ms, and only once the newest timestamp is more than 500
 	 * ms old does it apply the last queued SKU on the UI thread. Intermediate SKUs are dropped.
-	 * The loop has no exit condition, and an interrupt is only logged before polling resumes.
+	 * The loop ends when the thread is interrupted, which onDestroy does.
 	 */
 	class SkuSwitchThread extends Thread{
-		public volatile List<ProductSku> skuQueue = new ArrayList<ProductSku>();
-		public volatile List<Long> timeQueue = new ArrayList<Long>();
-		private boolean pending;
+		public volatile List<ProductSku> skuQueue = Collections.synchronizedList(new ArrayList<ProductSku>());
+		public volatile List<Long> timeQueue = Collections.synchronizedList(new ArrayList<Long>());
+		private volatile boolean pending;
 		@Override
 		public void run() {
 			super.run();
@@ -163,7 +163,7 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -268,6 +268,14 @@ public class ProductPackageDetailV6Activity extends ShareDetailActivity implemen
 		if (!initialized){
 			new InitTask().execute();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (skuSwitchThread != null) {
+			skuSwitchThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	/**获取产品详情并显示

@@ -61,6 +61,7 @@ import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +122,14 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
         super.onResume();
         // Setup runs once. initialized is set by the task itself.
         if(!initialized)new ProductPackageNoTravelDetailV6Activity.InitTask().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (skuUpdater != null) {
+            skuUpdater.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -748,14 +757,14 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
      */
     class SkuSelectThread extends Thread{
 
-        private boolean pending;
-        public volatile List<ProductSku> skus = new ArrayList<>();
-        public volatile List<Long> timestamps = new ArrayList<>();
+        private volatile boolean pending;
+        public volatile List<ProductSku> skus = Collections.synchronizedList(new ArrayList<ProductSku>());
+        public volatile List<Long> timestamps = Collections.synchronizedList(new ArrayList<Long>());
 
         @Override
         public void run() {
             super.run();
-            // There is no exit from this loop. An interrupt is logged and polling goes on.
+            // The loop ends when the thread is interrupted, which onDestroy does.
             while (true){
                 // The worker checks every 500 ms and acts only when the newest timestamp is more
                 // than 500 ms old. A burst of switches therefore selects just the last sku, about
@@ -782,7 +791,7 @@ public class ProductPackageNoTravelDetailV6Activity extends ShareDetailActivity 
                 try {
                     sleep(500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
