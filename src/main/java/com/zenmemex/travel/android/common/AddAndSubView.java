@@ -20,6 +20,7 @@ import com.zenmemex.travel.android.utils.Logger;
 import com.zenmemex.travel.android.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -497,6 +498,16 @@ public class AddAndSubView extends LinearLayout {
 		});
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The click thread ends with the view; the next click starts a new one.
+		if (clickThread != null) {
+			clickThread.interrupt();
+			clickThread = null;
+		}
+	}
+
 	public int getMinNum() {
 		// Shifted by one to match the offset setNum applies when occasionId is non-zero.
 		return occasionId != 0 ?  minNum - 1 : minNum;
@@ -554,21 +565,15 @@ public class AddAndSubView extends LinearLayout {
 		 * Each click's time is appended here. The list is cleared once the burst is reported as
 		 * finished.
 		 */
-		public volatile List<Long> clickTimes = new ArrayList<>();
+		public volatile List<Long> clickTimes = Collections.synchronizedList(new ArrayList<Long>());
 
-		/**
-		 * 标示是否正在记录当前动作的点击时间
-		 * 
-		 */
-		private boolean busy;
-
-		private boolean active = true;
+		private volatile boolean active = true;
 
 		@Override
 		public void run() {
 			super.run();
 			// Polls every 100 ms. Example with interval 500: a single click at 0 is reported false
-			// on the next poll, then true on the first poll after 500 ms.
+			// on the next poll, then true on the first poll after 500 ms. An interrupt ends it.
 			while (true) {
 				if (clickTimes.size() > 0) {
 					try {
@@ -595,18 +600,14 @@ public class AddAndSubView extends LinearLayout {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
 
 		private void dispatchState(boolean once) {
 			if (once) {
-				while (!busy) {
-					busy = true;
-					clickTimes.clear();
-				}
-				busy = false;
+				clickTimes.clear();
 			}
 
 			if (handler != null) {
@@ -622,11 +623,7 @@ public class AddAndSubView extends LinearLayout {
 			// Re-arms the false report, so each new click within the interval is reported once
 			// more.
 			setActive(true);
-			while (!busy) {
-				busy = true;
-				clickTimes.add(clickTime);
-			}
-			busy = false;
+			clickTimes.add(clickTime);
 		}
 
 		private boolean isActive() {
