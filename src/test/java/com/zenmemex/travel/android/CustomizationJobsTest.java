@@ -17,6 +17,7 @@ import com.zenmemex.travel.android.activity.CustomizationEditActivity;
 import com.zenmemex.travel.android.activity.CustomizationSearchActivity;
 import com.zenmemex.travel.android.activity.CustomizationTravelActivity;
 import com.zenmemex.travel.android.activity.MemberCustomizationActivity;
+import com.zenmemex.travel.android.activity.NoNetActivity;
 import com.zenmemex.travel.android.activity.PayForActivity;
 import com.zenmemex.travel.android.activity.ProductSingleOrderActivty;
 import com.zenmemex.travel.android.activity.RoomTypeActivity;
@@ -332,6 +333,39 @@ public class CustomizationJobsTest extends ScreenTestBase {
         ListView rows = (ListView) next(edit, ShoppingCartActivity.class).findViewById(R.id.sc_lv_product);
         assertEquals(first.toString(), ((TextView) row(rows, 0).findViewById(R.id.sc_tv_date)).getText().toString());
         assertEquals(first.plusDays(1).toString(), ((TextView) row(rows, 1).findViewById(R.id.sc_tv_date)).getText().toString());
+    }
+
+    /** The plan's hotel opened from the trip: its favourite waits for the product, and the product is kept for the next visit. */
+    @Test
+    public void planHotelIsKeptForTheNextVisit() {
+        Intent plan = new Intent().putExtra("productId", 1004L).putExtra("itemId", 102L);
+        synchronized (server) { // the server answers nothing while this test holds it
+            launch(ProductDetailActivity.class, plan).findViewById(R.id.ll_favorite).performClick();
+        }
+        Map<String, Object> key = new HashMap<>();
+        key.put("aty", "product_detail_activity_0");
+        key.put("data_id", 1004L);
+        for (int visit = 1; visit <= 3; visit++) { // the product's and the itinerary's replies come in either order
+            waitForReplies();
+            assertEquals(1, new CommonVoDao(RuntimeEnvironment.getApplication()).findByColumns(key).size());
+            launch(ProductDetailActivity.class, plan);
+        }
+    }
+
+    /** Offline with nothing kept, the plan's hotel hands over to one no-network screen, whichever of its two requests fails last. */
+    @Test
+    public void planHotelOfflineOpensOneNoNetworkScreen() {
+        String product = AppConfig.productGetUrl, itinerary = AppConfig.travelItemDetailSearchUrl;
+        AppConfig.productGetUrl = "http://no-such-host.invalid/router.json?method=emall.product.get";
+        AppConfig.travelItemDetailSearchUrl = "http://no-such-host.invalid/router.json?method=emall.travelItemDetail.search";
+        try {
+            ProductDetailActivity hotel = launch(ProductDetailActivity.class, new Intent().putExtra("productId", 1004L).putExtra("itemId", 102L));
+            assertEquals(NoNetActivity.class.getName(), Shadows.shadowOf(hotel).getNextStartedActivity().getComponent().getClassName());
+            assertNull(Shadows.shadowOf(hotel).getNextStartedActivity());
+        } finally {
+            AppConfig.productGetUrl = product;
+            AppConfig.travelItemDetailSearchUrl = itinerary;
+        }
     }
 
     /** A room kept for partner 16 (广发) is neither offered to this partner-100 member by the room picker nor sold to it. */

@@ -305,9 +305,10 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
                 super.onFailure(error, content);
                 // Only an unknown host counts as "no network". Other failures leave the screen as
                 // it is. With cached data the user keeps the cached view. Without it,
-                // NoNetActivity gets this screen's intent and this screen closes.
+                // NoNetActivity gets this screen's intent and this screen closes, once for both
+                // requests.
                 if (error != null && (error.getCause() instanceof UnknownHostException)) {
-                    if (!hasCachedData) {
+                    if (!hasCachedData && !isFinishing()) {
                         Intent it = new Intent(context, NoNetActivity.class);
                         it.putExtra("intent", getIntent());
                         startActivity(it);
@@ -347,9 +348,6 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
-                // This uses cacheCondition, so a successful itinerary response also deletes the
-                // product cache row.
-                cacheDao.deleteByColumns(cacheCondition);
                 Type type = new TypeToken<RestResult<TravelItinerary.Item>>() {
                 }.getType();
                 RestResult<TravelItinerary.Item> result = JsonHelper.fromJson(content, type);
@@ -372,7 +370,7 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
                 super.onFailure(error, content);
                 // hasCachedData here refers to the product cache, not to the itinerary.
                 if (error != null && (error.getCause() instanceof UnknownHostException)) {
-                    if (!hasCachedData) {
+                    if (!hasCachedData && !isFinishing()) {
                         Intent it = new Intent(context, NoNetActivity.class);
                         it.putExtra("intent", getIntent());
                         startActivity(it);
@@ -691,7 +689,10 @@ public class ProductDetailActivity extends ShareDetailActivity implements View.O
             startActivity(it);
         } else {
             // The current state is taken from product.is_favored, so that field must match what is
-            // on screen.
+            // on screen. Before the product loads there is nothing to toggle.
+            if (product == null) {
+                return;
+            }
             FavoriteToggler.toggleFavorite(product.getIs_favored() == 1, Long.toString(productId), context, new FavoriteToggler.FavoriteCallback() {
                 @Override
                 public void onFavoriteChanged(boolean requestSuccess, boolean isFavored) {
