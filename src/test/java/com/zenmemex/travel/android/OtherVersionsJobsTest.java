@@ -2,6 +2,7 @@ package com.zenmemex.travel.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,6 +71,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -309,6 +312,16 @@ public class OtherVersionsJobsTest extends ScreenTestBase {
         JsonObject member = login("13700000000", 16);
         member.addProperty("birthday", birthday);
         AccountUtils.saveLoginMember(RuntimeEnvironment.getApplication(), sessid, JsonHelper.fromJson(member.toString(), MemberInfoMode.class));
+    }
+
+    /** The VIP activity's sale timers stop when the user leaves it: nothing of it stays due on the main thread. */
+    @Test
+    public void leavingTheVipActivityStopsItsSaleTimers() {
+        ActivityController<MemberActivityActivity> member = Robolectric.buildActivity(MemberActivityActivity.class, new Intent()).setup();
+        waitFor("province products", () -> text(member.get(), R.id.activity_member_activity_tvProductName).length() > 0);
+        member.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -121,6 +121,12 @@ public class FlashSaleTimer implements Runnable {
 		}
 	}
 
+	/** Stops the ticking; no tick posted before runs. */
+	public void cancel() {
+		handler.removeCallbacks(this);
+		running = false;
+	}
+
 	public void setListener(StateListener listener) {
 		this.listener = listener;
 	}

@@ -85,6 +85,8 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
     private LinearLayout moduleThreeMoreLayout;
 
     private WebView productExplainWeb;
+    /** The sale timers of the loaded province, cancelled before another loads and when the screen goes. */
+    private List<FlashSaleTimer> flashSaleTimers = new ArrayList<FlashSaleTimer>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,19 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
         // the first load.
         initViews();
         loadActivityDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelFlashSaleTimers();
+        super.onDestroy();
+    }
+
+    private void cancelFlashSaleTimers() {
+        for (FlashSaleTimer timer : flashSaleTimers) {
+            timer.cancel();
+        }
+        flashSaleTimers.clear();
     }
 
 //获取详情里面的会员详情
@@ -494,6 +509,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
             mondayLayout.setVisibility(View.GONE);
             preferentialLayout.setVisibility(View.GONE);
 
+            cancelFlashSaleTimers();
             loadActivityDetail();
         }
     }
@@ -505,6 +521,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
     private void startFlashSaleTimerOne(Date currentTime, Date startTime, Date endTime) {
 
         FlashSaleTimer flashSaleTimer = new FlashSaleTimer();
+        flashSaleTimers.add(flashSaleTimer);
         flashSaleTimer.setTimeRange(currentTime, startTime, endTime);
         Calendar calCurrent = Calendar.getInstance();
         calCurrent.setTime(currentTime);
@@ -542,6 +559,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
     private void startFlashSaleTimerTwo(Date currentTime, Date startTime, Date endTime) {
 
         FlashSaleTimer flashSaleTimer = new FlashSaleTimer();
+        flashSaleTimers.add(flashSaleTimer);
         flashSaleTimer.setTimeRange(currentTime, startTime, endTime);
         Calendar calCurrent = Calendar.getInstance();
         calCurrent.setTime(currentTime);
@@ -571,6 +589,7 @@ public class MemberActivityActivity extends ChanelActivity implements View.OnCli
     private void startFlashSaleTimerThree(Date currentTime, Date startTime, Date endTime) {
 
         FlashSaleTimer flashSaleTimer = new FlashSaleTimer();
+        flashSaleTimers.add(flashSaleTimer);
         flashSaleTimer.setTimeRange(currentTime, startTime, endTime);
         Calendar calCurrent = Calendar.getInstance();
         calCurrent.setTime(currentTime);
