@@ -404,8 +404,8 @@ public class LocationActivity extends DetailActivity {
                         routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));
                     } else if (rgId == R.id.rb_transit) {
                         // The city comes from currentLocation, which is only assigned in
-                        // LocationUpdateCallback, so a transit search relies on a location fix
-                        // having arrived.
+                        // LocationUpdateCallback. Without a location fix no search is issued, and
+                        // the catch below closes the dialog as a search with no result.
                         routePlanSearch.transitSearch(new TransitRoutePlanOption().from(stNode).city(currentLocation.getCity()).to(enNode));
                     } else if (rgId == R.id.rb_walk) {
                         routePlanSearch.walkingSearch(new WalkingRoutePlanOption().from(stNode).to(enNode));
@@ -413,6 +413,8 @@ public class LocationActivity extends DetailActivity {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                loadingDialog.dismiss();
+                ToastUtils.showToast(LocationActivity.this, "抱歉，未找到结果");
             }
         }
     }
