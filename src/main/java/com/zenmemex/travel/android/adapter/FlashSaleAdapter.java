@@ -33,6 +33,13 @@ public class FlashSaleAdapter extends ImageBaseAdapter {
 	private Date serverTime;
 	private StateListener stateListener;
 
+	public FlashSaleAdapter(Context context, List<ActivityProductResult> activityProducts, Date serverTime, StateListener stateListener) {
+		this.context = context;
+		this.activityProducts = activityProducts;
+		this.serverTime = serverTime;
+		this.stateListener = stateListener;
+	}
+
 	@Override
 	public int getCount() {
 		return activityProducts.size();

@@ -29,6 +29,13 @@ public class VipCardSkuAdapter extends BaseAdapter {
     private SkuSelectionListener selectionListener;
     private boolean multiSelect;//是否允许多选
 
+    public VipCardSkuAdapter(Context context, List<ProductSku> skus, boolean multiSelect, SkuSelectionListener selectionListener) {
+        this.context = context;
+        this.skus = skus;
+        this.multiSelect = multiSelect;
+        this.selectionListener = selectionListener;
+    }
+
     @Override
     public int getCount() {
         return skus.size();

@@ -128,7 +128,7 @@ public final class StateConst {
 		SHOU(2, "WIFI"), // 收费WIFI
 		WUKUANDAI(3, "无宽带"), // 无宽带
 		MIANFEIKUANDAI(4, "宽带"), // 免费宽带
-		SHOUFEIKUANDAI(3, "宽带"), // 收费宽带
+		SHOUFEIKUANDAI(5, "宽带"), // 收费宽带
 		WEIZHI(-100, "未知"); // 未知
 		private final int value;
 		private final String name;
