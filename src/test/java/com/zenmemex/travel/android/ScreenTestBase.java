@@ -139,10 +139,15 @@ public abstract class ScreenTestBase {
     }
 
     private static boolean isEmpty(Thread poller, String queue) {
+        return ((List<?>) field(poller, queue)).isEmpty();
+    }
+
+    /** The value of the named field the given object declares, private or not. */
+    private static Object field(Object owner, String name) {
         try {
-            Field f = poller.getClass().getDeclaredField(queue);
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return ((List<?>) f.get(poller)).isEmpty();
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -150,13 +155,7 @@ public abstract class ScreenTestBase {
 
     /** The thread the given screen or view keeps in the named field, or null. */
     protected static Thread heldThread(Object owner, String field) {
-        try {
-            Field f = owner.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return (Thread) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Thread) field(owner, field);
     }
 
     /** Destroys the screen as the system does when the user leaves it; true once the thread it kept has ended (2 s at most). */
