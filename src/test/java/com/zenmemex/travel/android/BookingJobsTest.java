@@ -249,6 +249,15 @@ public class BookingJobsTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void theCountBoxIsEightyDpWide() throws Exception {
+        login(MEMBER);
+        Activity form = launch(ProductSingleOrderActivty.class, extras("sku_id", 2001L, "is_hotel", false, "occasion_id", 0));
+        ViewGroup row = (ViewGroup) form.findViewById(R.id.aas_num).findViewWithTag("+").getParent();
+        assertEquals(160, row.getChildAt(2).getMinimumWidth());
+    }
+
+    @Test
     public void lastInsuranceOpensItsDetail() throws Exception {
         login(MEMBER);
         Activity form = launch(ProductPTourOrderActivity.class, extras("sku_id", 2007L));

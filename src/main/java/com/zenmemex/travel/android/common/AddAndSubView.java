@@ -253,7 +253,7 @@ public class AddAndSubView extends LinearLayout {
 	
 	private void applyEditTextSize() {
 		if (editTextMinimumWidth < 0) {
-			editTextMinimumWidth = AppUtils.dpToPx(getContext(), 80);//默认80 dp
+			editTextMinimumWidth = 80;//默认80 dp
 		}
 		numEdit.setMinimumWidth(AppUtils.dpToPx(getContext(), editTextMinimumWidth));
 		inputLayout.setMinimumWidth(AppUtils.dpToPx(getContext(), editTextMinimumWidth));
