@@ -223,6 +223,9 @@ public class MTimeTextView extends LinearLayout implements Runnable {
 
 	public void setRun(boolean play) {
 		this.running = play;
+		if (!play) {
+			removeCallbacks(this);
+		}
 
 	}
 

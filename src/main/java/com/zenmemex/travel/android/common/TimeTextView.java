@@ -242,6 +242,9 @@ public class TimeTextView extends LinearLayout implements Runnable {
 
     public void setRun(boolean running) {
         this.running = running;
+        if (!running) {
+            removeCallbacks(this);
+        }
     }
 
     public void run() {

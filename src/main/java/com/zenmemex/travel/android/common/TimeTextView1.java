@@ -339,6 +339,9 @@ public class TimeTextView1 extends LinearLayout implements Runnable {
 
 	public void setRun(boolean running) {
 		this.running = running;
+		if (!running) {
+			removeCallbacks(this);
+		}
 	}
 
 	/**
