@@ -236,25 +236,21 @@ public class BookingJobsTest extends ScreenTestBase {
         assertEquals("旅游意外险", stored.getAsJsonArray("insurances").get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** The thread that tells a burst of +/- taps from a single one ends when the user leaves the order form. */
+    /**
+     * The count box is 80 dp wide (160 px at xhdpi), and the thread that tells a burst of +/- taps from a single one
+     * ends when the user leaves the order form.
+     */
     @Test
-    public void leavingTheOrderFormEndsItsCountThread() throws Exception {
+    @Config(qualifiers = "xhdpi")
+    public void theOrderFormsCountBoxIsEightyDpWideAndEndsItsThreadOnLeaving() throws Exception {
         login(MEMBER);
         ActivityController<ProductSingleOrderActivty> form = Robolectric.buildActivity(ProductSingleOrderActivty.class,
                 extras("sku_id", 2001L, "is_hotel", false, "occasion_id", 0)).setup();
         waitFor("quote", () -> text(form.get(), R.id.btn_price_total).length() > 0);
         View count = form.get().findViewById(R.id.aas_num);
+        assertEquals(160, ((ViewGroup) count.findViewWithTag("+").getParent()).getChildAt(2).getMinimumWidth());
         count.findViewWithTag("+").performClick();
         assertTrue(endsWith(form, heldThread(count, "clickThread")));
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void theCountBoxIsEightyDpWide() throws Exception {
-        login(MEMBER);
-        Activity form = launch(ProductSingleOrderActivty.class, extras("sku_id", 2001L, "is_hotel", false, "occasion_id", 0));
-        ViewGroup row = (ViewGroup) form.findViewById(R.id.aas_num).findViewWithTag("+").getParent();
-        assertEquals(160, row.getChildAt(2).getMinimumWidth());
     }
 
     @Test
